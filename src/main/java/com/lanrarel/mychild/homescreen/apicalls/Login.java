@@ -1,0 +1,99 @@
+package com.lanrarel.mychild.homescreen.apicalls;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.lanrarel.mychild.DisclamerActivity;
+import com.lanrarel.mychild.controller.AppController;
+import com.lanrarel.mychild.model.CachingObj;
+import com.lanrarel.mychild.model.Logger;
+import com.lanrarel.mychild.model.User;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class Login {
+
+    public static final String URL = "http://api.sample-host.example/login";
+
+    public void sendUserDetails(final ProgressBar progress,final Context context, final String email, final String password){
+        try {
+            if(progress!=null){
+                progress.setVisibility(View.VISIBLE);
+            }
+
+
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, URL, null, new Response.Listener<JSONObject>() {
+
+                @Override
+                public void onResponse(JSONObject response) {
+                    try {
+                        Logger.log(6,"Response :"+response);
+
+                        if (response.getBoolean("status")) {
+                            Logger.log(6,"FIRST TRUE");
+
+                            if (response.getBoolean("error_status")) {
+                                Logger.log(6,"SECOND TRUE");
+                                /*Some error occured*/
+
+                                Toast.makeText(context, response.getString("content"), Toast.LENGTH_SHORT).show();
+                                if(progress!=null){
+                                    progress.setVisibility(View.INVISIBLE);
+                                }
+                            } else {
+                                Logger.log(6,"SECOND FALSE");
+                                setUserId(response,context);
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(context,"Please try again",Toast.LENGTH_LONG).show();
+                }
+            }){
+                @Override
+                public Map<String, String> getHeaders() throws AuthFailureError {
+                    Map<String,String> params = new HashMap<String,String>();
+                    Logger.log(6,"email     :"+email);
+                    params.put("Authorization", String.format("Basic %s", Base64.encodeToString(String.format("%s:%s", email, password).getBytes(), Base64.DEFAULT)));
+                    return params;
+                }
+            };
+            AppController.getInstance().addToRequestQueue(jsonObjReq, "EMAIL LOGIN");
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+
+    private void setUserId(JSONObject jsonObject, Context context) {
+        try{
+            Logger.log(0,":"+jsonObject);
+            CachingObj obj = new CachingObj();
+            User userObj = (User)obj.readObject(context,"user");
+            String id = jsonObject.getString("client_key");
+            userObj.setMyChildAccessToken(id);
+            obj.writeObject(context,"user",userObj);
+            context.startActivity(DisclamerActivity.getIntent(context).putExtra("from",0));
+            ((Activity)context).finish();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.lanrarel.mychild.homescreen.apicalls;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.lanrarel.mychild.controller.AppController;
+import com.lanrarel.mychild.model.Logger;
+import com.lanrarel.mychild.model.User;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Registers a parent, then logs in with the same email and password. The same login follows for a
+ * new account and for the two recognised "already registered" replies.
+ */
+public class SignUp {
+
+    public static final String URL = "https://api.app.example/parent";
+
+    public void sendSignUpDetails(final ProgressBar progressBar, final Context context, final User newUser,final String password) {
+
+        if (progressBar != null)
+            progressBar.setVisibility(View.VISIBLE);
+        String fb_id = "";
+        // Only users of type 1 send fb_id; all others send an empty string.
+        if (newUser.getTypeOfUser() == 1)
+            fb_id = newUser.getFbId();
+        // values are quoted and escaped so that they cannot break the JSON body
+        final String jsonString = "{" +
+                "\"email\":" + JSONObject.quote(String.valueOf(newUser.getEmail())) + "," +
+                "\"password\":" + JSONObject.quote(String.valueOf(password)) + "," +
+                "\"city\":" + JSONObject.quote(String.valueOf(newUser.getCity())) + "," +
+                "\"device_id\":" + JSONObject.quote(String.valueOf(newUser.getDeviceId())) + "," +
+                "\"first_name\":" + JSONObject.quote(String.valueOf(newUser.getName())) + "," +
+                "\"fb_id\":" + JSONObject.quote(String.valueOf(fb_id)) + "," +
+                "\"mobile\":" + JSONObject.quote(String.valueOf(newUser.getMobile())) + "," +
+                "\"gender\":" + JSONObject.quote(String.valueOf(newUser.getGender())) +
+                "}";
+        // The password's quoted form is replaced before logging, so it does not appear in the log.
+        // Because of String.valueOf, a null field is sent as the text "null".
+        Logger.log(6, "\nJSON STRING :" + jsonString.replace(JSONObject.quote(String.valueOf(password)), "\"***\""));
+        try {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
+                    URL, new JSONObject(jsonString),
+                    new Response.Listener<JSONObject>() {
+
+                        @Override
+                        public void onResponse(JSONObject response) {
+                            Logger.log(6, response.toString());
+                            try {
+                                // A false status does nothing further, and the progress bar is
+                                // left visible.
+                                if (response.getBoolean("status")) {
+                                    if (response.getBoolean("error_status")) {
+                                        // Already registered
+
+                                        Logger.log(6, "ERROR STATUS IS TRUE");
+                                            // The server reply is matched against exact text. Any
+                                            // other error content skips login and leaves the
+                                            // progress bar visible.
+                                            if (response.getString("content").equals("Email already registered !!!")) {
+                                            Logger.log(6, "EMAIL REGISTERED");
+
+                                            Login login = new Login();
+                                            login.sendUserDetails(progressBar, context, newUser.getEmail(), password);
+                                        }
+                                        else if(response.getString("content").contains("Email registered through Facebook Login")) {
+                                                Logger.log(6, "FACEBOOK REGISTERED");
+                                            Login login = new Login();
+                                            login.sendUserDetails(progressBar, context, newUser.getEmail(), password);
+                                        }
+
+                                    } else {
+                                        Logger.log(6, "EVERTYTHING IS TRUE LOGIN IN ELSE");
+
+                                        Login login = new Login();
+                                        login.sendUserDetails(progressBar, context, newUser.getEmail(), password);
+                                    }
+
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }, new Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // Network errors are only logged; no login follows.
+                    Logger.log(6, "Error: " + error.getMessage());
+                }
+            }) {
+
+                @Override
+                public Map<String, String> getHeaders() throws AuthFailureError {
+                    HashMap<String, String> headers = new HashMap<String, String>();
+                    // Declares the JSON body explicitly for the server.
+                    headers.put("Content-Type", "application/json; charset=utf-8");
+                    return headers;
+                }
+
+            };
+            AppController.getInstance().addToRequestQueue(jsonObjReq, "SIGN_UP_PARENT");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.lanrarel.mychild.homescreen.utils;
+
+/**
+ * Holds no members.
+ */
+public class Utilsclass {
+}
