@@ -291,7 +291,7 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
         pDialog.show();
         // making fresh volley request and getting json
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
-                Request.Method.POST, Gdata.BASE_URL + "v1/child", null,
+                Request.Method.POST, Gdata.BASE_URL + "v1/child", (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -85,7 +85,7 @@ public class DoctorsListFragment extends Fragment {
 
             // TYPE is a static that DoctorsTypeFragment sets just before it creates this fragment,
             // so the speciality is read at request time and not stored per instance.
-            String uri = String.format("https://api.practo.com/search/?city=%1$s&sort_by=%2$s&speciality=%3$s",
+            String uri = String.format(System.getProperty("mychild.doctors.url", "https://api.practo.com/search/") + "?city=%1$s&sort_by=%2$s&speciality=%3$s",
                     MainActivity.CITY,"practo_ranking",DoctorsTypeFragment.TYPE);
             Logger.log(0, "TEST"+uri);
 

@@ -48,6 +48,7 @@ import com.lanrarel.mychild.DisclamerActivity;
 import com.lanrarel.mychild.DoctorsListActivity;
 import com.lanrarel.mychild.LoginActivity;
 import com.lanrarel.mychild.MainActivity;
+import com.lanrarel.mychild.NoteActivity;
 import com.lanrarel.mychild.R;
 import com.lanrarel.mychild.controller.AppPreference;
 import com.lanrarel.mychild.homescreen.apicalls.GetUserDetails;
@@ -552,7 +553,7 @@ public class UpdatedMainActivity extends AppCompatActivity
 
         } else if (id == R.id.nav_notes) {
             if (child.getSavedNoteLIst().size() > 0) {
-                Intent intent = new Intent(this, NoteListActivity.class);
+                Intent intent = new Intent(this, NoteActivity.class);
                 intent.putExtra("child", child);
                 startActivity(intent);
             } else {

@@ -23,7 +23,7 @@ import com.lanrarel.mychild.DoctorsListActivity;
 import com.lanrarel.mychild.MainActivity;
 import com.lanrarel.mychild.R;
 import com.lanrarel.mychild.fragments.BlogFragment;
-import com.lanrarel.mychild.homescreen.NoteListActivity;
+import com.lanrarel.mychild.NoteActivity;
 import com.lanrarel.mychild.homescreen.ResultsActivity;
 import com.lanrarel.mychild.homescreen.utils.DividerItemDecoration;
 import com.lanrarel.mychild.model.Blog;
@@ -176,7 +176,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The size is read again at click time, so a note added after binding still
                     // counts here.
                     if(child.getSavedNoteLIst().size()>0){
-                        Intent intent = new Intent(mContext, NoteListActivity.class);
+                        Intent intent = new Intent(mContext, NoteActivity.class);
                         intent.putExtra("child", child);
                         mContext.startActivity(intent);
                     }else{

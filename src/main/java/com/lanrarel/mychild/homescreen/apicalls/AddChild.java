@@ -15,6 +15,7 @@ import com.lanrarel.mychild.controller.AppController;
 import com.lanrarel.mychild.model.Child;
 import com.lanrarel.mychild.model.Logger;
 import com.lanrarel.mychild.model.User;
+import com.lanrarel.mychild.utils.Gdata;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 
 public class AddChild {
 
-    public final static String URL = "http://api.service.example/parent/child";
+    public final static String URL = "parent/child";
 
     public void addChild(final ProgressBar progressBar, final Context context, final User user, final Child child){
 
@@ -43,7 +44,7 @@ public class AddChild {
         try {
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                    URL, new JSONObject(jsonString),
+                    Gdata.BASE_URL + URL, new JSONObject(jsonString),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -16,6 +16,7 @@ import com.lanrarel.mychild.controller.AppController;
 import com.lanrarel.mychild.model.Child;
 import com.lanrarel.mychild.model.Logger;
 import com.lanrarel.mychild.model.User;
+import com.lanrarel.mychild.utils.Gdata;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 
 public class GetAnalysis {
 
-    public static String URL = "http://api.service.example/parent/child/analysis";
+    public static String URL = "parent/child/analysis";
 
     public void getAnalysis(final ProgressBar progressBar, final Context context, final Child child, final User user) {
 
@@ -35,7 +36,7 @@ public class GetAnalysis {
 
         try {
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                    URL+"?child_id="+child.getId(), null,
+                    Gdata.BASE_URL + URL+"?child_id="+child.getId(), (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

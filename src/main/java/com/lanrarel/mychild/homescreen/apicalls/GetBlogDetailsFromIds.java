@@ -16,6 +16,7 @@ import com.lanrarel.mychild.controller.AppController;
 import com.lanrarel.mychild.model.Child;
 import com.lanrarel.mychild.model.Logger;
 import com.lanrarel.mychild.model.User;
+import com.lanrarel.mychild.utils.Gdata;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 
 public class GetBlogDetailsFromIds {
 
-    public String URL = "http://api.service.example/blog";
+    public String URL = "blog";
 
     public void getBlogDetails(final Context context, final ProgressBar progressBar, final String blogIds, final User user, final Child child, final String action) {
 
@@ -34,14 +35,14 @@ public class GetBlogDetailsFromIds {
             if(progressBar != null)progressBar.setVisibility(View.VISIBLE);
 
             if(blogIds.contains(",")) {
-                URL = "http://api.service.example/blog/all";
+                URL = "blog/all";
             }
 
             Logger.log(1,"*************** URL :"+URL+"\nUPDATED URL :"+URL+"?"+blogIds);
 
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                    URL+"?blog_id="+blogIds, null,
+                    Gdata.BASE_URL + URL+"?blog_id="+blogIds, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

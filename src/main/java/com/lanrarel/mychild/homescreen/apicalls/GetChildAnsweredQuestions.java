@@ -18,6 +18,7 @@ import com.lanrarel.mychild.model.Logger;
 import com.lanrarel.mychild.model.Question;
 import com.lanrarel.mychild.model.QuestionDetails;
 import com.lanrarel.mychild.model.User;
+import com.lanrarel.mychild.utils.Gdata;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
 public class GetChildAnsweredQuestions {
 
 
-    public static String URL = "http://api.mychild.example/parent/child/questions";
+    public static String URL = "parent/child/questions";
 
     public void getChildQuestions(final ProgressBar progressBar, final Context context, final Child child, final User user) {
 
@@ -48,7 +49,7 @@ public class GetChildAnsweredQuestions {
 
         try {
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                    URL + "?child_id=" + child.getId(), null,
+                    Gdata.BASE_URL + URL + "?child_id=" + child.getId(), (JSONObject) null,
                     new Response.Listener<JSONObject>() {
 
                         @Override

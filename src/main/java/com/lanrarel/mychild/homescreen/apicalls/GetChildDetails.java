@@ -21,6 +21,7 @@ import com.lanrarel.mychild.model.Logger;
 import com.lanrarel.mychild.model.Question;
 import com.lanrarel.mychild.model.QuestionDetails;
 import com.lanrarel.mychild.model.User;
+import com.lanrarel.mychild.utils.Gdata;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
  * closing the calling screen.
  */
 public class GetChildDetails {
-    public static String URL = "https://api.parentportal.example/parent/child";
+    public static String URL = "parent/child";
     public void getUserDetails(final ProgressBar progressBar, final Context context, final Child child, final User user, final String action) {
         if(progressBar!=null)
             progressBar.setVisibility(View.VISIBLE);
@@ -43,7 +44,7 @@ public class GetChildDetails {
         // queued.
         Logger.log(20,URL + "?child_id="+child.getId());
         try {
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, URL + "?child_id="+child.getId(), null
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, Gdata.BASE_URL + URL + "?child_id="+child.getId(), (JSONObject) null
                     , new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -16,6 +16,7 @@ import com.lanrarel.mychild.model.Child;
 import com.lanrarel.mychild.model.Logger;
 import com.lanrarel.mychild.model.Question;
 import com.lanrarel.mychild.model.User;
+import com.lanrarel.mychild.utils.Gdata;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  * Fetches question content and hands it on by broadcast instead of storing it.
  */
 public class GetQuestionDetails {
-    public String URL = "https://api.parentportal.example/question/all";
+    public String URL = "question/all";
 
 
  public void getQuestion(final ProgressBar progressBar, final Context context, final String question_id, final Child child, final User user) {
@@ -33,9 +34,9 @@ public class GetQuestionDetails {
          if(progressBar!=null)
              progressBar.setVisibility(View.VISIBLE);
          // %1$s is replaced by question_id. The base URL contains no other format specifiers.
-         String uri = String.format(URL + "?question_id=%1$s", question_id);
+         String uri = String.format(Gdata.BASE_URL + URL + "?question_id=%1$s", question_id);
          Logger.log(2, "URL :" + uri);
-         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, uri,null,
+         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, uri,(JSONObject) null,
                  new Response.Listener<JSONObject>() {
                      @Override
                      public void onResponse(JSONObject jsonObject) {

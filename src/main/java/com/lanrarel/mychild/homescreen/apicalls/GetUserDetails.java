@@ -22,6 +22,7 @@ import com.lanrarel.mychild.model.Logger;
 import com.lanrarel.mychild.model.Question;
 import com.lanrarel.mychild.model.QuestionDetails;
 import com.lanrarel.mychild.model.User;
+import com.lanrarel.mychild.utils.Gdata;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetUserDetails {
-    public static String URL = "http://api.sample-host.example/parent";
+    public static String URL = "parent";
 
     public void getUserDetails(final ProgressBar progressBar, final Context context,final User user){
         if(progressBar!=null){
@@ -40,7 +41,7 @@ public class GetUserDetails {
         }
         Logger.log(5,URL+"\nUser ID:"+user.getId());
         try{
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, URL,null,  new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, Gdata.BASE_URL + URL,(JSONObject) null,  new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     Logger.log(6,jsonObject.toString());

@@ -17,6 +17,7 @@ import com.lanrarel.mychild.controller.AppController;
 import com.lanrarel.mychild.model.CachingObj;
 import com.lanrarel.mychild.model.Logger;
 import com.lanrarel.mychild.model.User;
+import com.lanrarel.mychild.utils.Gdata;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 
 public class Login {
 
-    public static final String URL = "http://api.sample-host.example/login";
+    public static final String URL = "login";
 
     public void sendUserDetails(final ProgressBar progress,final Context context, final String email, final String password){
         try {
@@ -34,7 +35,7 @@ public class Login {
             }
 
 
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, URL, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Gdata.BASE_URL + URL, (JSONObject) null, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -71,7 +72,7 @@ public class Login {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String,String> params = new HashMap<String,String>();
                     Logger.log(6,"email     :"+email);
-                    params.put("Authorization", String.format("Basic %s", Base64.encodeToString(String.format("%s:%s", email, password).getBytes(), Base64.DEFAULT)));
+                    params.put("Authorization", String.format("Basic %s", Base64.encodeToString(String.format("%s:%s", email, password).getBytes(), Base64.NO_WRAP)));
                     return params;
                 }
             };

@@ -16,6 +16,7 @@ import com.lanrarel.mychild.model.Child;
 import com.lanrarel.mychild.model.Logger;
 import com.lanrarel.mychild.model.Question;
 import com.lanrarel.mychild.model.User;
+import com.lanrarel.mychild.utils.Gdata;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SendAnswer {
-    public static final String URL = "http://api.sample-host.example/parent/child/question/update";
+    public static final String URL = "parent/child/question/update";
 
     public void sendAnswer(final ProgressBar progressBar, final Context context, final Child child, final User user, final String questionId, final boolean answer){
         try{
@@ -38,7 +39,7 @@ public class SendAnswer {
             String jsonString = body.toString();
             Logger.log(15,"SEND ANSWER :JSON STRING\n"+jsonString);
 try{
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.PUT,URL,new JSONObject(jsonString),new Response.Listener<JSONObject>(){
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.PUT,Gdata.BASE_URL + URL,new JSONObject(jsonString),new Response.Listener<JSONObject>(){
                     @Override
                     public void onResponse(JSONObject response) {
                         Logger.log(15,"SEND ANSWER RESPONSE :"+response.toString());

@@ -12,6 +12,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.lanrarel.mychild.controller.AppController;
 import com.lanrarel.mychild.model.Logger;
 import com.lanrarel.mychild.model.User;
+import com.lanrarel.mychild.utils.Gdata;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  */
 public class SignUp {
 
-    public static final String URL = "https://api.app.example/parent";
+    public static final String URL = "parent";
 
     public void sendSignUpDetails(final ProgressBar progressBar, final Context context, final User newUser,final String password) {
 
@@ -51,7 +52,7 @@ public class SignUp {
         Logger.log(6, "\nJSON STRING :" + jsonString.replace(JSONObject.quote(String.valueOf(password)), "\"***\""));
         try {
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                    URL, new JSONObject(jsonString),
+                    Gdata.BASE_URL + URL, new JSONObject(jsonString),
                     new Response.Listener<JSONObject>() {
 
                         @Override

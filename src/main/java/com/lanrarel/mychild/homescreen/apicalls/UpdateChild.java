@@ -15,6 +15,7 @@ import com.lanrarel.mychild.controller.AppController;
 import com.lanrarel.mychild.model.Child;
 import com.lanrarel.mychild.model.Logger;
 import com.lanrarel.mychild.model.User;
+import com.lanrarel.mychild.utils.Gdata;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
  */
 public class UpdateChild {
 
-    public static final String URL = "https://api.app.example/parent/child/update";
+    public static final String URL = "parent/child/update";
 
     public void updateChild(final ProgressBar progressBar, final Context context, final User newUser, final Child child) {
 
@@ -49,7 +50,7 @@ public class UpdateChild {
         try {
             // Any null child field goes out as the text "null" because of String.valueOf.
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.PUT,
-                    URL, new JSONObject(jsonString),
+                    Gdata.BASE_URL + URL, new JSONObject(jsonString),
                     new Response.Listener<JSONObject>() {
 
                         @Override

@@ -1,0 +1,76 @@
+package com.lanrarel.mychild;
+
+import android.app.Activity;
+
+import com.facebook.Profile;
+import com.facebook.StandInAccount;
+import com.lanrarel.mychild.controller.AppPreference;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The program's start (see README): runs SplashActivity against the stand-in servers, follows each
+ * screen the app opens and prints it. Not part of the test run; started with -Dtest=StartApp.
+ * Options (system properties):
+ *   start.onboarded=true       onboarding already completed
+ *   start.facebook=NAME,EMAIL  the account the Facebook stand-in signs in
+ *   start.steps="A; B; ..."    what the user does, in order: "click ID", "type ID TEXT",
+ *                              "tap TEXT" (the shown view reading TEXT), "wait SCREEN", "back"
+ */
+public class StartApp extends AppTest {
+
+    @Test
+    public void start() throws Exception {
+        if (Boolean.getBoolean("start.onboarded")) {
+            new AppPreference(RuntimeEnvironment.getApplication()).setOnboardComplete(true);
+        }
+        String facebook = System.getProperty("start.facebook", "");
+        if (!facebook.isEmpty()) {
+            String[] account = facebook.split(",");
+            StandInAccount.set(new Profile("fb-" + account[1], account[0]), new JSONObject()
+                    .put("id", "fb-" + account[1]).put("name", account[0]).put("email", account[1]).put("gender", "female"));
+        }
+        System.out.println("Screen: SplashActivity");
+        show(launch());
+        for (String step : System.getProperty("start.steps", "").split(";")) {
+            String[] words = step.trim().split(" ", 3);
+            if (words[0].isEmpty()) {
+                continue;
+            }
+            System.out.println("Step: " + step.trim());
+            switch (words[0]) {
+                case "click":
+                    click(words[1]);
+                    break;
+                case "type":
+                    type(words[1], words.length > 2 ? words[2] : "");
+                    break;
+                case "tap":
+                    clickText(step.trim().substring(4));
+                    break;
+                case "wait":
+                    final String name = words[1];
+                    waitFor(() -> follow().getClass().getSimpleName().equals(name));
+                    break;
+                case "back":
+                    screen.onBackPressed();
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step " + step);
+            }
+            idle();
+            show(follow());
+        }
+    }
+
+    private Activity shown;
+
+    private void show(Activity activity) {
+        if (activity != shown) {
+            shown = activity;
+            System.out.println("Screen: " + activity.getClass().getSimpleName());
+        }
+    }
+}
