@@ -1,7 +1,11 @@
 package com.lanrarel.mychild;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,7 +14,11 @@ import android.widget.TextView;
 
 import com.facebook.StandInAccount;
 import com.facebook.login.LoginManager;
+import com.lanrarel.mychild.controller.AppPreference;
+import com.lanrarel.mychild.homescreen.UpdatedMainActivity;
 import com.localytics.android.Localytics;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,10 +26,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
@@ -60,29 +78,145 @@ public abstract class AppTest {
         doctors.stop();
     }
 
+    /**
+     * Makes an account on the stand-in API server, as if made on another device earlier: sign-up
+     * (city Pune), login, and one child per "name:age in months". Returns the account's client key.
+     */
+    protected String account(String email, String password, String... children) throws Exception {
+        call("POST", "parent", null, new JSONObject().put("email", email).put("password", password)
+                .put("city", "Pune").put("device_id", "test").put("first_name", "Ann Lee").put("fb_id", "")
+                .put("mobile", "5550100").put("gender", "Female"));
+        String key = call("POST", "login", email + ":" + password, null).getString("client_key");
+        for (String child : children) {
+            String[] nameAge = child.split(":");
+            Calendar born = Calendar.getInstance();
+            born.add(Calendar.MONTH, -Integer.parseInt(nameAge[1]));
+            born.add(Calendar.DAY_OF_MONTH, -1);
+            call("POST", "parent/child", email + ":" + key, new JSONObject().put("name", nameAge[0])
+                    .put("height", "70").put("weight", "8").put("gender", "Female")
+                    .put("dob", new SimpleDateFormat("dd/MM/yyyy").format(born.getTime())));
+        }
+        return key;
+    }
+
+    /** A request to the stand-in API server, as a test's own client. */
+    protected JSONObject call(String method, String path, String credentials, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(api.baseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        if (credentials != null) {
+            connection.setRequestProperty("Authorization", "Basic "
+                    + java.util.Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")));
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    /**
+     * Signs in with email and password from the app's start (onboarding done): the login screen,
+     * the email dialog, the disclaimer; returns the screen the app then shows.
+     */
+    protected Activity signIn(String email, String password) {
+        new AppPreference(RuntimeEnvironment.getApplication()).setOnboardComplete(true);
+        launch();
+        click("email_login");
+        type("email_id", email);
+        type("password", password);
+        click("proceed");
+        waitForScreen(DisclamerActivity.class);
+        click("accept");
+        waitFor(() -> !(follow() instanceof DisclamerActivity) && !(screen instanceof UpdatedMainActivity && screen.isFinishing()));
+        return screen;
+    }
+
     /** Starts the app from its launcher, SplashActivity, and follows it to the screen it opens. */
     protected Activity launch() {
-        screen = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        while (!stack.isEmpty()) {
+            close(stack.remove(stack.size() - 1));
+        }
+        open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
         return follow();
     }
 
-    /** Opens the screen that the app started last, if any, and returns the screen shown. */
+    /**
+     * Plays what the app asked for since the last call, as Android would: each started screen is
+     * created on top (CLEAR_TOP closing an older one of its class), each finished one is closed,
+     * its result handed back, and the screen under it resumed. Returns the screen shown.
+     */
     protected Activity follow() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (next != null) {
-            Intent later = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (later == null) {
-                try {
-                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    screen = Robolectric.buildActivity(type, next).setup().get();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
+        while (true) {
+            ShadowActivity.IntentForResult next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+            if (next != null) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                Intent intent = next.intent;
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                    for (int i = 0; i < stack.size(); i++) {
+                        if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                            while (stack.size() > i) {
+                                close(stack.remove(stack.size() - 1));
+                            }
+                        }
+                    }
+                }
+                open(intent, next.requestCode);
+                continue;
+            }
+            int finished = -1;
+            for (int i = stack.size() - 1; i >= 0 && finished < 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    finished = i;
                 }
             }
-            next = later;
+            if (finished < 0) {
+                break;
+            }
+            ActivityController<? extends Activity> done = stack.remove(finished);
+            Activity below = finished > 0 ? stack.get(finished - 1).get() : null;
+            if (below != null && requestCodes.get(done.get()) >= 0) {
+                shadowOf(below).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
+                        shadowOf(done.get()).getResultIntent());
+            }
+            if (finished == stack.size() && below != null) {
+                done.pause();
+                stack.get(finished - 1).restart().start().resume();
+            }
+            close(done);
         }
+        screen = stack.isEmpty() ? screen : stack.get(stack.size() - 1).get();
         return screen;
+    }
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+
+    private void open(Intent intent, int requestCode) {
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && !top.get().isFinishing()) {
+            top.pause();
+        }
+        try {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            requestCodes.put(controller.get(), requestCode);
+            stack.add(controller);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        if (top != null && !top.get().isDestroyed()) {
+            top.stop();
+        }
+    }
+
+    private void close(ActivityController<? extends Activity> controller) {
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Lets the main looper run, with the clock moving, until the condition holds (10 s at most). */
@@ -120,7 +254,7 @@ public abstract class AppTest {
         int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
+            if (onScreen(dialogs.get(i)) && dialogs.get(i).findViewById(id) != null) {
                 return dialogs.get(i).findViewById(id);
             }
         }
@@ -149,7 +283,7 @@ public abstract class AppTest {
         View found = null;
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0 && found == null; i--) {
-            if (dialogs.get(i).isShowing()) {
+            if (onScreen(dialogs.get(i))) {
                 found = find(dialogs.get(i).getWindow().getDecorView(), text);
             }
         }
@@ -162,6 +296,30 @@ public abstract class AppTest {
         }
         found.performClick();
         idle();
+    }
+
+    /** Picks a date (month 1-12) in the shown date picker and presses its OK button. */
+    protected void pickDate(int year, int month, int day) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (onScreen(dialogs.get(i)) && dialogs.get(i) instanceof DatePickerDialog) {
+                DatePickerDialog picker = (DatePickerDialog) dialogs.get(i);
+                picker.updateDate(year, month - 1, day);
+                picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no date picker shown");
+    }
+
+    /** Whether the dialog is showing over the current screen. */
+    private boolean onScreen(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return dialog.isShowing() && context == screen;
     }
 
     private View find(View view, String text) {

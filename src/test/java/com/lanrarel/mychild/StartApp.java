@@ -1,6 +1,9 @@
 package com.lanrarel.mychild;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.Profile;
 import com.facebook.StandInAccount;
@@ -17,7 +20,8 @@ import org.robolectric.RuntimeEnvironment;
  *   start.onboarded=true       onboarding already completed
  *   start.facebook=NAME,EMAIL  the account the Facebook stand-in signs in
  *   start.steps="A; B; ..."    what the user does, in order: "click ID", "type ID TEXT",
- *                              "tap TEXT" (the shown view reading TEXT), "wait SCREEN", "back"
+ *                              "tap TEXT" (the shown view reading TEXT), "pick YYYY-MM-DD" (in the
+ *                              shown date picker), "wait SCREEN", "back"
  */
 public class StartApp extends AppTest {
 
@@ -54,6 +58,10 @@ public class StartApp extends AppTest {
                     final String name = words[1];
                     waitFor(() -> follow().getClass().getSimpleName().equals(name));
                     break;
+                case "pick":
+                    String[] date = words[1].split("-");
+                    pickDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
+                    break;
                 case "back":
                     screen.onBackPressed();
                     break;
@@ -67,10 +75,23 @@ public class StartApp extends AppTest {
 
     private Activity shown;
 
+    /** Prints the screen when it changes, with the texts it shows. */
     private void show(Activity activity) {
         if (activity != shown) {
             shown = activity;
-            System.out.println("Screen: " + activity.getClass().getSimpleName());
+            StringBuilder texts = new StringBuilder();
+            texts(activity.getWindow().getDecorView(), texts);
+            System.out.println("Screen: " + activity.getClass().getSimpleName() + texts);
+        }
+    }
+
+    private void texts(View view, StringBuilder texts) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(texts.length() == 0 ? "\n  shows: " : " | ").append(((TextView) view).getText());
+        } else if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
         }
     }
 }
