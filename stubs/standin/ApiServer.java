@@ -5,13 +5,17 @@
  * email:password for login and email:client_key after it) and the older "v1/..." one
  * ({"status","data","message","error"}, form bodies; its Basic auth is not checked, the user and
  * child are named by the form fields). Questions and blogs come from seed.json; parents, children
- * and answers are what the app stored. Blog images are small solid-colour PNGs made here.
+ * and answers are what the app stored. Blog images are small solid-colour PNGs made here, and a
+ * blog's source page is a small HTML page of its title and content.
  *
  * Rating of an answer (not in the app's code; a plain rule from the fields it reads). The child's
  * age is taken in whole months at the time of the answer. YES is "normal". A NO against the
  * question's age range [start, end]: age < end gives "precaution"; end <= age < end + 3 gives
  * "warning"; age >= end + 3 gives "flag". A child's eligible questions are those whose range start
  * is <= its age now. An area has a concern when it holds a NO rated "flag" or "warning".
+ *
+ * A child's dob comes in as the add-child form's "dd/MM/yyyy" and goes out as {"$date": "yyyy-MM-dd"},
+ * the form every birthday reader of the app parses; the other dates go out as epoch milliseconds.
  */
 package standin;
 
@@ -117,6 +121,12 @@ public class ApiServer {
                 } else {
                     send(ex, 200, "image/png", png(Integer.parseInt(b.getString("colour"), 16)));
                 }
+                return;
+            }
+            if (path.startsWith("/child/pages/")) {
+                JSONObject b = blogs.get(path.substring(13).replace(".html", ""));
+                send(ex, b == null ? 404 : 200, "text/html; charset=utf-8", (b == null ? "" : "<h1>" + b.getString("title")
+                        + "</h1><p>" + b.getString("content") + "</p>").getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -283,7 +293,8 @@ public class ApiServer {
                 blogIds.add(q.getJSONArray("blogs").getString(i));
         return new JSONObject().put("child_id", c.getString("child_id"))
                 .put("age", String.valueOf(months(c.getLong("dob"), System.currentTimeMillis())))
-                .put("name", c.getString("name")).put("dob", date(c.getLong("dob"))).put("gender", c.getString("gender"))
+                .put("name", c.getString("name")).put("gender", c.getString("gender"))
+                .put("dob", new JSONObject().put("$date", new SimpleDateFormat("yyyy-MM-dd").format(c.getLong("dob"))))
                 .put("weight", c.getString("weight")).put("height", c.getString("height"))
                 .put("registered_date", date(c.getLong("registered_date"))).put("status", "active")
                 .put("last_updated", date(c.getLong("last_updated"))).put("picture", "")
@@ -354,7 +365,7 @@ public class ApiServer {
                 .put("blog_description", b.getString("description"))
                 .put("blog_image", b.getString("colour").isEmpty() ? ""
                         : "http://127.0.0.1:" + server.getAddress().getPort() + "/child/" + imagePath(b))
-                .put("blog_source_link", b.getString("source_link")).put("blog_status", b.getString("status"))
+                .put("blog_source_link", sourceLink(b)).put("blog_status", b.getString("status"))
                 .put("blog_source_name", b.getString("source_name")).put("blog_comments", b.getString("tag"));
     }
 
@@ -471,7 +482,7 @@ public class ApiServer {
                     .put("category", new JSONArray().put(new JSONObject().put("name", b.getString("category"))))
                     .put("author", new JSONObject().put("userid", b.getString("author").toLowerCase().replace(' ', '.'))
                             .put("name", b.getString("author")).put("picture", ""))
-                    .put("source_name", b.getString("source_name")).put("source_link", b.getString("source_link"))
+                    .put("source_name", b.getString("source_name")).put("source_link", sourceLink(b))
                     .put("description", b.getString("description")).put("status", b.getString("status")));
         }
         if (data.length() == 0)
@@ -562,6 +573,12 @@ public class ApiServer {
 
     private static JSONObject date(long ms) throws JSONException {
         return new JSONObject().put("$date", ms);
+    }
+
+    /** The blog's source page, served here, or "" when the seed gives it none. */
+    private String sourceLink(JSONObject b) throws JSONException {
+        return b.getString("source_link").isEmpty() ? ""
+                : "http://127.0.0.1:" + server.getAddress().getPort() + "/child/" + b.getString("source_link");
     }
 
     private static String imagePath(JSONObject b) throws JSONException {

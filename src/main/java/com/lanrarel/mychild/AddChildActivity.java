@@ -157,6 +157,14 @@ public class AddChildActivity extends AppCompatActivity implements ActivityCompa
             imgPreview = (ImageView) findViewById(R.id.image_preview);
             imgCamera = (ImageView) findViewById(R.id.img_camera);
             cameraInfo = (TextView) findViewById(R.id.camera_text);
+            View.OnClickListener choosePhoto = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    chooseImageType();
+                }
+            };
+            imgCamera.setOnClickListener(choosePhoto);
+            cameraInfo.setOnClickListener(choosePhoto);
 
             calendar = Calendar.getInstance();
             year = calendar.get(Calendar.YEAR);
@@ -180,10 +188,10 @@ public class AddChildActivity extends AppCompatActivity implements ActivityCompa
                 if (child!=null){
                     mName.setText(child.getName());
 
-                    // The stored birthday is expected to be epoch milliseconds as a string; a
-                    // non-numeric value throws NumberFormatException and ends the activity through
-                    // the catch.
-                    Date date = new Date(Long.parseLong(child.getBirthday()));
+                    // The stored birthday is the server's dob date, read as "yyyy-MM-dd" like the
+                    // app's other birthday readers; a value that does not parse ends the activity
+                    // through the catch.
+                    Date date = new SimpleDateFormat("yyyy-MM-dd").parse(child.getBirthday());
                     Logger.log(19,"BIRTHDAY :"+child.getBirthday()+"\nDATE :"+date.toString());
                     SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 
@@ -292,17 +300,16 @@ public class AddChildActivity extends AppCompatActivity implements ActivityCompa
         birthDay = mBirthDay.getText().toString().trim();
         height = mHeight.getText().toString().trim();
         weight = mWeight.getText().toString().trim();
-        // If no radio button is checked, findViewById(-1) returns null and the next line throws;
-        // the caller's catch swallows it, so nothing happens on the tap.
+        // With no radio button checked, findViewById(-1) returns null and the gender is left empty.
         mGender = (RadioButton) mGenderGroup.findViewById(mGenderGroup.getCheckedRadioButtonId());
-        gender = mGender.getText().toString();
+        gender = mGender == null ? "" : mGender.getText().toString();
 
         // The birthday field is treated as unset while it still holds its placeholder text
         // containing "Click"; any change to that layout string must keep the word or this check
         // stops catching an empty date.
         if (birthDay.contains("Click")){
             Toast.makeText(this,"Invalid date of birth",Toast.LENGTH_SHORT).show();
-        }else if (name.length() > 0 && birthDay.length() > 0 && height.length() > 0 && weight.length() > 0) {
+        }else if (name.length() > 0 && birthDay.length() > 0 && height.length() > 0 && weight.length() > 0 && gender.length() > 0) {
             validity = true;
             Logger.log(0, "nmae :" + name);
             Logger.log(0, "dob :" + birthDay);

@@ -69,7 +69,7 @@ public class BlogActivity extends AppCompatActivity {
 
             } else {
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.root_layout, SavedBlogFragment.newInstance(), "savedBlogList")
+                        .add(R.id.root_layout, SavedBlogFragment.newInstance(child), "savedBlogList")
                         .commit();
 
                 TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);

@@ -14,7 +14,9 @@ import android.widget.Toast;
 
 import com.localytics.android.Localytics;
 import com.lanrarel.mychild.fragments.AddNoteFragment;
+import com.lanrarel.mychild.fragments.HomeFragment;
 import com.lanrarel.mychild.fragments.NoteFragment;
+import com.lanrarel.mychild.model.Child;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +44,7 @@ public class NoteActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blog);
+        HomeFragment.setChild((Child) getIntent().getSerializableExtra("child"));
         noteFragment = new NoteFragment();
         addNoteFragment = new AddNoteFragment();
 
@@ -104,6 +107,7 @@ public class NoteActivity extends AppCompatActivity {
                                 .replace(R.id.root_layout, noteFragment, "notelist")
                                 .commit();
                         item.setTitle("ADD NOTE");
+                        sendBroadcast(new Intent("NOTE_ADDED").putExtra("child", HomeFragment.getChild()));
                     } else {
                         Toast.makeText(this, "Failed, Please try again.", Toast.LENGTH_SHORT).show();
 
@@ -118,8 +122,10 @@ public class NoteActivity extends AppCompatActivity {
                                 .replace(R.id.root_layout, noteFragment, "notelist")
                                 .commit();
                         item.setTitle("ADD NOTE");
+                        sendBroadcast(new Intent("NOTE_ADDED").putExtra("child", HomeFragment.getChild()));
                     }
                 } else {
+                    NoteFragment.setNote(null);
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.root_layout, addNoteFragment, "Add Note")
                             .commit();

@@ -91,6 +91,9 @@ public class Precautions extends AppCompatActivity {
         try {
             User user = (User) CachingObj.readObject(this, "user");
             child = (Child) getIntent().getSerializableExtra("child");
+            for (int i = 0; i < child.getSavedBlogList().size(); i++) {
+                savedBlogsId.add(child.getSavedBlogList().get(i).getBlog_id());
+            }
             setBroadcastReceiver();
             GetBlogDetailsFromIds getBlogDetailsFromIds = new GetBlogDetailsFromIds();
             getBlogDetailsFromIds.getBlogDetails(this, progressBar, blogIds, user, child, child.getId() + blogIds);
@@ -226,7 +229,7 @@ public class Precautions extends AppCompatActivity {
             blog.setContent(jsonObject.getString("blog_content"));
             blog.setDescription(jsonObject.getString("blog_description"));
             blog.setFeature_img(jsonObject.getString("blog_image"));
-            blog.setSaved(false);
+            blog.setSaved(savedBlogsId.contains(id));
             blog.setSource_link(jsonObject.getString("blog_source_link"));
             blog.setStatus(jsonObject.getString("blog_status"));
             blog.setSource_name(jsonObject.getString("blog_source_name"));

@@ -19,7 +19,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.localytics.android.Localytics;
 import com.lanrarel.mychild.controller.AppController;
-import com.lanrarel.mychild.fragments.HomeFragment;
 import com.lanrarel.mychild.model.CachingObj;
 import com.lanrarel.mychild.model.Child;
 import com.lanrarel.mychild.model.Logger;
@@ -302,9 +301,7 @@ public class TestNotificationActivity extends AppCompatActivity {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    // The child id comes from HomeFragment's static child, not from the "childId"
-                    // intent extra used in showPrecautionScreen.
-                    params.put("childid", HomeFragment.getChild().getId());
+                    params.put("childid", getIntent().getStringExtra("childId"));
                     params.put("questionid", quest.getId());
                     params.put("response", "" +ans);
 
@@ -368,6 +365,7 @@ public class TestNotificationActivity extends AppCompatActivity {
             Intent precautions = new Intent(this, Precautions.class);
             precautions.putExtra("comment", comment);
             precautions.putExtra("tag", tag);
+            precautions.putExtra("child", c);
             startActivity(precautions);
         }catch (Exception e){
             e.printStackTrace();

@@ -43,7 +43,6 @@ import com.localytics.android.Localytics;
 import com.lanrarel.mychild.camera.CameraImage;
 import com.lanrarel.mychild.camera.CreatingFile;
 import com.lanrarel.mychild.controller.AppController;
-import com.lanrarel.mychild.fragments.HomeFragment;
 import com.lanrarel.mychild.homescreen.UpdatedMainActivity;
 import com.lanrarel.mychild.model.CachingObj;
 import com.lanrarel.mychild.model.Child;
@@ -412,10 +411,7 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
 
             @Override
             protected Map<String, String> getParams() {
-                // The child id comes from HomeFragment's current child, not from the "childid"
-                // extra used to prefill the form, so both must refer to the same child for the
-                // server and the cache to agree.
-                params.put("childid", HomeFragment.getChild().getId());
+                params.put("childid", child.getId());
                 return params;
             }
             @Override
@@ -435,27 +431,27 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
     }
 
     /**
-     * Changes HomeFragment's child object first, then writes that same object back into the cached
+     * Changes the loaded child object first, then writes that same object back into the cached
      * user's list at the slot with the same id. If no cached child has that id, nothing is cached
      * and no result code is set.
      */
     private void updateChild(){
-        HomeFragment.getChild().setName(name);
-        HomeFragment.getChild().setHeight(height);
-        HomeFragment.getChild().setWeight(weight);
-        HomeFragment.getChild().setBirthday(birthDay);
-        HomeFragment.getChild().setGender(gender);
-        HomeFragment.getChild().setImageType(imageType);
+        child.setName(name);
+        child.setHeight(height);
+        child.setWeight(weight);
+        child.setBirthday(birthDay);
+        child.setGender(gender);
+        child.setImageType(imageType);
         Logger.log(0, "U mCurrentPhotoPath :" + mCurrentPhotoPath);
-        HomeFragment.getChild().setImagePath(mCurrentPhotoPath);
+        child.setImagePath(mCurrentPhotoPath);
 
         for (int i = 0; i < user.getChildren().size(); i++) {
             Child c = user.getChildren().get(i);
-            if (c.getId().equals(HomeFragment.getChild().getId())){
+            if (c.getId().equals(child.getId())){
                 // Result code 100 tells the caller that the child list changed; it is set only
                 // when the cached user is actually rewritten.
                 setResult(100);
-                user.getChildren().set(i, HomeFragment.getChild());
+                user.getChildren().set(i, child);
                 CachingObj.writeObject(this, "user", user);
                 break;
             }

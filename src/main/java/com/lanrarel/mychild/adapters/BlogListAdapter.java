@@ -155,7 +155,7 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.ViewHo
 
     /**
      * Replaces the cached user's copy of this child with the in-memory child and writes the user
-     * back. The child moves to the end of the list, and nothing is written if no id matches.
+     * back. Nothing is written if no id matches.
      */
     private void saveChild(){
         try {
@@ -164,8 +164,7 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.ViewHo
             for (int i = 0; i<user.getChildren().size(); i++){
                 Child c = user.getChildren().get(i);
                 if (child.getId().equals(c.getId())) {
-                    user.getChildren().remove(i);
-                    user.getChildren().add(child);
+                    user.getChildren().set(i, child);
                     CachingObj.writeObject(mContext, "user", user);
                     break;
                 }

@@ -121,14 +121,14 @@ public class ChildInfoListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 mHolder.height.setText("Height  : "+child.getHeight () + " cms. (" + child.getAverageHeight ()+")");
             } else {
                 mHolder.height.setText("Height  : "+child.getHeight () + " cms");
+                mHolder.avgHeightIcon.setVisibility(View.GONE);
+                mHolder.avgHeight.setVisibility(View.GONE);
             }
 
             if (child.getAverageWeight ().length ()>1) {
                 mHolder.weight.setText("Weight  : "+child.getWeight () + " kgs. (" + child.getAverageWeight ()+")");
             } else {
                 mHolder.weight.setText("Weight  : "+child.getWeight () + " kgs");
-                // Only the weight branch hides its average views; the height branch leaves
-                // avgHeight and avgHeightIcon as they are.
                 mHolder.avgWeightIcon.setVisibility(View.GONE);
                 mHolder.avgWeight.setVisibility(View.GONE);
             }

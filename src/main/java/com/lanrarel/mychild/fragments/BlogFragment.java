@@ -170,7 +170,7 @@ public class BlogFragment extends Fragment {
                 blog.setContent(blo.getString("blog_content"));
                 blog.setDescription(blo.getString("blog_description"));
                 blog.setFeature_img(blo.getString("blog_image"));
-                blog.setSaved(false);
+                blog.setSaved(savedBlogsId.contains(blog_id));
                 blog.setSource_link(blo.getString("blog_source_link"));
                 blog.setStatus(blo.getString("blog_status"));
                 blog.setSource_name(blo.getString("blog_source_name"));

@@ -72,7 +72,7 @@ public class NoteFragment extends Fragment {
 
 
     public void setView() {
-        // Depends on HomeFragment having set a child first, or getChild returns null.
+        // NoteActivity sets HomeFragment's child to the "child" it was started with.
         noteList = HomeFragment.getChild().getSavedNoteLIst();
         if (noteList.size() > 0) {
 

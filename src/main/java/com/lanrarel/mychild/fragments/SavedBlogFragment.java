@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows the saved blogs of the child held by HomeFragment; tapping one opens its detail screen.
+ * Shows the saved blogs of the child its caller hands on; tapping one opens its detail screen.
  */
 public class SavedBlogFragment extends Fragment {
 
@@ -36,10 +36,8 @@ public class SavedBlogFragment extends Fragment {
     public SavedBlogFragment() {
     }
 
-    public static SavedBlogFragment newInstance() {
-        // The child is captured when the instance is created, not when it is shown, so it must be
-        // created after a child is selected.
-        child = HomeFragment.getChild();
+    public static SavedBlogFragment newInstance(Child c) {
+        child = c;
         SavedBlogFragment fragment = new SavedBlogFragment();
         return fragment;
     }

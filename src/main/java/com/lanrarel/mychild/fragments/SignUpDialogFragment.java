@@ -429,8 +429,7 @@ public class SignUpDialogFragment extends DialogFragment {
     /**
      * Collects and trims the inputs into fields, then requires every field to be non-empty and the
      * two passwords to match. Mobile and city are not trimmed, so whitespace alone passes the
-     * empty check for them. An exception, such as no gender being selected, is caught and the
-     * method falls through to return true.
+     * empty check for them. No gender selected counts as an empty field.
      */
     private boolean validate() {
         try {
@@ -442,9 +441,9 @@ public class SignUpDialogFragment extends DialogFragment {
             cityS = city.getText().toString();
             int selectedId = genderGroup.getCheckedRadioButtonId();
             gender = (RadioButton) view.findViewById(selectedId);
-            genderS = gender.getText().toString();
+            genderS = gender == null ? "" : gender.getText().toString();
 
-            if (nameS.length() == 0 || emailIdS.length() == 0 || passwordS.length() == 0 || passwordConfirmS.length() == 0 || mobileNumberS.length() == 0 || cityS.length() == 0) {
+            if (nameS.length() == 0 || emailIdS.length() == 0 || passwordS.length() == 0 || passwordConfirmS.length() == 0 || mobileNumberS.length() == 0 || cityS.length() == 0 || genderS.length() == 0) {
                 Toast.makeText(getActivity(), "Fill all the required fields", Toast.LENGTH_LONG).show();
                 return false;
             } else if (!passwordS.equals(passwordConfirmS)) {

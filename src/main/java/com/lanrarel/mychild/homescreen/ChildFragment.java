@@ -193,8 +193,10 @@ public class ChildFragment extends Fragment {
                     Logger.log(20,"&&&& CF HERE IN RECEIVER -- UPDATE_CHILD --");
                     // The answered child replaces the entry with the same id in the user's
                     // children, and the user is written back to the cache. Other screens that read
-                    // "user" then see the answers.
+                    // "user" then see the answers. The user is read fresh, as another tab may have
+                    // cached changes since.
                     child = (Child) intent.getSerializableExtra("child");
+                    user = (User) new CachingObj().readObject(getActivity(),"user");
                     for(int i=0;i<user.getChildren().size();i++){
                         if(user.getChildren().get(i).getId().equals(child.getId())){
                             user.getChildren().set(i,child);

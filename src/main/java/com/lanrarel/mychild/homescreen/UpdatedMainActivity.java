@@ -125,6 +125,7 @@ public class UpdatedMainActivity extends AppCompatActivity
                     Toast.makeText(this, "User is NULL. So logging out.", Toast.LENGTH_LONG).show();
                     clearUser(false);
                 } else {
+                    MainActivity.CITY = user.getCity();
                     setUpGCM();
                     children = user.getChildren();
                         if (children.size() > 0) {
@@ -488,6 +489,7 @@ public class UpdatedMainActivity extends AppCompatActivity
             startActivityForResult(intent, -1);
             t = true;
         } else if (id == R.id.refresh) {
+            user = (User) CachingObj.readObject(this, "user");
             GetUserDetails getUserDetails = new GetUserDetails();
             getUserDetails.getUserDetails(null, this, user);
             t = true;

@@ -259,7 +259,9 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             child.setSavedNoteLIst(noteList);
             // The child's slot in the user's list is replaced by matching on id and the user is
             // cached only on a match. If no child has that id the cache is not written, yet the
-            // broadcast below still goes out.
+            // broadcast below still goes out. The user is read fresh, as another tab may have
+            // cached changes since this adapter was built.
+            user = (User) CachingObj.readObject(mContext, "user");
             for(int i=0;i<user.getChildren().size();i++){
                 Logger.log(3,"INSIDE FOR :"+noteList.size());
                 if(child.getId().equals(user.getChildren().get(i).getId())){

@@ -87,6 +87,7 @@ public class GetUserDetails {
     public void setUser(JSONObject userJSON, User user,Context context){
 
         try{
+            if(userJSON.has("city")) user.setCity(userJSON.getString("city"));
             if(userJSON.has("address")){
                 user.setAddress(userJSON.getString("address"));
             }
@@ -140,7 +141,16 @@ public class GetUserDetails {
                     childIds.add(userJSON.getJSONArray("child_ids").get(i).toString());
                 }
                 user.setChildIds(childIds);
-                user.setChildren(setChildren(userJSON.getJSONObject("children"),childIds));
+                ArrayList<Child> children = setChildren(userJSON.getJSONObject("children"),childIds);
+                // Saved notes exist only locally, so they are carried over from the cached children.
+                for (Child child : children) {
+                    for (Child old : user.getChildren()) {
+                        if (old.getId().equals(child.getId())) {
+                            child.setSavedNoteLIst(old.getSavedNoteLIst());
+                        }
+                    }
+                }
+                user.setChildren(children);
             }
 
             CachingObj obj = new CachingObj();
