@@ -1,6 +1,9 @@
 package com.lanrarel.mychild;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -10,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.StandInAccount;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -155,6 +160,9 @@ public abstract class AppTest {
             if (next != null) {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 Intent intent = next.intent;
+                if (intent.getComponent() == null) {
+                    continue; // another app's screen (camera, gallery, browser): not played here
+                }
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                     for (int i = 0; i < stack.size(); i++) {
                         if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
@@ -298,6 +306,93 @@ public abstract class AppTest {
         idle();
     }
 
+    /** The system back key. */
+    protected void back() {
+        screen.onBackPressed();
+        idle();
+        follow();
+    }
+
+    /** Opens the drawer with the toolbar's drawer button. */
+    protected void openDrawer() {
+        ArrayList<View> found = new ArrayList<>();
+        view("toolbar").findViewsWithText(found, screen.getString(R.string.drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        idle();
+    }
+
+    /** Opens the drawer and taps its row that reads item. */
+    protected void drawer(String item) {
+        openDrawer();
+        ArrayList<View> found = new ArrayList<>();
+        view("nav_view").findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+        for (View row : found) {
+            if (((TextView) row).getText().toString().equals(item)) {
+                row.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + item);
+    }
+
+    /** Taps an item of the toolbar's menu (the action bar). */
+    protected void menu(String idName) {
+        ((android.widget.Toolbar) view("toolbar")).getMenu().performIdentifierAction(
+                screen.getResources().getIdentifier(idName, "id", screen.getPackageName()), 0);
+        idle();
+    }
+
+    /** Opens the floating menu and taps its button with that id. */
+    protected void fab(String idName) {
+        final ViewGroup menu = (ViewGroup) view("menu");
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof com.github.clans.fab.FloatingActionButton && menu.getChildAt(i).getId() == View.NO_ID) {
+                menu.getChildAt(i).performClick();
+                break;
+            }
+        }
+        final int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
+        waitFor(() -> menu.findViewById(id).isShown());
+        menu.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps the row reading text in the shown list dialog (a chooser). */
+    protected void choose(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(list.getItemAtPosition(i).toString())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** A GCM message reaching the app's push receiver, as the push service delivers it. */
+    protected void push(String message) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("message", message));
+        idle();
+    }
+
+    /** The system notifications the app has posted. */
+    protected List<Notification> posted() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    /** Taps the latest posted notification; returns its title. */
+    protected String tapNotification() throws Exception {
+        Notification notification = posted().get(posted().size() - 1);
+        notification.contentIntent.send();
+        idle();
+        follow();
+        return notification.extras.getString(Notification.EXTRA_TITLE);
+    }
+
     /** Picks a date (month 1-12) in the shown date picker and presses its OK button. */
     protected void pickDate(int year, int month, int day) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -314,7 +409,7 @@ public abstract class AppTest {
     }
 
     /** Whether the dialog is showing over the current screen. */
-    private boolean onScreen(Dialog dialog) {
+    protected boolean onScreen(Dialog dialog) {
         Context context = dialog.getContext();
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();

@@ -1,13 +1,9 @@
 package com.lanrarel.mychild;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -77,12 +73,10 @@ public class BlogTest extends AppTest {
         openSavedLinks();
         assertEquals("Saved Links", text("toolbar_title"));
         assertEquals(0, list().getChildCount());
-        screen.onBackPressed();
-        follow();
+        back();
         openBlogs();
         row(2, R.id.save).performClick();
-        screen.onBackPressed();
-        follow();
+        back();
         openSavedLinks();
         assertEquals(1, list().getChildCount());
         assertEquals("Tummy time basics", rowText(0, R.id.title));
@@ -108,8 +102,7 @@ public class BlogTest extends AppTest {
         waitForScreen(BlogDetailViewActivity.class);
         assertEquals("Blog", text("toolbar_title"));
         assertEquals(api.baseUrl().replace("api/", "pages/b1.html"), shadowOf((WebView) view("webview")).getLastLoadedUrl());
-        screen.onBackPressed();
-        follow();
+        back();
         click("back");
         waitForScreen(UpdatedMainActivity.class);
         clickText("Sharing attention");
@@ -135,8 +128,7 @@ public class BlogTest extends AppTest {
         call("PUT", "parent/child/question/update", "fa@mail.example:" + key, new JSONObject()
                 .put("child_id", childId).put("question_id", "q1").put("answer", false));
         signIn("fa@mail.example", "secret6");
-        ((DrawerLayout) view("drawer_layout")).openDrawer(GravityCompat.START);
-        clickText("Results");
+        drawer("Results");
         waitForScreen(ResultsActivity.class);
         openRelevantBlogs();
         assertEquals("Relevant blogs for you", text("toolbar_title"));
@@ -164,13 +156,9 @@ public class BlogTest extends AppTest {
         String childId = cachedChild(0).getId();
         screen.finish();
         follow();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .setPackage(screen.getPackageName()).putExtra("message", new JSONObject().put("type", "blog")
-                        .put("child_id", childId).put("blog_id", "b3").put("title", "New blog").toString()));
-        idle();
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        push(new JSONObject().put("type", "blog").put("child_id", childId).put("blog_id", "b3")
+                .put("title", "New blog").toString());
+        tapNotification();
         waitForScreen(BlogDetailViewNotificationActivity.class);
         waitFor(() -> text("blog_title").equals("Tummy time basics"));
         assertTrue(text("content").startsWith("Start with a minute or two"));
@@ -181,8 +169,7 @@ public class BlogTest extends AppTest {
     }
 
     private void openBlogs() {
-        ((DrawerLayout) view("drawer_layout")).openDrawer(GravityCompat.START);
-        clickText("Blogs");
+        drawer("Blogs");
         waitForScreen(BlogActivity.class);
         waitFor(() -> list().getChildCount() > 0);
     }
@@ -197,6 +184,7 @@ public class BlogTest extends AppTest {
     }
 
     private void openRelevantBlogs() {
+        waitFor(() -> screen.findViewById(R.id.blogs_link) != null);
         click("blogs_link");
         waitForScreen(Precautions.class);
         waitFor(() -> list().getChildCount() == 2);

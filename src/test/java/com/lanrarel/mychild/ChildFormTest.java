@@ -2,23 +2,18 @@ package com.lanrarel.mychild;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.github.clans.fab.FloatingActionButton;
 import com.lanrarel.mychild.homescreen.UpdatedMainActivity;
 
 import org.json.JSONObject;
@@ -26,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,20 +53,13 @@ public class ChildFormTest extends AppTest {
     public void addChildFromHomeFabAndMenu() throws Exception {
         account("bo@mail.example", "secret2", "Mia:7");
         signIn("bo@mail.example", "secret2");
-        ViewGroup fab = (ViewGroup) view("menu");
-        for (int i = 0; i < fab.getChildCount(); i++) {
-            if (fab.getChildAt(i).getId() == View.NO_ID && fab.getChildAt(i) instanceof FloatingActionButton) {
-                fab.getChildAt(i).performClick();
-            }
-        }
-        waitFor(() -> view("add_child").isShown());
-        click("add_child");
+        fab("add_child");
         waitForScreen(AddChildActivity.class);
         fill("Leo", 3, "female");
         click("add_child");
         waitForScreen(UpdatedMainActivity.class);
         assertEquals("Mia;Leo;", tabs());
-        shadowOf(screen).clickMenuItem(R.id.add_child);
+        menu("add_child");
         waitForScreen(AddChildActivity.class);
         assertEquals("ADD CHILD", text("add_child"));
     }
@@ -82,8 +69,7 @@ public class ChildFormTest extends AppTest {
         String key = account("bo@mail.example", "secret2", "Mia:7");
         signIn("bo@mail.example", "secret2");
         String dob = child("bo@mail.example:" + key).split(" ")[4];
-        ((DrawerLayout) view("drawer_layout")).openDrawer(GravityCompat.START);
-        clickText("Profile");
+        drawer("Profile");
         waitForScreen(ChildInfoActivity.class);
         waitFor(() -> screen.findViewById(R.id.edit) != null);
         click("edit");
@@ -177,21 +163,6 @@ public class ChildFormTest extends AppTest {
             titles.append(((TextView) strip.getChildAt(i)).getText()).append(";");
         }
         return titles.toString();
-    }
-
-    /** Taps the row reading text in the shown chooser. */
-    private void choose(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        ListView list = dialog.getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (text.equals(list.getItemAtPosition(i).toString())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
     }
 
     /** The screen's latest start of another app's activity, which must have that action. */

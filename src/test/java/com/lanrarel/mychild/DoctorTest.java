@@ -1,18 +1,15 @@
 package com.lanrarel.mychild;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toolbar;
 
 import com.lanrarel.mychild.utils.Utility;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,13 +20,7 @@ public class DoctorTest extends AppTest {
     private void findADoctor() throws Exception {
         account("ann@mail.example", "secret1", "Mia:7");
         signIn("ann@mail.example", "secret1");
-        Toolbar toolbar = (Toolbar) view("toolbar");
-        ArrayList<View> button = new ArrayList<>();
-        toolbar.findViewsWithText(button, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        button.get(0).performClick();
-        ArrayList<View> item = new ArrayList<>();
-        view("nav_view").findViewsWithText(item, "Find a doctor", View.FIND_VIEWS_WITH_TEXT);
-        item.get(0).performClick();
+        drawer("Find a doctor");
         waitForScreen(DoctorsListActivity.class);
     }
 

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,32 +110,20 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void doctorsCardOpensTheDoctorLists() throws Exception {
+    public void doctorsCardExploreAllOpensTheSpecialities() throws Exception {
         home();
-        clickText("Pediatrician");
-        assertFalse(waitForScreen(DoctorsListActivity.class).getIntent().getBooleanExtra("all", true));
-        back();
         in(card(3), "view_all").performClick();
         assertTrue(waitForScreen(DoctorsListActivity.class).getIntent().getBooleanExtra("all", false));
     }
 
     @Test
-    public void addChildRefreshAndNotifications() throws Exception {
+    public void refreshAndNotifications() throws Exception {
         String key = home();
-        fab("add_child");
-        waitForScreen(AddChildActivity.class);
-        back();
-        menu(R.id.add_child);
-        waitForScreen(AddChildActivity.class);
-        back();
-
-        menu(R.id.notification);
+        menu("notification");
         assertEquals("No notifications", ShadowToast.getTextOfLatestToast());
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("message", new JSONObject().put("type", "update")
-                .put("child_id", ((User) CachingObj.readObject(screen, "user")).getChildren().get(0).getId()).toString()));
-        idle();
-        menu(R.id.notification);
+        push(new JSONObject().put("type", "update")
+                .put("child_id", ((User) CachingObj.readObject(screen, "user")).getChildren().get(0).getId()).toString());
+        menu("notification");
         waitForScreen(NotificationActivity.class);
         back();
 
@@ -144,7 +131,7 @@ public class HomeTest extends AppTest {
         addNote("Fever", "38.5 at night");
         call("POST", "parent/child", "ann@mail.example:" + key, new JSONObject().put("name", "Zoe")
                 .put("height", "50").put("weight", "3").put("gender", "Female").put("dob", "01/01/2024"));
-        menu(R.id.refresh);
+        menu("refresh");
         waitFor(() -> ((ViewGroup) ((ViewGroup) follow().findViewById(R.id.tabs)).getChildAt(0)).getChildCount() == 3);
         assertEquals("Fever", ((TextView) in(card(2), "first_title")).getText().toString());
     }
@@ -258,53 +245,5 @@ public class HomeTest extends AppTest {
         type("desc", text);
         click("add_note");
         assertEquals("Note Added successfully", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Opens the floating menu and taps its button with that id. */
-    private void fab(String idName) {
-        ViewGroup menu = (ViewGroup) view("menu");
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i) instanceof com.github.clans.fab.FloatingActionButton && menu.getChildAt(i).getId() == View.NO_ID) {
-                menu.getChildAt(i).performClick();
-                break;
-            }
-        }
-        waitFor(() -> in(menu, idName).isShown());
-        in(menu, idName).performClick();
-        idle();
-    }
-
-    /** Opens the drawer with the toolbar's drawer button. */
-    private void openDrawer() {
-        ArrayList<View> found = new ArrayList<>();
-        view("toolbar").findViewsWithText(found, screen.getString(R.string.drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.get(0).performClick();
-        idle();
-    }
-
-    /** Opens the drawer and taps its row with that text. */
-    private void drawer(String item) {
-        openDrawer();
-        ArrayList<View> found = new ArrayList<>();
-        view("nav_view").findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
-        for (View row : found) {
-            if (((TextView) row).getText().toString().equals(item)) {
-                row.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + item);
-    }
-
-    /** Taps an item of the toolbar's menu (the action bar's overflow). */
-    private void menu(int id) {
-        ((android.widget.Toolbar) view("toolbar")).getMenu().performIdentifierAction(id, 0);
-        idle();
-    }
-
-    private void back() {
-        screen.onBackPressed();
-        follow();
     }
 }

@@ -46,12 +46,6 @@ public class NoteTest extends AppTest {
         return ((User) CachingObj.readObject(screen, "user")).getChildren().get(0).getSavedNoteLIst();
     }
 
-    private void back() {
-        screen.onBackPressed();
-        idle();
-        follow();
-    }
-
     @Test
     public void notesScreenListsTheNotesOfTheChildHandedOn() throws Exception {
         account("ann@mail.example", "secret1", "Mia:7");

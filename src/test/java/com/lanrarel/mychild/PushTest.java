@@ -1,7 +1,5 @@
 package com.lanrarel.mychild;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.lanrarel.mychild.homescreen.NotificationActivity;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,25 +33,13 @@ public class PushTest extends AppTest {
         gcm("RECEIVE", "message", "{\"type\":\"" + type + "\",\"child_id\":\"" + childId + "\"" + more + "}");
     }
 
-    private List<Notification> posted() {
-        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
-    }
-
-    /** Taps the posted notification; returns its title. */
-    private String tapNotification() throws Exception {
-        Notification notification = posted().get(0);
-        notification.contentIntent.send();
-        follow();
-        return notification.extras.getString(Notification.EXTRA_TITLE);
-    }
-
     private User user() {
         return (User) CachingObj.readObject(RuntimeEnvironment.getApplication(), "user");
     }
 
     /** From home, the menu's notifications item, then a tap on the row with this title. */
     private void openFromList(String title) {
-        shadowOf(screen).clickMenuItem(R.id.notification);
+        menu("notification");
         waitForScreen(NotificationActivity.class);
         clickText(title);
         follow();

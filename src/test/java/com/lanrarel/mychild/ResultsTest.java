@@ -41,14 +41,6 @@ public class ResultsTest extends AppTest {
                 .put("question_id", qa[0]).put("answer", qa[1].equals("yes")));
     }
 
-    /** Taps the toolbar's drawer button, then the drawer item with this title. */
-    private void drawer(String item) {
-        shown("Open navigation drawer").performClick();
-        idle();
-        clickText(item);
-        follow();
-    }
-
     /** The shown view described by this text (a toolbar button, a pager page's YES/NO). */
     private View shown(String description) {
         ArrayList<View> found = new ArrayList<>();
@@ -80,6 +72,7 @@ public class ResultsTest extends AppTest {
     public void resultsShowEachAnswerWithTheCommentForItsRating() throws Exception {
         signedInWith("q1:no", "q2:yes", "q3:no");
         drawer("Results");
+        follow();
         assertTrue(screen instanceof ResultsActivity);
         assertEquals("Does your baby look at your face when you talk to them?", rowText(ANSWERS, 0, "question"));
         assertEquals("You have answered NO", rowText(ANSWERS, 0, "my_answer"));
@@ -100,6 +93,7 @@ public class ResultsTest extends AppTest {
     public void changingAnAnswerSendsItAndTheAnsweredListShowsIt() throws Exception {
         signedInWith("q1:no", "q2:yes");
         drawer("Questions");
+        follow();
         assertTrue(screen instanceof AnsweredQuestionActivity);
         assertEquals("You have answered NO", rowText(ANSWERS, 0, "my_answer"));
         clickText("Can your baby hold their head steady when held upright?");
@@ -142,6 +136,7 @@ public class ResultsTest extends AppTest {
     public void analysisWaitsForEveryAnswerThenShowsTheAreasOfConcern() throws Exception {
         signedInWith("q1:no", "q2:no", "q3:yes");
         drawer("Results");
+        follow();
         click("analyse");
         waitForScreen(ChildInfoActivity.class);
         assertEquals("Mia", rowText(INFO, 0, "name"));
@@ -166,6 +161,7 @@ public class ResultsTest extends AppTest {
     public void noConcernShowsPerfectAndEditOpensTheForm() throws Exception {
         signedInWith("q1:yes", "q2:yes", "q3:no", "q4:yes");
         drawer("Profile");
+        follow();
         assertEquals("Perfect", rowText(INFO, 2, "title"));
         click("edit");
         waitForScreen(AddChildActivity.class);

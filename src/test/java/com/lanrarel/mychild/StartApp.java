@@ -1,9 +1,12 @@
 package com.lanrarel.mychild;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.Profile;
 import com.facebook.StandInAccount;
@@ -12,16 +15,37 @@ import com.lanrarel.mychild.controller.AppPreference;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start (see README): runs SplashActivity against the stand-in servers, follows each
- * screen the app opens and prints it. Not part of the test run; started with -Dtest=StartApp.
+ * screen the app opens and prints it with the texts it shows, and the toasts, dialogs and
+ * notifications that appear. Not part of the test run; started with -Dtest=StartApp.
  * Options (system properties):
- *   start.onboarded=true       onboarding already completed
- *   start.facebook=NAME,EMAIL  the account the Facebook stand-in signs in
- *   start.steps="A; B; ..."    what the user does, in order: "click ID", "type ID TEXT",
- *                              "tap TEXT" (the shown view reading TEXT), "pick YYYY-MM-DD" (in the
- *                              shown date picker), "wait SCREEN", "back"
+ *   start.onboarded=true        onboarding already completed
+ *   start.facebook=NAME,EMAIL   the account the Facebook stand-in signs in
+ *   start.account=EMAIL,PASSWORD[,CHILD:AGE_IN_MONTHS...]  an account the API server already holds
+ *   start.steps="A; B; ..."     what the user does, in order:
+ *     click ID[#N]      taps the (Nth) shown view with that id
+ *     tap TEXT[#N]      taps the (Nth) shown view that reads TEXT
+ *     type ID TEXT      types into a field
+ *     pick YYYY-MM-DD   picks the date in the shown date picker
+ *     choose TEXT       taps a row of the shown list dialog
+ *     drawer ITEM       opens the drawer and taps its item
+ *     menu ID           taps an item of the toolbar's menu
+ *     fab ID            opens the floating menu and taps its button
+ *     push JSON         a push message arrives (as GCM delivers its "message")
+ *     notification      taps the latest system notification
+ *     wait X            waits until the screen named X, a view with id X or the text X shows
+ *     back              the back key
  */
 public class StartApp extends AppTest {
 
@@ -36,44 +60,147 @@ public class StartApp extends AppTest {
             StandInAccount.set(new Profile("fb-" + account[1], account[0]), new JSONObject()
                     .put("id", "fb-" + account[1]).put("name", account[0]).put("email", account[1]).put("gender", "female"));
         }
+        String account = System.getProperty("start.account", "");
+        if (!account.isEmpty()) {
+            String[] parts = account.split(",");
+            account(parts[0], parts[1], Arrays.copyOfRange(parts, 2, parts.length));
+        }
         System.out.println("Screen: SplashActivity");
         show(launch());
         for (String step : System.getProperty("start.steps", "").split(";")) {
-            String[] words = step.trim().split(" ", 3);
-            if (words[0].isEmpty()) {
+            step = step.trim();
+            String[] words = step.split(" ", 3);
+            String rest = step.substring(words[0].length()).trim();
+            if (step.isEmpty()) {
                 continue;
             }
-            System.out.println("Step: " + step.trim());
+            System.out.println("Step: " + step);
             switch (words[0]) {
                 case "click":
-                    click(words[1]);
+                    nth(rest, true).performClick();
+                    break;
+                case "tap":
+                    nth(rest, false).performClick();
                     break;
                 case "type":
                     type(words[1], words.length > 2 ? words[2] : "");
                     break;
-                case "tap":
-                    clickText(step.trim().substring(4));
-                    break;
-                case "wait":
-                    final String name = words[1];
-                    waitFor(() -> follow().getClass().getSimpleName().equals(name));
-                    break;
                 case "pick":
-                    String[] date = words[1].split("-");
+                    String[] date = rest.split("-");
                     pickDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
                     break;
+                case "choose":
+                    choose(rest);
+                    break;
+                case "drawer":
+                    drawer(rest);
+                    break;
+                case "menu":
+                    menu(rest);
+                    break;
+                case "fab":
+                    fab(rest);
+                    break;
+                case "push":
+                    push(rest);
+                    break;
+                case "notification":
+                    System.out.println("Notification tapped: " + tapNotification());
+                    break;
+                case "wait":
+                    waitFor(() -> follow().getClass().getSimpleName().equals(rest) || !find(rest, true).isEmpty()
+                            || !find(rest, false).isEmpty());
+                    break;
                 case "back":
-                    screen.onBackPressed();
+                    back();
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
             }
             idle();
-            show(follow());
+            report();
+        }
+    }
+
+    /** The Nth (from 1, "#N" at the end) shown view with that id, or reading that text. */
+    private View nth(String what, boolean byId) {
+        int n = 1;
+        if (what.matches(".*#\\d+")) {
+            n = Integer.parseInt(what.substring(what.lastIndexOf('#') + 1));
+            what = what.substring(0, what.lastIndexOf('#'));
+        }
+        List<View> found = find(what, byId);
+        if (found.size() < n) {
+            throw new AssertionError("not shown: " + what);
+        }
+        View view = found.get(n - 1);
+        while (!byId && !view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Shown views with that id or text: in the dialogs over the screen, then in the screen. */
+    private List<View> find(String what, boolean byId) {
+        List<View> found = new ArrayList<>();
+        int id = screen.getResources().getIdentifier(what, "id", screen.getPackageName());
+        for (View root : roots()) {
+            collect(root, byId, id, what, found);
+        }
+        return found;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (onScreen(dialogs.get(i))) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        roots.add(screen.getWindow().getDecorView());
+        return roots;
+    }
+
+    private void collect(View view, boolean byId, int id, String text, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (byId ? view.getId() == id && id != 0
+                : view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), byId, id, text, found);
+            }
         }
     }
 
     private Activity shown;
+    private int toasts;
+    private Dialog dialog;
+
+    /** Prints what changed: another app asked for, toasts, a new dialog, a new screen. */
+    private void report() {
+        ShadowActivity.IntentForResult other = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult();
+        if (other != null && other.intent.getComponent() == null) {
+            Intent intent = other.intent;
+            System.out.println("Asks another app: " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : ""));
+        }
+        show(follow());
+        List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shownToasts.size(); toasts++) {
+            System.out.println("Toast: " + ReflectionHelpers.getField(shadowOf(shownToasts.get(toasts)), "text"));
+        }
+        Dialog latest = ShadowDialog.getLatestDialog();
+        if (latest != null && latest != dialog && latest.isShowing()) {
+            dialog = latest;
+            StringBuilder texts = new StringBuilder();
+            texts(latest.getWindow().getDecorView(), texts);
+            System.out.println("Dialog" + texts);
+        }
+    }
 
     /** Prints the screen when it changes, with the texts it shows. */
     private void show(Activity activity) {
