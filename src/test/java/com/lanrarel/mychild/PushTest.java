@@ -116,11 +116,9 @@ public class PushTest extends AppTest {
         waitFor(() -> answer(auth, leo, "q6").equals("true"));
         assertEquals("You have answered YES", text("my_answer"));
 
-        screen.onBackPressed();
-        follow();
+        back();
         api.stop();
-        clickText("New question arrived");
-        follow();
+        openFromList("New question arrived");
         waitFor(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -141,7 +139,7 @@ public class PushTest extends AppTest {
         type("name", "Leon");
         type("weight", "12");
         click("add_child");
-        waitForScreen(NotificationActivity.class);
+        waitForScreen(UpdatedMainActivity.class);
         assertEquals("Child updated successfully", ShadowToast.getTextOfLatestToast());
         JSONObject stored = call("GET", "parent/child?child_id=" + leo, auth, null).getJSONObject("content");
         assertEquals("Leon", stored.getString("name"));

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the notifications recorded on the cached user by MyPushReceiver. A tap opens the screen
- * for its type: a question, a blog, or the child's update form.
+ * for its type in place of the list: a question, a blog, or the child's update form.
  */
 public class NotificationActivity extends ToolbarActivity {
 
@@ -87,6 +87,7 @@ public class NotificationActivity extends ToolbarActivity {
         }
         if (intent != null) {
             startActivity(intent.putExtra("childId", notification.getChildId()));
+            finish();
         }
     }
 }
