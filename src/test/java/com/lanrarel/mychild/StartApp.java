@@ -3,6 +3,10 @@ package com.lanrarel.mychild;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,11 +18,15 @@ import com.lanrarel.mychild.controller.AppPreference;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,14 +47,22 @@ import static org.robolectric.Shadows.shadowOf;
  *     type ID TEXT      types into a field
  *     pick YYYY-MM-DD   picks the date in the shown date picker
  *     choose TEXT       taps a row of the shown list dialog
- *     drawer ITEM       opens the drawer and taps its item
+ *     drawer [ITEM]     opens the drawer and taps its item, if one is named
  *     menu ID           taps an item of the toolbar's menu
  *     fab ID            opens the floating menu and taps its button
  *     push JSON         a push message arrives (as GCM delivers its "message")
  *     notification      taps the latest system notification
  *     wait X            waits until the screen named X, a view with id X or the text X shows
+ *     gone X            waits until no view with id X or text X shows
+ *     swipe ID          swipes the pager with that id on to its next page
+ *     allow             allows the permissions the screen asked for
+ *     photo             the camera or gallery app the screen asked answers with a photo
+ *     services          the system runs the services the app has started
+ *     show              prints the screen's texts again
  *     back              the back key
+ *     restart           the app is started again from its launcher (its data kept)
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
 
     @Test
@@ -93,7 +109,11 @@ public class StartApp extends AppTest {
                     choose(rest);
                     break;
                 case "drawer":
-                    drawer(rest);
+                    if (rest.isEmpty()) {
+                        openDrawer();
+                    } else {
+                        drawer(rest);
+                    }
                     break;
                 case "menu":
                     menu(rest);
@@ -111,8 +131,44 @@ public class StartApp extends AppTest {
                     waitFor(() -> follow().getClass().getSimpleName().equals(rest) || !find(rest, true).isEmpty()
                             || !find(rest, false).isEmpty());
                     break;
+                case "swipe":
+                    ViewPager pager = (ViewPager) view(rest);
+                    pager.setCurrentItem(pager.getCurrentItem() + 1);
+                    break;
+                case "allow":
+                    ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                    int[] granted = new int[asked.requestedPermissions.length];
+                    screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                    break;
+                case "photo":
+                    Uri output = other.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                    File file = output != null ? new File(output.getPath()) : File.createTempFile("picked", ".png");
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    shadowOf(screen).receiveResult(other, Activity.RESULT_OK,
+                            output != null ? null : new Intent().setData(Uri.fromFile(file)));
+                    break;
+                case "services":
+                    for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                        System.out.println("Service: " + service.getComponent().getShortClassName());
+                        Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                                .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+                    }
+                    break;
+                case "show":
+                    shown = null;
+                    break;
+                case "gone":
+                    waitFor(() -> find(rest, true).isEmpty() && find(rest, false).isEmpty());
+                    break;
                 case "back":
                     back();
+                    break;
+                case "restart":
+                    System.out.println("Screen: SplashActivity");
+                    launch();
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
@@ -178,15 +234,17 @@ public class StartApp extends AppTest {
     }
 
     private Activity shown;
+    /** The latest request to another app (camera, gallery, permissions). */
+    private Intent other;
     private int toasts;
     private Dialog dialog;
 
     /** Prints what changed: another app asked for, toasts, a new dialog, a new screen. */
     private void report() {
-        ShadowActivity.IntentForResult other = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult();
-        if (other != null && other.intent.getComponent() == null) {
-            Intent intent = other.intent;
-            System.out.println("Asks another app: " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : ""));
+        ShadowActivity.IntentForResult request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult();
+        if (request != null && request.intent.getComponent() == null) {
+            other = request.intent;
+            System.out.println("Asks another app: " + other.getAction() + (other.getData() != null ? " " + other.getData() : ""));
         }
         show(follow());
         List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
