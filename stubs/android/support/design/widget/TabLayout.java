@@ -45,14 +45,6 @@ public class TabLayout extends HorizontalScrollView {
             this.position = position;
             this.text = text;
         }
-
-        public int getPosition() {
-            return position;
-        }
-
-        public CharSequence getText() {
-            return text;
-        }
     }
 
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {

@@ -19,7 +19,6 @@ public class Fragment {
     FragmentManager fragmentManager;
     int containerId;
     ViewGroup container;
-    String tag;
     private Bundle arguments;
     private View view;
 

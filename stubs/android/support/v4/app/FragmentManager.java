@@ -37,15 +37,6 @@ public class FragmentManager {
         return backStack.size();
     }
 
-    public Fragment findFragmentByTag(String tag) {
-        for (Fragment f : added) {
-            if (tag != null && tag.equals(f.tag)) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     void executePendingTransactions() {
         while (!pending.isEmpty()) {
             pending.remove(0).run();
@@ -68,7 +59,7 @@ public class FragmentManager {
     }
 
     /** Adds the fragment and brings it up to the activity's state; the view goes into container. */
-    void add(Fragment f, int containerId, ViewGroup container, String tag) {
+    void add(Fragment f, int containerId, ViewGroup container) {
         if (f.fragmentManager != null) {
             throw new IllegalStateException("Fragment already added: " + f);
         }
@@ -76,9 +67,6 @@ public class FragmentManager {
         f.activity = activity;
         f.containerId = containerId;
         f.container = container;
-        if (tag != null) {
-            f.tag = tag;
-        }
         added.add(f);
         f.moveTo(state);
     }

@@ -22,7 +22,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = getItem(position);
-        manager.add(fragment, container.getId(), container, null);
+        manager.add(fragment, container.getId(), container);
         return fragment;
     }
 

@@ -18,14 +18,12 @@ public class FragmentTransaction {
         final int command;
         final Fragment fragment;
         final int containerId;
-        final String tag;
         final List<Fragment> removed = new ArrayList<>();
 
-        Op(int command, Fragment fragment, int containerId, String tag) {
+        Op(int command, Fragment fragment, int containerId) {
             this.command = command;
             this.fragment = fragment;
             this.containerId = containerId;
-            this.tag = tag;
         }
     }
 
@@ -33,34 +31,35 @@ public class FragmentTransaction {
         this.manager = manager;
     }
 
-    private FragmentTransaction op(int command, Fragment fragment, int containerId, String tag) {
-        ops.add(new Op(command, fragment, containerId, tag));
+    /** The tag callers pass is not kept: nothing looks fragments up by it. */
+    private FragmentTransaction op(int command, Fragment fragment, int containerId) {
+        ops.add(new Op(command, fragment, containerId));
         return this;
     }
 
     public FragmentTransaction add(int containerViewId, Fragment fragment) {
-        return op(ADD, fragment, containerViewId, null);
+        return op(ADD, fragment, containerViewId);
     }
 
     public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
-        return op(ADD, fragment, containerViewId, tag);
+        return op(ADD, fragment, containerViewId);
     }
 
     /** Adds a fragment without a container view (a DialogFragment shows its own window). */
     public FragmentTransaction add(Fragment fragment, String tag) {
-        return op(ADD, fragment, 0, tag);
+        return op(ADD, fragment, 0);
     }
 
     public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        return op(REPLACE, fragment, containerViewId, null);
+        return op(REPLACE, fragment, containerViewId);
     }
 
     public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
-        return op(REPLACE, fragment, containerViewId, tag);
+        return op(REPLACE, fragment, containerViewId);
     }
 
     public FragmentTransaction remove(Fragment fragment) {
-        return op(REMOVE, fragment, 0, null);
+        return op(REMOVE, fragment, 0);
     }
 
     public FragmentTransaction addToBackStack(String name) {
@@ -87,7 +86,7 @@ public class FragmentTransaction {
                 }
             }
             if (op.command != REMOVE && op.fragment.fragmentManager == null) {
-                manager.add(op.fragment, op.containerId, null, op.tag);
+                manager.add(op.fragment, op.containerId, null);
             }
         }
         if (addToBackStack) {
@@ -103,7 +102,7 @@ public class FragmentTransaction {
                 manager.remove(op.fragment);
             }
             for (Fragment old : op.removed) {
-                manager.add(old, old.containerId, null, null);
+                manager.add(old, old.containerId, null);
             }
         }
     }
