@@ -492,7 +492,7 @@ public class ApiServer {
 
     private static JSONObject oldQuestion(JSONObject q) throws JSONException {
         return new JSONObject().put("questionid", q.getString("id")).put("text", q.getString("text"))
-                .put("explain", q.getString("description"));
+                .put("explain", q.getString("description")).put("relevant_blogs", q.getJSONArray("blogs"));
     }
 
     // ---- shared ----

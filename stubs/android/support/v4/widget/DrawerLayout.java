@@ -1,6 +1,7 @@
 // Stand-in for the Android support library's DrawerLayout: a FrameLayout whose child with
 // layout_gravity start/left (or end/right) is a drawer, hidden while closed and shown over the
-// content while open. The drawer listener hears of each opening and closing.
+// content while open, raised above it (floating buttons included) by a 10dp elevation. The drawer
+// listener hears of each opening and closing.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -31,6 +32,7 @@ public class DrawerLayout extends FrameLayout {
         super.onViewAdded(child);
         if (isDrawer(child, Gravity.START) || isDrawer(child, Gravity.END)) {
             child.setVisibility(GONE);
+            child.setElevation(10 * getResources().getDisplayMetrics().density);
         }
     }
 

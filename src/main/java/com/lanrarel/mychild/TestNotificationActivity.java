@@ -173,6 +173,9 @@ public class TestNotificationActivity extends AppCompatActivity {
             quest.setQuestionText(questionJObj.getString("text"));
             quest.setId(questionJObj.getString("questionid"));
             quest.setQuestionDetails(questionJObj.getString("explain"));
+            JSONArray blogs = questionJObj.optJSONArray("relevant_blogs");
+            for (int j = 0; blogs != null && j < blogs.length(); j++)
+                quest.setRelavent_blogs(j == 0 ? blogs.getString(j) : quest.getRelavent_blogs() + "," + blogs.getString(j));
 
             question.setText(quest.getQuestionText());
             explanation.setText(quest.getQuestionDetails());
@@ -365,6 +368,7 @@ public class TestNotificationActivity extends AppCompatActivity {
             Intent precautions = new Intent(this, Precautions.class);
             precautions.putExtra("comment", comment);
             precautions.putExtra("tag", tag);
+            precautions.putExtra("blogIds", quest.getRelavent_blogs());
             precautions.putExtra("child", c);
             startActivity(precautions);
         }catch (Exception e){

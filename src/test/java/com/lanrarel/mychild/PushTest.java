@@ -1,6 +1,7 @@
 package com.lanrarel.mychild;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.lanrarel.mychild.homescreen.NotificationActivity;
 import com.lanrarel.mychild.homescreen.UpdatedMainActivity;
@@ -109,6 +110,11 @@ public class PushTest extends AppTest {
         click("no");
         waitForScreen(Precautions.class);
         assertEquals("Relevant blogs for you", text("toolbar_title"));
+        waitFor(() -> ((RecyclerView) view("blogs_container")).getChildCount() == 2);
+        clickText("Reading together");
+        follow();
+        assertEquals("Reading together", text("blog_title"));
+        back();
         assertEquals("false", answer(auth, leo, "q6"));
         screen.onBackPressed();
         assertTrue(follow() instanceof TestNotificationActivity);
