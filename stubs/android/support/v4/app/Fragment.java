@@ -18,6 +18,7 @@ public class Fragment {
     FragmentActivity activity;
     FragmentManager fragmentManager;
     int containerId;
+    String tag;
     ViewGroup container;
     private Bundle arguments;
     private View view;

@@ -33,6 +33,16 @@ public class FragmentManager {
         return new FragmentTransaction(this);
     }
 
+    /** The added fragment that a transaction gave this tag, or null. */
+    public Fragment findFragmentByTag(String tag) {
+        for (Fragment f : added) {
+            if (tag.equals(f.tag)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     public int getBackStackEntryCount() {
         return backStack.size();
     }

@@ -31,7 +31,6 @@ public class FragmentTransaction {
         this.manager = manager;
     }
 
-    /** The tag callers pass is not kept: nothing looks fragments up by it. */
     private FragmentTransaction op(int command, Fragment fragment, int containerId) {
         ops.add(new Op(command, fragment, containerId));
         return this;
@@ -42,11 +41,13 @@ public class FragmentTransaction {
     }
 
     public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
+        fragment.tag = tag;
         return op(ADD, fragment, containerViewId);
     }
 
     /** Adds a fragment without a container view (a DialogFragment shows its own window). */
     public FragmentTransaction add(Fragment fragment, String tag) {
+        fragment.tag = tag;
         return op(ADD, fragment, 0);
     }
 
@@ -55,6 +56,7 @@ public class FragmentTransaction {
     }
 
     public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
+        fragment.tag = tag;
         return op(REPLACE, fragment, containerViewId);
     }
 

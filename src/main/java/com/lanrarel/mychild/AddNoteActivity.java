@@ -122,6 +122,7 @@ public class AddNoteActivity extends AppCompatActivity {
             Intent intent = new Intent();
             intent.setAction("NOTE_ADDED");
             intent.putExtra("child", child);
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
             finish();
 

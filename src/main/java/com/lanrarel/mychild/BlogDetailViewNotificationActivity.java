@@ -228,8 +228,8 @@ public class BlogDetailViewNotificationActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
 
-                // blog is null until a reply arrives, so a tap before that throws.
-                if (!blog.getSource_link().equals("")) {
+                // blog is null until a reply arrives; a tap before that does nothing.
+                if (blog != null && !blog.getSource_link().equals("")) {
                     Intent bookIntent;
                     bookIntent = new Intent(BlogDetailViewNotificationActivity.this, BlogDetailViewActivity.class);
                     bookIntent.putExtra("from", 1);

@@ -3,6 +3,7 @@ package com.lanrarel.mychild;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
@@ -45,8 +46,10 @@ public class NoteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blog);
         HomeFragment.setChild((Child) getIntent().getSerializableExtra("child"));
-        noteFragment = new NoteFragment();
-        addNoteFragment = new AddNoteFragment();
+        Fragment shown = getSupportFragmentManager().findFragmentByTag("notelist");
+        noteFragment = shown != null ? (NoteFragment) shown : new NoteFragment();
+        shown = getSupportFragmentManager().findFragmentByTag("Add Note");
+        addNoteFragment = shown != null ? (AddNoteFragment) shown : new AddNoteFragment();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -107,7 +110,7 @@ public class NoteActivity extends AppCompatActivity {
                                 .replace(R.id.root_layout, noteFragment, "notelist")
                                 .commit();
                         item.setTitle("ADD NOTE");
-                        sendBroadcast(new Intent("NOTE_ADDED").putExtra("child", HomeFragment.getChild()));
+                        sendBroadcast(new Intent("NOTE_ADDED").putExtra("child", HomeFragment.getChild()).setPackage(getPackageName()));
                     } else {
                         Toast.makeText(this, "Failed, Please try again.", Toast.LENGTH_SHORT).show();
 
@@ -122,7 +125,7 @@ public class NoteActivity extends AppCompatActivity {
                                 .replace(R.id.root_layout, noteFragment, "notelist")
                                 .commit();
                         item.setTitle("ADD NOTE");
-                        sendBroadcast(new Intent("NOTE_ADDED").putExtra("child", HomeFragment.getChild()));
+                        sendBroadcast(new Intent("NOTE_ADDED").putExtra("child", HomeFragment.getChild()).setPackage(getPackageName()));
                     }
                 } else {
                     NoteFragment.setNote(null);

@@ -39,7 +39,7 @@ public class SplashActivity extends FragmentActivity {
         appPreference = new AppPreference(this);
 
         // Setting the Base Url
-        appPreference.setBaseUrl(System.getProperty("mychild.api.url", "http://203.0.113.10/child/api/"), "baseUrl");
+        appPreference.setBaseUrl(System.getProperty("mychild.api.url", "https://203.0.113.10/child/api/"), "baseUrl");
 
         Gdata.BASE_URL = appPreference.getBaseUrl("baseUrl");
 

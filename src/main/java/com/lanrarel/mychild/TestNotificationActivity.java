@@ -102,10 +102,7 @@ public class TestNotificationActivity extends AppCompatActivity {
                 public void onResponse(String response) {
                     try {
                         Logger.log(Request.Method.GET, "RESPONSE \n" + response);
-                        // hide() rather than dismiss() keeps the dialog attached to the activity.
-                        // Each request creates a new dialog, so earlier ones remain as hidden
-                        // instances.
-                        pDialog.hide();
+                        pDialog.dismiss();
                         JSONObject jObj = new JSONObject(response);
                         // A true "status" means success, despite the variable name. Only then is
                         // "data" read as an array of questions.
@@ -118,10 +115,12 @@ public class TestNotificationActivity extends AppCompatActivity {
                                 String message = jObj.getString("message");
 
                             }
+                            Toast.makeText(TestNotificationActivity.this, "Please try again", Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         // JSON error
-                        pDialog.hide();
+                        pDialog.dismiss();
+                        Toast.makeText(TestNotificationActivity.this, "Please try again", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
 
@@ -130,7 +129,7 @@ public class TestNotificationActivity extends AppCompatActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    pDialog.hide();
+                    pDialog.dismiss();
                     Toast.makeText(TestNotificationActivity.this, "Please try again", Toast.LENGTH_LONG).show();
                 }
             }) {
@@ -187,8 +186,8 @@ public class TestNotificationActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // The label changes right away, before the server confirms, so it can show an
-                    // answer that was never saved.
+                    // The label changes right away, before the server confirms; a failed send
+                    // puts the recorded answer back.
                     sendAnswer(0);
                     myAnswer.setText("You have answered NO");
                     myAnswer.setTextColor(getResources().getColor(R.color.no_red_color));
@@ -247,7 +246,7 @@ public class TestNotificationActivity extends AppCompatActivity {
                 public void onResponse(String response) {
                     try {
                         Logger.log(Request.Method.GET, "Response :" + response);
-                        pDialog.hide();
+                        pDialog.dismiss();
                         // Any bytes before the first '{' are skipped before parsing. If there is
                         // no '{', indexOf returns -1, substring throws, and the exception is
                         // caught below.
@@ -284,10 +283,12 @@ public class TestNotificationActivity extends AppCompatActivity {
                             } else if (jObj.has("message")) {
                                 String message = jObj.getString("message");
                             }
+                            myAnswer.setText(quest.getAnswer());
+                            Toast.makeText(TestNotificationActivity.this, "Please try again", Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         // JSON error
-                        pDialog.hide();
+                        pDialog.dismiss();
                         e.printStackTrace();
                     }
 
@@ -296,8 +297,9 @@ public class TestNotificationActivity extends AppCompatActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    pDialog.hide();
-
+                    pDialog.dismiss();
+                    myAnswer.setText(quest.getAnswer());
+                    Toast.makeText(TestNotificationActivity.this, "Please try again", Toast.LENGTH_LONG).show();
                 }
             }) {
 

@@ -171,6 +171,8 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
                         case 1:
                             Logger.log(0, "1 child.getImagePath() :" + child.getImagePath());
                             cameraInfo.setText("Update " + child.getName() + " photo (Optional)");
+                            imageType = 1;
+                            mCurrentPhotoPath = child.getImagePath();
 
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             imgPreview.setVisibility(View.VISIBLE);
@@ -295,13 +297,13 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        pDialog.hide();
+                        pDialog.dismiss();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }){
 
@@ -381,7 +383,7 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
                     @Override
                     public void onResponse(String response) {
                         try {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             JSONObject jsonObject = new JSONObject(response);
                             // A false status leaves the screen open with no message; only a thrown
                             // exception or network error shows a failure toast.
@@ -394,7 +396,7 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
                                 Toast.makeText(getApplicationContext(), "Child updated successfully", Toast.LENGTH_SHORT).show();}
                         }
                         catch (Exception e){
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "Child updating failed. Try again", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
@@ -404,7 +406,7 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         Toast.makeText(UpdateThroughNotificationChildActivity.this, "Child updating failed due to\n" + error.toString(), Toast.LENGTH_LONG).show();
                     }
                 }) {
@@ -474,7 +476,7 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
                     public void onResponse(String response) {
                         try {
                             if (pDialog != null && pDialog.isShowing())
-                                pDialog.hide();
+                                pDialog.dismiss();
                             JSONObject jsonObject = new JSONObject(response);
                             boolean success = jsonObject.getBoolean("status");
                             if (success){
@@ -504,6 +506,7 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pDialog.dismiss();
                         Toast.makeText(UpdateThroughNotificationChildActivity.this, "Child adding failed due to\n" + error.toString(), Toast.LENGTH_LONG).show();
                     }
                 }) {

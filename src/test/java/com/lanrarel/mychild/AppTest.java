@@ -50,6 +50,7 @@ import java.util.function.BooleanSupplier;
 import standin.ApiServer;
 import standin.DoctorSearchServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -304,6 +305,18 @@ public abstract class AppTest {
         }
         found.performClick();
         idle();
+    }
+
+    /** Asserts that the app sent this broadcast, and only to itself. */
+    protected void sentToTheAppOnly(String action) {
+        int sent = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                assertEquals(RuntimeEnvironment.getApplication().getPackageName(), intent.getPackage());
+                sent++;
+            }
+        }
+        assertTrue(action + " not sent", sent > 0);
     }
 
     /** The system back key. */

@@ -166,6 +166,13 @@ public class BlogTest extends AppTest {
         waitFor(() -> colour(view("main_imageview_placeholder")) == 0xff93c47d);
         click("back");
         waitForScreen(UpdatedMainActivity.class);
+
+        push(new JSONObject().put("type", "blog").put("child_id", childId).put("blog_id", "b4")
+                .put("title", "New blog").toString());
+        api.stop();
+        tapNotification();
+        click("more");
+        assertTrue(follow() instanceof BlogDetailViewNotificationActivity);
     }
 
     private void openBlogs() {

@@ -104,6 +104,7 @@ public class HomeTest extends AppTest {
         User user = (User) CachingObj.readObject(screen, "user");
         assertEquals("Fever", user.getChildren().get(0).getSavedNoteLIst().get(0).getHeading());
         assertEquals("First tooth", user.getChildren().get(1).getSavedNoteLIst().get(0).getDesc());
+        sentToTheAppOnly("NOTE_ADDED");
         in(card(2), "view_all").performClick();
         assertEquals("Leo", ((Child) waitForScreen(NoteActivity.class)
                 .getIntent().getSerializableExtra("child")).getName());
@@ -166,6 +167,9 @@ public class HomeTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         drawer("Home");
         assertTrue(view("viewpager").isShown() && !view("drawer_layout").findViewById(R.id.nav_view).isShown());
+        openDrawer();
+        back();
+        assertTrue(!screen.isFinishing() && !view("drawer_layout").findViewById(R.id.nav_view).isShown());
     }
 
     @Test
@@ -179,6 +183,16 @@ public class HomeTest extends AppTest {
         clickText("OK");
         assertTrue(follow() instanceof LoginActivity);
         assertTrue(launch() instanceof LoginActivity);
+    }
+
+    @Test
+    public void homeWithNoStoredUserAsksToSignInAgain() throws Exception {
+        home();
+        CachingObj.writeObject(screen, "user", null);
+        screen.startActivity(new Intent(screen, UpdatedMainActivity.class));
+        follow();
+        clickText("OK");
+        assertTrue(follow() instanceof LoginActivity);
     }
 
     @Test

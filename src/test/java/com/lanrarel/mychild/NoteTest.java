@@ -94,6 +94,7 @@ public class NoteTest extends AppTest {
         clickText("DONE");
         assertEquals(2, ((ViewGroup) view("notes_container")).getChildCount());
         assertEquals("Cough", savedNotes().get(1).getHeading());
+        sentToTheAppOnly("NOTE_ADDED");
         back();
         assertEquals("Cough", card(R.id.first_title).getText().toString());
         assertEquals("Fever", card(R.id.second_title).getText().toString());
@@ -134,6 +135,7 @@ public class NoteTest extends AppTest {
         assertTrue(follow() instanceof UpdatedMainActivity);
         assertEquals("Rash", savedNotes().get(0).getHeading());
         assertEquals("Rash", card(R.id.first_title).getText().toString());
+        sentToTheAppOnly("NOTE_ADDED");
     }
 
     /** Taps the row reading this text inside the given view. */

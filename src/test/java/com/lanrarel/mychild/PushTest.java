@@ -121,9 +121,13 @@ public class PushTest extends AppTest {
         click("yes");
         waitFor(() -> answer(auth, leo, "q6").equals("true"));
         assertEquals("You have answered YES", text("my_answer"));
+        api.stop();
+        click("no");
+        waitFor(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("You have answered YES", text("my_answer"));
 
         back();
-        api.stop();
+        ShadowToast.reset();
         openFromList("New question arrived");
         waitFor(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -134,6 +138,10 @@ public class PushTest extends AppTest {
         signIn("ann@mail.example", "secret1");
         String leo = user().getChildren().get(1).getId();
         push("update", leo, "");
+        User cached = user();
+        cached.getChildren().get(1).setImageType(1);
+        cached.getChildren().get(1).setImagePath("/photos/leo.jpg");
+        CachingObj.writeObject(RuntimeEnvironment.getApplication(), "user", cached);
         openFromList("Update child please");
         assertTrue(screen instanceof UpdateThroughNotificationChildActivity);
         assertEquals("Leo", text("name"));
@@ -151,6 +159,7 @@ public class PushTest extends AppTest {
         assertEquals("Leon", stored.getString("name"));
         assertEquals("12", stored.getString("weight"));
         assertEquals("Leon", user().getChildren().get(1).getName());
+        assertEquals("/photos/leo.jpg", user().getChildren().get(1).getImagePath());
         assertEquals("Mia", user().getChildren().get(0).getName());
     }
 

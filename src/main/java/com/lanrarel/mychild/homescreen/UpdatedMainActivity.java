@@ -283,6 +283,7 @@ public class UpdatedMainActivity extends AppCompatActivity
             filter.addAction("PROFILE_UPDATED");
             filter.addAction("CHILD_ADDED");
             filter.addAction("CHILD_UPDATED");
+            filter.addAction("NOTE_ADDED");
             this.receiver = new BroadcastReceiver() {
 
                 @Override
@@ -423,7 +424,7 @@ public class UpdatedMainActivity extends AppCompatActivity
                 DialogUtil.showOkCancelDialog(this, "Force Update", "Please sign in again", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (user.getTypeOfUser() == 1) {
+                        if (user == null || user.getTypeOfUser() == 1) {
                             LoginManager.getInstance().logOut();
                         }
                 /** clear the sign-in state and return to the login screen */
@@ -452,7 +453,6 @@ public class UpdatedMainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -465,6 +465,7 @@ public class UpdatedMainActivity extends AppCompatActivity
                 mFragmentTransaction.remove(resultsFragment);
                 ((FrameLayout) findViewById(R.id.containerView)).setVisibility(View.INVISIBLE);
             }
+            super.onBackPressed();
         }
     }
 
@@ -629,7 +630,7 @@ public class UpdatedMainActivity extends AppCompatActivity
     public void switchToCheckResults(Child child) {
         try {
             this.resultsFragment = ResultsFragment.newInstance(child);
-            mFragmentTransaction.
+            mFragmentManager.beginTransaction().
                     replace(R.id.containerView, resultsFragment).
                     addToBackStack("RESULTS").commit();
             this.viewPager.setVisibility(View.INVISIBLE);
@@ -806,6 +807,7 @@ public class UpdatedMainActivity extends AppCompatActivity
             Intent intent = new Intent();
             intent.setAction("NOTE_ADDED");
             intent.putExtra("child", child);
+            intent.setPackage(getPackageName());
             UpdatedMainActivity.this.sendBroadcast(intent);
             builder.dismiss();
         } catch (Exception e) {

@@ -275,6 +275,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Intent intent=new Intent();
             intent.setAction("NOTE_ADDED");
             intent.putExtra("child",child);
+            intent.setPackage(mContext.getPackageName());
             mContext.sendBroadcast(intent);
             // The dialog closes only once every step above has succeeded; on any exception it
             // stays open and the catch only prints the trace.
