@@ -31,6 +31,7 @@ import java.util.Calendar;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,22 @@ public class ChildFormTest extends AppTest {
         waitForScreen(UpdatedMainActivity.class);
         assertEquals("Mia Rose;", tabs());
         assertEquals("Mia Rose Female 75 8 " + dob + " 7", child("bo@mail.example:" + key));
+    }
+
+    @Test
+    public void editChildWithTheServerDownAsksToTryAgain() throws Exception {
+        account("bo@mail.example", "secret2", "Mia:7");
+        signIn("bo@mail.example", "secret2");
+        drawer("Profile");
+        waitForScreen(ChildInfoActivity.class);
+        waitFor(() -> screen.findViewById(R.id.edit) != null);
+        click("edit");
+        waitForScreen(AddChildActivity.class);
+        type("height", "75");
+        api.stop();
+        click("add_child");
+        waitFor(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(view("progressBar").isShown());
     }
 
     @Test

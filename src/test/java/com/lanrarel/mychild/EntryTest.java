@@ -87,6 +87,23 @@ public class EntryTest extends AppTest {
     }
 
     @Test
+    public void signUpWithTheServerDownAsksToTryAgain() {
+        new AppPreference(RuntimeEnvironment.getApplication()).setOnboardComplete(true);
+        launch();
+        click("email_login");
+        click("signup");
+        for (String[] field : new String[][]{{"name", "Cy Roe"}, {"email", "cy@mail.example"}, {"password", "pw123"},
+                {"confirmpassword", "pw123"}, {"city", "Pune"}, {"mobilenumber", "5550101"}}) {
+            type(field[0], field[1]);
+        }
+        click("female");
+        api.stop();
+        click("proceed");
+        waitFor(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(view("progressBar").isShown());
+    }
+
+    @Test
     public void signUpWithARegisteredEmailLogsIn() throws Exception {
         account("dee@mail.example", "pw9", "Ola:12");
         new AppPreference(RuntimeEnvironment.getApplication()).setOnboardComplete(true);
@@ -145,5 +162,16 @@ public class EntryTest extends AppTest {
         JSONObject me = call("GET", "parent", "fay@mail.example:" + call("POST", "login", "fay@mail.example:12345678", null)
                 .getString("client_key"), null).getJSONObject("content");
         assertEquals("Fay Ng fb-7", me.getString("firstname") + " " + me.getString("fb_id"));
+    }
+
+    @Test
+    public void facebookAccountWithoutEmailIsToldWhySignUpFailed() throws Exception {
+        new AppPreference(RuntimeEnvironment.getApplication()).setOnboardComplete(true);
+        launch();
+        StandInAccount.set(new Profile("fb-8", "Gus Poe"), new JSONObject().put("id", "fb-8").put("name", "Gus Poe")
+                .put("gender", "male"));
+        click("facebook_login");
+        waitFor(() -> "Email and password are required".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(view("progressBar").isShown());
     }
 }

@@ -26,6 +26,8 @@ public class Child implements Serializable {
     private String averageHeight = "";
     private String averageWeight = "";
     private String parentId = "";
+    private String registeredDate = "";
+    private String lastUpdated = "";
     private String status = "";
     private String imageString = "";
     /**
@@ -120,6 +122,14 @@ public class Child implements Serializable {
 
     public void setParentId(String parentId) {
         this.parentId = parentId;
+    }
+
+    public void setRegisteredDate(String registeredDate) {
+        this.registeredDate = registeredDate;
+    }
+
+    public void setLastUpdated(String lastUpdated) {
+        this.lastUpdated = lastUpdated;
     }
 
     public void setStatus(String status) {

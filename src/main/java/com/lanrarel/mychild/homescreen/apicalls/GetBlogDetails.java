@@ -11,7 +11,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.lanrarel.mychild.controller.AppController;
 import com.lanrarel.mychild.model.Author;
 import com.lanrarel.mychild.model.Blog;
+import com.lanrarel.mychild.model.CachingObj;
 import com.lanrarel.mychild.model.Logger;
+import com.lanrarel.mychild.model.User;
 import com.lanrarel.mychild.utils.Gdata;
 
 import java.util.HashMap;
@@ -98,7 +100,8 @@ public class GetBlogDetails {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         Map<String, String> params = new HashMap<String, String>();
-                        String creds = String.format("%1$s:%2$s","YOUR_USERNAME","YOUR_PASSWORD");
+                        User user = (User) new CachingObj().readObject(context, "user");
+                        String creds = String.format("%1$s:%2$s",user.getEmail(),user.getMyChildAccessToken());
                         String auth = String.format("Basic %1$s",Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP));
                         params.put("Authorization", auth);
                         return params;

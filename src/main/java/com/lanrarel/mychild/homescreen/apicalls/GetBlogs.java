@@ -47,7 +47,7 @@ public class GetBlogs {
             progressDialog.show();
 
             /** Set the NET URL */
-            String URL = String.format(Gdata.BASE_URL + "v1/blog?tag=%1$s", getDateDifference(child.getBirthday()));
+            String URL = String.format(Gdata.BASE_URL + "v1/blog?tag=%1$s&childid=%2$s", getDateDifference(child.getBirthday()), child.getId());
 
 
             /** Send Request and Store in  Response Object */
@@ -56,7 +56,7 @@ public class GetBlogs {
                 public void onResponse(String response) {
                     try {
                         if (progressDialog.isShowing()) {
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         }
 
 
@@ -98,7 +98,7 @@ public class GetBlogs {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (progressDialog.isShowing()) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 }
             }) {
@@ -117,9 +117,10 @@ public class GetBlogs {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
+                    User user = (User) new CachingObj().readObject(context, "user");
 
                     params.put("Authorization", String.format("Basic %s",
-                            Base64.encodeToString(String.format("%s:%s", "user@mail.example", "PASSWORD_PLACEHOLDER").getBytes(), Base64.NO_WRAP)));
+                            Base64.encodeToString(String.format("%s:%s", user.getEmail(), user.getMyChildAccessToken()).getBytes(), Base64.NO_WRAP)));
 
                     return params;
                 }

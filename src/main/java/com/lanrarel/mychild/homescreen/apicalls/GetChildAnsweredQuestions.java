@@ -172,10 +172,10 @@ public class GetChildAnsweredQuestions {
                 child.setWeight(childrenObject.getString("weight"));
                 child.setHeight(childrenObject.getString("height"));
 
-                child.setParentId(childrenObject.getJSONObject("registered_date").getString("$date"));
+                child.setRegisteredDate(childrenObject.getJSONObject("registered_date").getString("$date"));
 
                 child.setStatus(childrenObject.getString("status"));
-                child.setParentId(childrenObject.getJSONObject("last_updated").getString("$date"));
+                child.setLastUpdated(childrenObject.getJSONObject("last_updated").getString("$date"));
 
                 child.setImageString(childrenObject.getString("picture"));
 

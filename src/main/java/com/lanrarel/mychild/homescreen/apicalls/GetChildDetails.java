@@ -135,9 +135,9 @@ public class GetChildDetails {
                 Logger.log(19,"NO AVERAGE WEIGHT ");
                 Logger.log(19,"NO AVERAGE HEIGHT ");
             }
-            child.setParentId(childJson.getJSONObject("registered_date").getString("$date"));
+            child.setRegisteredDate(childJson.getJSONObject("registered_date").getString("$date"));
             child.setStatus(childJson.getString("status"));
-            child.setParentId(childJson.getJSONObject("last_updated").getString("$date"));
+            child.setLastUpdated(childJson.getJSONObject("last_updated").getString("$date"));
             child.setImageString(childJson.getString("picture"));
             Logger.log(1,"BLOG IDS :" + getBlogIds(childJson.getJSONArray("blog_ids")));
             child.setBlogIds(getBlogIds(childJson.getJSONArray("blog_ids")));

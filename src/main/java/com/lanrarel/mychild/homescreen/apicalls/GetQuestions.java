@@ -44,7 +44,7 @@ public class GetQuestions {
                 public void onResponse(String questionResponse) {
                     try {
                         if (progressDialog.isShowing())
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         JSONObject jsonObject = new JSONObject(questionResponse);
                         if (jsonObject.getBoolean("status")) {
                             // The saved child, not the argument, is passed on to the blog request,
@@ -69,7 +69,7 @@ public class GetQuestions {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (progressDialog.isShowing())
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                 }
             }) {
                 /**
@@ -88,8 +88,9 @@ public class GetQuestions {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
+                    User user = (User) new CachingObj().readObject(context, "user");
                     params.put("Authorization", String.format("Basic %s",
-                            Base64.encodeToString(String.format("%s:%s", "parent@mail.example", "PASSWORD_PLACEHOLDER").getBytes(), Base64.NO_WRAP)));
+                            Base64.encodeToString(String.format("%s:%s", user.getEmail(), user.getMyChildAccessToken()).getBytes(), Base64.NO_WRAP)));
                     return params;
                 }
             };

@@ -181,9 +181,9 @@ public class GetUserDetails {
                     child.setGender(childJson.getString("gender"));
                     child.setWeight(childJson.getString("weight"));
                     child.setHeight(childJson.getString("height"));
-                    child.setParentId(childJson.getJSONObject("registered_date").getString("$date"));
+                    child.setRegisteredDate(childJson.getJSONObject("registered_date").getString("$date"));
                     child.setStatus(childJson.getString("status"));
-                    child.setParentId(childJson.getJSONObject("last_updated").getString("$date"));
+                    child.setLastUpdated(childJson.getJSONObject("last_updated").getString("$date"));
                     child.setImageString(childJson.getString("picture"));
                     Logger.log(1, "BLOG IDS :" + getBlogIds(childJson.getJSONArray("blog_ids")));
                     child.setBlogIds(getBlogIds(childJson.getJSONArray("blog_ids")));

@@ -57,6 +57,11 @@ public class Login {
                                 Logger.log(6,"SECOND FALSE");
                                 setUserId(response,context);
                             }
+                        } else {
+                            Toast.makeText(context,"Please try again",Toast.LENGTH_LONG).show();
+                            if(progress!=null){
+                                progress.setVisibility(View.INVISIBLE);
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -66,6 +71,9 @@ public class Login {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Toast.makeText(context,"Please try again",Toast.LENGTH_LONG).show();
+                    if(progress!=null){
+                        progress.setVisibility(View.INVISIBLE);
+                    }
                 }
             }){
                 @Override

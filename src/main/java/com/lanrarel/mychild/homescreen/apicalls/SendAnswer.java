@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -76,6 +77,10 @@ try{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.log(5, "Error: " + error.getMessage());
+                        if(progressBar!=null){
+                            progressBar.setVisibility(View.INVISIBLE);
+                        }
+                        Toast.makeText(context,"Please try again",Toast.LENGTH_LONG).show();
                     }
                 }){
                    @Override

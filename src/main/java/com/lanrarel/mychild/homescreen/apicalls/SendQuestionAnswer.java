@@ -57,7 +57,7 @@ public class SendQuestionAnswer {
                         public void onResponse(String response) {
                             try {
                                 if (progressDialog.isShowing())
-                                    progressDialog.hide();
+                                    progressDialog.dismiss();
                                 Logger.log(2, "RESPONSE :" + response);
                                 // Drops anything before the first '{' so the body parses as JSON.
                                 // With no '{', indexOf gives -1, substring throws, and the catch
@@ -116,7 +116,7 @@ public class SendQuestionAnswer {
                             // Only the dialog is cleared on a network failure; the question keeps
                             // its earlier state.
                             if (progressDialog.isShowing())
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                         }
                     }){
                 @Override
@@ -131,8 +131,9 @@ public class SendQuestionAnswer {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
+                    User user = (User) new CachingObj().readObject(context, "user");
                     headers.put("Authorization", String.format("Basic %s",
-                            Base64.encodeToString(String.format("%s:%s", "api-user@mail.example", "YOUR_API_PASSWORD").getBytes(), Base64.NO_WRAP)));
+                            Base64.encodeToString(String.format("%s:%s", user.getEmail(), user.getMyChildAccessToken()).getBytes(), Base64.NO_WRAP)));
                     return headers;
                 }
             };

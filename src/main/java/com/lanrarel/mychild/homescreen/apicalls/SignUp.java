@@ -3,6 +3,7 @@ package com.lanrarel.mychild.homescreen.apicalls;
 import android.content.Context;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -59,16 +60,16 @@ public class SignUp {
                         public void onResponse(JSONObject response) {
                             Logger.log(6, response.toString());
                             try {
-                                // A false status does nothing further, and the progress bar is
-                                // left visible.
+                                // A false status hides the progress bar and asks the user to
+                                // try again.
                                 if (response.getBoolean("status")) {
                                     if (response.getBoolean("error_status")) {
                                         // Already registered
 
                                         Logger.log(6, "ERROR STATUS IS TRUE");
                                             // The server reply is matched against exact text. Any
-                                            // other error content skips login and leaves the
-                                            // progress bar visible.
+                                            // other error content skips login and is shown as a
+                                            // toast.
                                             if (response.getString("content").equals("Email already registered !!!")) {
                                             Logger.log(6, "EMAIL REGISTERED");
 
@@ -80,6 +81,11 @@ public class SignUp {
                                             Login login = new Login();
                                             login.sendUserDetails(progressBar, context, newUser.getEmail(), password);
                                         }
+                                        else {
+                                            if (progressBar != null)
+                                                progressBar.setVisibility(View.INVISIBLE);
+                                            Toast.makeText(context, response.getString("content"), Toast.LENGTH_SHORT).show();
+                                        }
 
                                     } else {
                                         Logger.log(6, "EVERTYTHING IS TRUE LOGIN IN ELSE");
@@ -88,6 +94,11 @@ public class SignUp {
                                         login.sendUserDetails(progressBar, context, newUser.getEmail(), password);
                                     }
 
+                                }
+                                else {
+                                    if (progressBar != null)
+                                        progressBar.setVisibility(View.INVISIBLE);
+                                    Toast.makeText(context, "Please try again", Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -98,8 +109,12 @@ public class SignUp {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Network errors are only logged; no login follows.
+                    // Network errors hide the progress bar and ask the user to try again; no
+                    // login follows.
                     Logger.log(6, "Error: " + error.getMessage());
+                    if (progressBar != null)
+                        progressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(context, "Please try again", Toast.LENGTH_LONG).show();
                 }
             }) {
 

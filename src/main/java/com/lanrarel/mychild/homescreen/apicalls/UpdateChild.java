@@ -84,8 +84,12 @@ public class UpdateChild {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On a network error the progress bar stays visible and nothing is retried.
+                    // On a network error the progress bar is hidden, the user is asked to try
+                    // again, and nothing is retried.
                     Logger.log(6, "Error: " + error.getMessage());
+                    if (progressBar != null)
+                        progressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(context, "Please try again", Toast.LENGTH_LONG).show();
                 }
             }) {
 
