@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.lanrarel.mychild.fragments.BlogFragment;
 import com.lanrarel.mychild.homescreen.ResultsActivity;
 import com.lanrarel.mychild.homescreen.UpdatedMainActivity;
 import com.lanrarel.mychild.model.CachingObj;
@@ -45,6 +47,20 @@ public class BlogTest extends AppTest {
         assertEquals(R.drawable.blogs, shadowOf(((ImageView) row(1, R.id.image)).getDrawable()).getCreatedFromResId());
     }
 
+    /** Job 1: blog lists made one after the other, as a pager makes its pages, each list their own child's blogs. */
+    @Test
+    public void blogListsMadeTogetherKeepTheirOwnChild() throws Exception {
+        account("hu@mail.example", "secret8", "Mia:7", "Leo:20");
+        signIn("hu@mail.example", "secret8");
+        openBlogs();
+        BlogFragment mias = BlogFragment.newInstance(cachedChild(0));
+        BlogFragment.newInstance(cachedChild(1));
+        ((FragmentActivity) screen).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.root_layout, mias).commit();
+        waitFor(() -> mias.getView() != null && list().getChildCount() > 0);
+        assertEquals(5, list().getChildCount());
+    }
+
     /** Job 2: the star saves and unsaves a blog in the cached child; a saved blog shows as saved. */
     @Test
     public void starSavesAndUnsavesTheBlog() throws Exception {
@@ -65,7 +81,7 @@ public class BlogTest extends AppTest {
         assertEquals(0, cachedChild(0).getSavedBlogList().size());
     }
 
-    /** Job 3: BlogActivity with type 2 (nothing in the app starts it) lists the handed-on child's saved blogs. */
+    /** Job 3: BlogActivity with type 2 (only the unused HomeFragment's tile starts it) lists the handed-on child's saved blogs. */
     @Test
     public void savedLinksListTheChildsSavedBlogs() throws Exception {
         account("di@mail.example", "secret4", "Mia:7");

@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BlogFragment extends Fragment {
-    private static Child child = null;
+    private Child child = null;
     private RecyclerView blogListContainer;
     private ProgressDialog pDialog;
     private View view;
@@ -50,8 +50,10 @@ public class BlogFragment extends Fragment {
 
     public static BlogFragment newInstance(Child c) {
         Logger.log(1, "onCreate");
-        child = c;
         BlogFragment fragment = new BlogFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("child", c);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -66,6 +68,7 @@ public class BlogFragment extends Fragment {
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.log(1, "onCreate");
+        child = (Child) getArguments().getSerializable("child");
         // Collect the ids of the child's saved blogs
         if (child != null) {
             for (int i = 0; i < child.getSavedBlogList().size(); i++) {
@@ -229,11 +232,11 @@ public class BlogFragment extends Fragment {
         return null;
     }
 
-    @Override public void onDestroy() {
+    @Override public void onDestroyView() {
         try {
             getActivity().unregisterReceiver(blogUpdateReceiver);
         } catch ( Exception e){e.printStackTrace();}
 
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

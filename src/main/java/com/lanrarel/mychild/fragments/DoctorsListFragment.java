@@ -94,13 +94,13 @@ public class DoctorsListFragment extends Fragment {
                 public void onResponse(String response) {
                     try {
                         longInfo(response);
-                        // The dialog is hidden before parsing, so a malformed body leaves no
-                        // spinner, and the catch hides it again harmlessly.
-                        pDialog.hide();
+                        // The dialog is dismissed before parsing, so a malformed body leaves no
+                        // spinner, and the catch dismisses it again harmlessly.
+                        pDialog.dismiss();
 
                         JSONObject jsonObject = new JSONObject(response);
                         // getJSONArray throws when "doctors" is absent, which lands in the catch
-                        // below and shows nothing to the user.
+                        // below and shows the no-doctors toast.
                         JSONArray jsonArray = jsonObject.getJSONArray("doctors");
 
                         Doctor doctor = null;
@@ -134,14 +134,15 @@ public class DoctorsListFragment extends Fragment {
                             Toast.makeText(getActivity(), "No doctors to display", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e){
-                        pDialog.hide();
+                        pDialog.dismiss();
+                        Toast.makeText(getActivity(), "No doctors to display", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
             }){
                 @Override
@@ -212,9 +213,9 @@ public class DoctorsListFragment extends Fragment {
     }
 
     /**
-     * Calls itself with no exit, so any call ends in StackOverflowError.
+     * The doctors this fragment has listed so far.
      */
-    public static ArrayList<Doctor> getDoctorList(){
-        return getDoctorList();
+    public ArrayList<Doctor> getDoctorList(){
+        return doctorsList;
     }
 }

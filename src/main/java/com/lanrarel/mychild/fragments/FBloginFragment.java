@@ -272,7 +272,8 @@ public class FBloginFragment extends Fragment {
 
     /**
      * Builds the User from graph data, caches it, then sends it to sign-up. getString throws if
-     * id, name or gender is missing, which drops out to the catch with nothing cached or sent.
+     * id, name or gender is missing (or the graph request failed and details is null), which drops
+     * out to the catch with nothing cached or sent, and a toast says the login failed.
      */
     private void setDisplayName(Profile profile, JSONObject details, AccessToken accessToken) {
 
@@ -311,6 +312,7 @@ public class FBloginFragment extends Fragment {
             }
         } catch (Exception e) {
             Logger.log(0, "Error :" + e);
+            Toast.makeText(getActivity(), "Facebook login failed", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }

@@ -146,6 +146,7 @@ public class HomeFragment extends Fragment {
                         Bundle b = new Bundle();
                         b.putInt("type", 1);
                         blogIntent.putExtra("blogs_bundle", b);
+                        blogIntent.putExtra("child", child);
                         startActivity(blogIntent);
                         break;
                     case 3:
@@ -156,8 +157,9 @@ public class HomeFragment extends Fragment {
                         } else {
                             Intent savedIntent = new Intent(getActivity(), BlogActivity.class);
                             Bundle bSave = new Bundle();
-                            bSave.putInt("type", 1);
+                            bSave.putInt("type", 2);
                             savedIntent.putExtra("blogs_bundle", bSave);
+                            savedIntent.putExtra("child", child);
                             startActivity(savedIntent);
                         }
 
