@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * One page per child, and every page is a new TestFragment with no arguments.
  */
 public class ChildFragmentPagerAdapter extends FragmentPagerAdapter{
-    public static int PAGE_COUNT = 3;
+    public int PAGE_COUNT = 3;
     private ArrayList<Child> children = new ArrayList<>();
     private Context context;
 
@@ -23,8 +23,6 @@ public class ChildFragmentPagerAdapter extends FragmentPagerAdapter{
         super(fm);
         this.children = children;
         this.context = context;
-        // PAGE_COUNT is static, so creating another instance changes the count seen by every
-        // existing adapter.
         PAGE_COUNT = children.size();
     }
 

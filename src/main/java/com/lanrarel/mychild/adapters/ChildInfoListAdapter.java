@@ -164,10 +164,9 @@ public class ChildInfoListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public void switchContent(ChildEditFragment childEditFragment) {
-        // The instance check on mContext only gates the call, which goes to a new
-        // ChildInfoActivity object, not to mContext.
+        // Only a hosting ChildInfoActivity can switch to the edit fragment.
         if (mContext!=null&&mContext instanceof ChildInfoActivity) {
-            ChildInfoActivity childInfoActivity = new ChildInfoActivity ();
+            ChildInfoActivity childInfoActivity = (ChildInfoActivity) mContext;
             childInfoActivity.switchContent (childEditFragment);
         }
     }

@@ -85,13 +85,12 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
         holder.heading.setText(note.getHeading());
         holder.desc.setText(note.getDesc());
 
-        // An empty URL means the note has no image and the image view is left as it is.
+        // An empty URL means the note has no image and the image view is hidden.
+        holder.img.setVisibility (View.GONE);
         if (!note.getImgUrl().equals("")) {
             // Type 1 holds the image as bytes in the note and decodes them here; type 2 holds a
             // URI that Picasso loads. Other types show nothing.
             if (note.getImageType()==1) {
-                // Visibility is only ever set to VISIBLE here, so a recycled row can keep a view
-                // or image left over from another note.
                 holder.img.setVisibility (View.VISIBLE);
                 // The decode runs on the UI thread each time the row binds, so big images slow
                 // scrolling.

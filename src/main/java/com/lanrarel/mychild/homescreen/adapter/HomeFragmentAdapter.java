@@ -142,6 +142,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (child.getSavedNoteLIst().size() > 0) {
                 // Newest notes are at the end of the list
                 Note firstNote = child.getSavedNoteLIst().get(child.getSavedNoteLIst().size() - 1);
+                viewHolderNotesArea.firstCard.setVisibility(View.VISIBLE);
                 viewHolderNotesArea.firstNoteTitle.setText(firstNote.getHeading());
                 viewHolderNotesArea.firstNoteDescription.setText(firstNote.getDesc());
                 viewHolderNotesArea.firstNoteDate.setText(firstNote.getDate());
@@ -149,6 +150,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // below and only the empty message shows.
                 if (child.getSavedNoteLIst().size() > 1) {
                     Note secondNote = child.getSavedNoteLIst().get(child.getSavedNoteLIst().size() - 2);
+                    viewHolderNotesArea.secondCard.setVisibility(View.VISIBLE);
                     viewHolderNotesArea.secondNoteTitle.setText(secondNote.getHeading());
                     viewHolderNotesArea.secondNoteDescription.setText(secondNote.getDesc());
                     viewHolderNotesArea.secondNoteDate.setText(secondNote.getDate());
@@ -334,8 +336,8 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Each bind makes a new inner adapter and layout manager and adds one more divider decoration,
-     * so rebinding the same holder stacks dividers on it.
+     * Each bind makes a new inner adapter and layout manager; the divider decoration is added on
+     * the holder's first bind only, so rebinding the same holder does not stack dividers.
      */
     private void setDoctorsType(ViewHolderDoctorsArea viewHolderDoctorsArea, int i) {
         try {
@@ -347,9 +349,11 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 viewHolderDoctorsArea.doctorsTypeList.setHasFixedSize(true);
                 viewHolderDoctorsArea.doctorsTypeList.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
 
-                viewHolderDoctorsArea.doctorsTypeList.setAdapter(itemListDataAdapter);
+                if (viewHolderDoctorsArea.doctorsTypeList.getAdapter() == null) {
+                    viewHolderDoctorsArea.doctorsTypeList.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
+                }
 
-                viewHolderDoctorsArea.doctorsTypeList.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
+                viewHolderDoctorsArea.doctorsTypeList.setAdapter(itemListDataAdapter);
 
                 viewHolderDoctorsArea.exploreAll.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -89,10 +89,12 @@ public class PrecuationQuestionListAdapter extends RecyclerView.Adapter<Precuati
         questionText.setText(question.getQuestionText());
 
         TextView answer = holder.answer;
-        // Status 0 is grey, 1 (yes) is green with the blogs link hidden, and 2 (no) is red with
-        // the link shown. Any other value leaves the colour and visibility from the recycled row.
+        // Status 0 is grey and 1 (yes) is green, both with the blogs link hidden, and 2 (no) is red
+        // with the link shown. Any other value leaves the colour and visibility from the recycled row.
         switch(question.getStatus()){
-            case 0: answer.setTextColor(mContext.getResources().getColor(R.color.gray_back)); break;
+            case 0: answer.setTextColor(mContext.getResources().getColor(R.color.gray_back));
+                holder.relevantBlogs.setVisibility(View.INVISIBLE);
+                break;
             case 1: answer.setTextColor(mContext.getResources().getColor(R.color.yes_green_color));
                 holder.relevantBlogs.setVisibility(View.INVISIBLE);
                 break;
