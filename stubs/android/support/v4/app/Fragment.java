@@ -21,6 +21,7 @@ public class Fragment {
     ViewGroup container;
     private Bundle arguments;
     private View view;
+    private FragmentManager childFragmentManager;
 
     public Fragment() {
     }
@@ -50,6 +51,15 @@ public class Fragment {
 
     public final FragmentManager getFragmentManager() {
         return fragmentManager;
+    }
+
+    /** The manager of the fragments inside this one; they follow this fragment's state. */
+    public final FragmentManager getChildFragmentManager() {
+        if (childFragmentManager == null) {
+            childFragmentManager = new FragmentManager(activity);
+            childFragmentManager.dispatch(state);
+        }
+        return childFragmentManager;
     }
 
     public View getView() {
@@ -128,8 +138,14 @@ public class Fragment {
             } else {
                 onResume();
             }
+            if (childFragmentManager != null) {
+                childFragmentManager.dispatch(state);
+            }
         }
         while (state > target) {
+            if (childFragmentManager != null) {
+                childFragmentManager.dispatch(state - 1);
+            }
             if (state == RESUMED) {
                 onPause();
             } else if (state == STARTED) {
@@ -176,6 +192,7 @@ public class Fragment {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         view = null;
+        childFragmentManager = null;
         onDestroy();
         onDetach();
     }

@@ -120,6 +120,24 @@ public class NoteTest extends AppTest {
     }
 
     @Test
+    public void editKeepsTheNotesPhoto() throws Exception {
+        signInWithNote();
+        User user = (User) CachingObj.readObject(screen, "user");
+        Note saved = user.getChildren().get(0).getSavedNoteLIst().get(0);
+        saved.setImageType(2);
+        saved.setImgUrl("content://media/external/images/media/7");
+        CachingObj.writeObject(screen, "user", user);
+        launch();
+        openNotes();
+        clickText("Fever");
+        type("desc", "39 in the morning");
+        clickText("UPDATE");
+        assertEquals("39 in the morning", savedNotes().get(0).getDesc());
+        assertEquals(2, savedNotes().get(0).getImageType());
+        assertEquals("content://media/external/images/media/7", savedNotes().get(0).getImgUrl());
+    }
+
+    @Test
     public void addNoteScreenNeedsATitleThenSavesAndTellsTheHome() throws Exception {
         account("ann@mail.example", "secret1", "Mia:7");
         signIn("ann@mail.example", "secret1");

@@ -127,6 +127,8 @@ public class AddNoteFragment extends Fragment {
 
             title.setText(note.getHeading());
             desc.setText(note.getDesc());
+            mCurrentPhotoPath = note.getImgUrl();
+            imageType = note.getImageType();
             // Assumes imgUrl is never null for an existing note.
             if(!note.getImgUrl().equals("")){
                 if(note.getImageType() == 1){
@@ -136,6 +138,7 @@ public class AddNoteFragment extends Fragment {
                         // loaded from imgUrl.
                         Bitmap b = BitmapFactory.decodeByteArray(note.getBytes(), 0, note.getBytes().length);
                         imgPreview.setImageBitmap(b);
+                        bitmap = b;
                     }catch (Exception e){
                         e.printStackTrace();
                     }

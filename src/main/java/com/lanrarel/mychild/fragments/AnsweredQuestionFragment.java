@@ -43,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AnsweredQuestionFragment extends Fragment {
-    private static Child child;
+    private Child child;
     private RecyclerView answeredQuestionListContainer;
     private ProgressDialog pDialog;
     private View view;
@@ -56,13 +56,16 @@ public class AnsweredQuestionFragment extends Fragment {
     public AnsweredQuestionFragment() {}
 
     public static AnsweredQuestionFragment newInstance(Child c) {
-        child = c;
+        Bundle args = new Bundle();
+        args.putSerializable("child", c);
         AnsweredQuestionFragment fragment = new AnsweredQuestionFragment();
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        child = (Child) getArguments().getSerializable("child");
     }
 
     @Override
@@ -119,9 +122,9 @@ public class AnsweredQuestionFragment extends Fragment {
         }catch (Exception e){e.printStackTrace();}
     }
 
-    @Override public void onDestroy() {
-        super.onDestroy();
-        getActivity().unregisterReceiver(questionUpdateReceiver);
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        if (questionUpdateReceiver != null) getActivity().unregisterReceiver(questionUpdateReceiver);
     }
 
     private void setQuestion(JSONObject jsonObject){
@@ -169,7 +172,7 @@ public class AnsweredQuestionFragment extends Fragment {
                         quest.setQuestionLastUpdatedDate(q.getJSONObject("question_last_update")
                                 .getString("$date"));
                         quest.setQuestionWeek(q.getString("question_week"));
-                        quest.setQuestionWeek(q.getString("warning"));
+                        quest.setQuestionWaring(q.getString("warning"));
                         questions.add(quest);
                     }
                 }
@@ -190,6 +193,7 @@ public class AnsweredQuestionFragment extends Fragment {
         try {
 
 
+            final User user = (User) CachingObj.readObject(getActivity(), "user");
             pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Please wait..");
             pDialog.show();
@@ -236,7 +240,7 @@ public class AnsweredQuestionFragment extends Fragment {
                  * */
                 @Override public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
-                    String creds = String.format("%s:%s", "user@example.com", "PASSWORD_PLACEHOLDER");
+                    String creds = String.format("%s:%s", user.getEmail(), user.getMyChildAccessToken());
                     String auth = "Basic " + Base64.encodeToString(creds.getBytes(),
                             Base64.NO_WRAP);
                     params.put("Authorization", auth);
@@ -264,6 +268,11 @@ public class AnsweredQuestionFragment extends Fragment {
             layout.scrollToPosition(0); //set the position of pointer
             adapter = new AttentedQuestionListAdapter(getActivity(), questionList);
             int pendingQuestionCount = 0;
+            for (int i = 0; i < child.getQuestionLIst().size(); i++) {
+                if(child.getQuestionLIst().get(i).getStatus() == 0) {
+                    pendingQuestionCount++;
+                }
+            }
             AppPreference appPreference = new AppPreference(getActivity());
             appPreference.setUnAnsweredQuestionCount(pendingQuestionCount,child.getId());
             answeredQuestionListContainer.setAdapter(adapter);

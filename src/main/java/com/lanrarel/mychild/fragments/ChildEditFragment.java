@@ -19,7 +19,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.lanrarel.mychild.R;
 import com.lanrarel.mychild.controller.AppController;
 import com.lanrarel.mychild.model.AreaOfConcern;
+import com.lanrarel.mychild.model.CachingObj;
 import com.lanrarel.mychild.model.Child;
+import com.lanrarel.mychild.model.User;
 import com.lanrarel.mychild.utils.Gdata;
 import com.lanrarel.mychild.utils.Utility;
 
@@ -40,7 +42,7 @@ public class ChildEditFragment extends Fragment {
     private RecyclerView childDetailsContainer;
 
     private View view;
-    private static Child child;
+    private Child child;
     private ArrayList<AreaOfConcern> areaOfConcernList = new ArrayList<>();
     private ProgressDialog pDialog;
 
@@ -55,9 +57,11 @@ public class ChildEditFragment extends Fragment {
      * @return A new instance of fragment ChildEditFragment.
      */
     public static ChildEditFragment newInstance(Child c) {
-        child = c;
+        Bundle args = new Bundle();
+        args.putSerializable("child", c);
 
         ChildEditFragment fragment = new ChildEditFragment();
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -65,7 +69,7 @@ public class ChildEditFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        child = (Child) getArguments().getSerializable("child");
     }
 
     @Override
@@ -79,6 +83,7 @@ public class ChildEditFragment extends Fragment {
 
     private void getInfo() {
         try {
+            final User user = (User) CachingObj.readObject(getActivity(), "user");
             pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Please wait..");
             pDialog.show();
@@ -91,7 +96,7 @@ public class ChildEditFragment extends Fragment {
                         public void onResponse(String response) {
 
                             try {
-                                pDialog.hide();
+                                pDialog.dismiss();
 
                                 JSONObject jsonObject = new JSONObject(response);
                                 boolean status = jsonObject.getBoolean("status");
@@ -111,13 +116,14 @@ public class ChildEditFragment extends Fragment {
                                     if (!jsonObject.has("error")) {
                                         if (jsonObject.has("message")) {
                                             String msg = jsonObject.getString("message");
+                                            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                                         }
                                     }
 
                                 }
 
                             } catch (Exception e) {
-                                pDialog.hide();
+                                pDialog.dismiss();
                                 e.printStackTrace();
                             }
 
@@ -127,7 +133,7 @@ public class ChildEditFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    pDialog.hide();
+                    pDialog.dismiss();
                     Toast.makeText(getActivity(), "Login failed \n" + error.toString(), Toast.LENGTH_LONG).show();
 
                 }
@@ -148,7 +154,7 @@ public class ChildEditFragment extends Fragment {
                     Map<String, String> params = new HashMap<String, String>();
 
                     params.put("Authorization",
-                            String.format("Basic %s", Base64.encodeToString(String.format("%s:%s", "user@mail.example", "PASSWORD_PLACEHOLDER").getBytes(), Base64.NO_WRAP)));
+                            String.format("Basic %s", Base64.encodeToString(String.format("%s:%s", user.getEmail(), user.getMyChildAccessToken()).getBytes(), Base64.NO_WRAP)));
 
                     return params;
                 }
@@ -172,6 +178,7 @@ public class ChildEditFragment extends Fragment {
 
     private void getConsernAreas() {
         try {
+            final User user = (User) CachingObj.readObject(getActivity(), "user");
             String uri = String.format(Gdata.BASE_URL + "/analysis?childid=%1$s", HomeFragment.getChild().getId());
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, uri,
@@ -240,6 +247,7 @@ public class ChildEditFragment extends Fragment {
                             } catch (Exception e) {
 
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_LONG).show();
                             }
 
 
@@ -268,7 +276,7 @@ public class ChildEditFragment extends Fragment {
                     Map<String, String> params = new HashMap<String, String>();
 
                     params.put("Authorization",
-                            String.format("Basic %s", Base64.encodeToString(String.format("%s:%s", "user@mail.example", "PASSWORD_PLACEHOLDER").getBytes(), Base64.NO_WRAP)));
+                            String.format("Basic %s", Base64.encodeToString(String.format("%s:%s", user.getEmail(), user.getMyChildAccessToken()).getBytes(), Base64.NO_WRAP)));
 
                     return params;
                 }

@@ -48,7 +48,7 @@ public class ChildInfoFragment extends Fragment {
     private RecyclerView childDetailsContainer;
 
     private View view;
-    private static Child child;
+    private Child child;
     private ArrayList<AreaOfConcern> areaOfConcernList = new ArrayList<>();
     private ProgressBar progressBar;
     private BroadcastReceiver childInfoReceiver;
@@ -64,9 +64,11 @@ public class ChildInfoFragment extends Fragment {
      * @return A new instance of fragment ChildInfoFragment.
      */
     public static ChildInfoFragment newInstance(Child c) {
-        child = c;
+        Bundle args = new Bundle();
+        args.putSerializable("child", c);
 
         ChildInfoFragment fragment = new ChildInfoFragment();
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -74,6 +76,7 @@ public class ChildInfoFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        child = (Child) getArguments().getSerializable("child");
     }
 
     @Override
@@ -142,6 +145,7 @@ public class ChildInfoFragment extends Fragment {
                         Logger.log(16, "JSON IN RECEIVER :\n " + intent.getStringExtra("json"));
 
                         JSONObject responseObj = new JSONObject(intent.getStringExtra("json"));
+                        areaOfConcernList.clear();
 
                         if (responseObj.getJSONArray("content").getBoolean(0)) {
 
@@ -167,6 +171,7 @@ public class ChildInfoFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -175,9 +180,9 @@ public class ChildInfoFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        getActivity().unregisterReceiver(childInfoReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (childInfoReceiver != null) getActivity().unregisterReceiver(childInfoReceiver);
 
     }
 
@@ -254,6 +259,7 @@ public class ChildInfoFragment extends Fragment {
 
     private void getConsernAreas() {
         try {
+            final User user = (User) CachingObj.readObject(getActivity(), "user");
             String uri = String.format(Gdata.BASE_URL + "/analysis?childid=%1$s", child.getId());
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, uri,
@@ -350,7 +356,7 @@ public class ChildInfoFragment extends Fragment {
                     Map<String, String> params = new HashMap<String, String>();
 
                     params.put("Authorization",
-                            String.format("Basic %s", Base64.encodeToString(String.format("%s:%s", "user@mail.example", "PASSWORD_PLACEHOLDER").getBytes(), Base64.NO_WRAP)));
+                            String.format("Basic %s", Base64.encodeToString(String.format("%s:%s", user.getEmail(), user.getMyChildAccessToken()).getBytes(), Base64.NO_WRAP)));
 
                     return params;
                 }

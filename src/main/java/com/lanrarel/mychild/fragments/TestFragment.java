@@ -23,11 +23,11 @@ public class TestFragment extends Fragment {
 
 	private View view;
     /**
-     * The position and child are held in static fields set by newInstance(), not in arguments.
-     * They are shared by every instance and are not restored if the process is recreated.
+     * The position and child are handed on in the arguments by newInstance() and read back in
+     * onCreateView, so each instance keeps its own and a recreated one gets them again.
      */
-    private static Child child;
-    private static int position=0;
+    private Child child;
+    private int position=0;
     private RecyclerView childDetailsContainer;
 
     private ViewPager mPager;
@@ -35,9 +35,11 @@ public class TestFragment extends Fragment {
 
 
     public static TestFragment newInstance(int pos, Child child1) {
-        TestFragment.position = pos;
-        TestFragment.child = child1;
+        Bundle args = new Bundle();
+        args.putInt("position", pos);
+        args.putSerializable("child", child1);
         TestFragment test = new TestFragment();
+        test.setArguments(args);
         return test;
     }
 
@@ -47,11 +49,13 @@ public class TestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
+        child = (Child) getArguments().getSerializable("child");
+        position = getArguments().getInt("position");
 
         view = inflater.inflate(R.layout.fragment_test, container, false);
 
         mPager = (ViewPager)view.findViewById(R.id.question_pager);
-        mPagerAdapter = new ScreenSlidePagerAdapter(getFragmentManager());
+        mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         // Items are created lazily, so jumping to position works only if it is below getCount().
         mPager.setCurrentItem(position);
@@ -71,8 +75,7 @@ public class TestFragment extends Fragment {
         @Override
         public Fragment getItem(int position) {
             TestQuestionFragment test = new TestQuestionFragment();
-            // The child comes from the static field, so every page shows the child passed to the
-            // most recent newInstance() call.
+            // Every page shows the child handed on to this fragment.
             return test.create(position,child);
         }
 

@@ -320,7 +320,7 @@ public class ChildFragment extends Fragment {
                         quest.setQuestionCreatedDate(questionJson.getJSONObject("question_created_date").getString("$date"));
                         quest.setQuestionLastUpdatedDate(questionJson.getJSONObject("question_last_update").getString("$date"));
                         quest.setQuestionWeek(questionJson.getString("question_week"));
-                        quest.setQuestionWeek(questionJson.getString("warning"));
+                        quest.setQuestionWaring(questionJson.getString("warning"));
                         questionArrayList.add(quest);
                     }
                 }
@@ -402,15 +402,15 @@ public class ChildFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         try {
             // If registration never happened, unregisterReceiver throws IllegalArgumentException,
-            // which is caught here so super.onDestroy still runs.
+            // which is caught here so super.onDestroyView still runs.
             getActivity().unregisterReceiver(childUpdateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

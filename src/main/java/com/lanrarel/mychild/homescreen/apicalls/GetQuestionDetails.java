@@ -111,9 +111,7 @@ public class GetQuestionDetails {
                     quest.setQuestionCreatedDate(questionJson.getJSONObject("question_created_date").getString("$date"));
                     quest.setQuestionLastUpdatedDate(questionJson.getJSONObject("question_last_update").getString("$date"));
                     quest.setQuestionWeek(questionJson.getString("question_week"));
-                    // The warning value overwrites question_week, so the week read on the line
-                    // above is lost.
-                    quest.setQuestionWeek(questionJson.getString("warning"));
+                    quest.setQuestionWaring(questionJson.getString("warning"));
                     child.getQuestionLIst().add(quest);
                 }
             }

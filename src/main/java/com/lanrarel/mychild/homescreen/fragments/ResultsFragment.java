@@ -190,8 +190,8 @@ public class ResultsFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregistering uses the activity it was registered on; if registration failed, the
         // receiver field is still null here.
         getActivity().unregisterReceiver(questionResultsReceiver);
