@@ -88,15 +88,7 @@ public class EntryTest extends AppTest {
 
     @Test
     public void signUpWithTheServerDownAsksToTryAgain() {
-        new AppPreference(RuntimeEnvironment.getApplication()).setOnboardComplete(true);
-        launch();
-        click("email_login");
-        click("signup");
-        for (String[] field : new String[][]{{"name", "Cy Roe"}, {"email", "cy@mail.example"}, {"password", "pw123"},
-                {"confirmpassword", "pw123"}, {"city", "Pune"}, {"mobilenumber", "5550101"}}) {
-            type(field[0], field[1]);
-        }
-        click("female");
+        fillSignUp("Cy Roe", "cy@mail.example", "pw123", "Pune", "5550101", "female");
         api.stop();
         click("proceed");
         waitFor(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast()));
@@ -106,19 +98,24 @@ public class EntryTest extends AppTest {
     @Test
     public void signUpWithARegisteredEmailLogsIn() throws Exception {
         account("dee@mail.example", "pw9", "Ola:12");
-        new AppPreference(RuntimeEnvironment.getApplication()).setOnboardComplete(true);
-        launch();
-        click("email_login");
-        click("signup");
-        for (String[] field : new String[][]{{"name", "Dee"}, {"email", "dee@mail.example"}, {"password", "pw9"},
-                {"confirmpassword", "pw9"}, {"city", "Goa"}, {"mobilenumber", "1"}}) {
-            type(field[0], field[1]);
-        }
-        click("male");
+        fillSignUp("Dee", "dee@mail.example", "pw9", "Goa", "1", "male");
         click("proceed");
         waitForScreen(DisclamerActivity.class);
         click("accept");
         waitForScreen(UpdatedMainActivity.class);
+    }
+
+    /** From the app's start, the sign-up form filled in and a gender tapped, not yet sent. */
+    private void fillSignUp(String name, String email, String password, String city, String mobile, String gender) {
+        new AppPreference(RuntimeEnvironment.getApplication()).setOnboardComplete(true);
+        launch();
+        click("email_login");
+        click("signup");
+        for (String[] field : new String[][]{{"name", name}, {"email", email}, {"password", password},
+                {"confirmpassword", password}, {"city", city}, {"mobilenumber", mobile}}) {
+            type(field[0], field[1]);
+        }
+        click(gender);
     }
 
     @Test

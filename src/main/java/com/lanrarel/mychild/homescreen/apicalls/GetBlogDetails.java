@@ -100,7 +100,7 @@ public class GetBlogDetails {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         Map<String, String> params = new HashMap<String, String>();
-                        User user = (User) new CachingObj().readObject(context, "user");
+                        User user = (User) CachingObj.readObject(context, "user");
                         String creds = String.format("%1$s:%2$s",user.getEmail(),user.getMyChildAccessToken());
                         String auth = String.format("Basic %1$s",Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP));
                         params.put("Authorization", auth);

@@ -117,7 +117,7 @@ public class GetBlogs {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
-                    User user = (User) new CachingObj().readObject(context, "user");
+                    User user = (User) CachingObj.readObject(context, "user");
 
                     params.put("Authorization", String.format("Basic %s",
                             Base64.encodeToString(String.format("%s:%s", user.getEmail(), user.getMyChildAccessToken()).getBytes(), Base64.NO_WRAP)));

@@ -131,7 +131,7 @@ public class SendQuestionAnswer {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    User user = (User) new CachingObj().readObject(context, "user");
+                    User user = (User) CachingObj.readObject(context, "user");
                     headers.put("Authorization", String.format("Basic %s",
                             Base64.encodeToString(String.format("%s:%s", user.getEmail(), user.getMyChildAccessToken()).getBytes(), Base64.NO_WRAP)));
                     return headers;
