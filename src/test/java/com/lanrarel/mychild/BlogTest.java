@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BlogTest extends AppTest {
 
-    /** Job 1: the drawer's Blogs item lists the child's blogs by id, with the image or the placeholder. */
+    /** The drawer's Blogs item lists the child's blogs by id, with the image or the placeholder. */
     @Test
     public void blogListShowsTheChildsBlogs() throws Exception {
         account("bo@mail.example", "secret2", "Mia:7");
@@ -47,7 +47,7 @@ public class BlogTest extends AppTest {
         assertEquals(R.drawable.blogs, shadowOf(((ImageView) row(1, R.id.image)).getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 1: blog lists made one after the other, as a pager makes its pages, each list their own child's blogs. */
+    /** Blog lists made one after the other, as a pager makes its pages, each list their own child's blogs. */
     @Test
     public void blogListsMadeTogetherKeepTheirOwnChild() throws Exception {
         account("hu@mail.example", "secret8", "Mia:7", "Leo:20");
@@ -61,7 +61,7 @@ public class BlogTest extends AppTest {
         assertEquals(5, list().getChildCount());
     }
 
-    /** Job 2: the star saves and unsaves a blog in the cached child; a saved blog shows as saved. */
+    /** The star saves and unsaves a blog in the cached child; a saved blog shows as saved. */
     @Test
     public void starSavesAndUnsavesTheBlog() throws Exception {
         account("cy@mail.example", "secret3", "Mia:7", "Leo:20");
@@ -81,7 +81,7 @@ public class BlogTest extends AppTest {
         assertEquals(0, cachedChild(0).getSavedBlogList().size());
     }
 
-    /** Job 3: BlogActivity with type 2 (only the unused HomeFragment's tile starts it) lists the handed-on child's saved blogs. */
+    /** BlogActivity with type 2 (only the unused HomeFragment's tile starts it) lists the handed-on child's saved blogs. */
     @Test
     public void savedLinksListTheChildsSavedBlogs() throws Exception {
         account("di@mail.example", "secret4", "Mia:7");
@@ -102,7 +102,7 @@ public class BlogTest extends AppTest {
         assertEquals("Tummy time basics", text("blog_title"));
     }
 
-    /** Jobs 4 and 5: a home card opens the blog's detail; "Read more" opens its source page when it has one. */
+    /** A home card opens the blog's detail; "Read more" opens its source page when it has one. */
     @Test
     public void detailShowsTheBlogAndReadMoreOpensItsSource() throws Exception {
         account("ed@mail.example", "secret5", "Mia:7");
@@ -135,7 +135,7 @@ public class BlogTest extends AppTest {
         assertTrue(shadowOf((WebView) view("webview")).getLastLoadedUrl().startsWith(doctors.baseUrl() + "practice/"));
     }
 
-    /** Job 6: a NO row's blogs link lists the question's blogs; ids the server does not know give "No blogs". */
+    /** A NO row's blogs link lists the question's blogs; ids the server does not know give "No blogs". */
     @Test
     public void relevantBlogsForANoAnswer() throws Exception {
         String key = account("fa@mail.example", "secret6", "Mia:7");
@@ -164,7 +164,7 @@ public class BlogTest extends AppTest {
         }
     }
 
-    /** Job 7: a blog notification opens the blog by id; its back arrow opens home when it is not running. */
+    /** A blog notification opens the blog by id; its back arrow opens home when it is not running. */
     @Test
     public void blogNotificationOpensTheBlog() throws Exception {
         account("gu@mail.example", "secret7", "Mia:7");

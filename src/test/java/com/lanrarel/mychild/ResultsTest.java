@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Results, answered questions, changing an answer and the analysis (issue 7). Mia is 7 months old: q1-q4 are hers. */
+/** Results, answered questions, changing an answer and the analysis. Mia is 7 months old: q1-q4 are hers. */
 public class ResultsTest extends AppTest {
 
     private static final String ANSWERS = "answered_question_container", INFO = "child_info_container";
