@@ -184,7 +184,7 @@ public class AddChildActivity extends AppCompatActivity implements ActivityCompa
                 // read before the null check, so a missing extra throws here and the catch below
                 // finishes the activity.
                 child=(Child)getIntent().getSerializableExtra("child");
-                Logger.log(19,"ChildId :"+child.getId());
+                Logger.log(Logger.EDIT_CHILD,"ChildId :"+child.getId());
                 if (child!=null){
                     mName.setText(child.getName());
 
@@ -192,7 +192,7 @@ public class AddChildActivity extends AppCompatActivity implements ActivityCompa
                     // app's other birthday readers; a value that does not parse ends the activity
                     // through the catch.
                     Date date = new SimpleDateFormat("yyyy-MM-dd").parse(child.getBirthday());
-                    Logger.log(19,"BIRTHDAY :"+child.getBirthday()+"\nDATE :"+date.toString());
+                    Logger.log(Logger.EDIT_CHILD,"BIRTHDAY :"+child.getBirthday()+"\nDATE :"+date.toString());
                     SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 
                     mBirthDay.setText(format.format(date));
@@ -275,7 +275,7 @@ public class AddChildActivity extends AppCompatActivity implements ActivityCompa
                             child.setHeight(height);
                             child.setBirthday(birthDay);
                             child.setImageType(imageType);
-                            Logger.log(0, "A mCurrentPhotoPath :" + mCurrentPhotoPath);
+                            Logger.log(Logger.MAIN_ACTIVITY, "A mCurrentPhotoPath :" + mCurrentPhotoPath);
                             child.setImagePath(mCurrentPhotoPath);
                             user = (User) cachingObj.readObject(AddChildActivity.this,"user");
 
@@ -311,11 +311,11 @@ public class AddChildActivity extends AppCompatActivity implements ActivityCompa
             Toast.makeText(this,"Invalid date of birth",Toast.LENGTH_SHORT).show();
         }else if (name.length() > 0 && birthDay.length() > 0 && height.length() > 0 && weight.length() > 0 && gender.length() > 0) {
             validity = true;
-            Logger.log(0, "nmae :" + name);
-            Logger.log(0, "dob :" + birthDay);
-            Logger.log(0, "User Id :" + user.getId());
-            Logger.log(0, "height :" + height);
-            Logger.log(0, "weight :" + weight);
+            Logger.log(Logger.MAIN_ACTIVITY, "nmae :" + name);
+            Logger.log(Logger.MAIN_ACTIVITY, "dob :" + birthDay);
+            Logger.log(Logger.MAIN_ACTIVITY, "User Id :" + user.getId());
+            Logger.log(Logger.MAIN_ACTIVITY, "height :" + height);
+            Logger.log(Logger.MAIN_ACTIVITY, "weight :" + weight);
         } else {
             Toast.makeText(this, "Please fill all the details", Toast.LENGTH_SHORT).show();
         }
@@ -330,7 +330,7 @@ public class AddChildActivity extends AppCompatActivity implements ActivityCompa
             child.setBirthday(birthDay);
             child.setGender(gender);
             child.setImageType(imageType);
-            Logger.log(0, "U mCurrentPhotoPath :" + mCurrentPhotoPath);
+            Logger.log(Logger.MAIN_ACTIVITY, "U mCurrentPhotoPath :" + mCurrentPhotoPath);
             child.setImagePath(mCurrentPhotoPath);
             user = (User) cachingObj.readObject(this,"user");
             UpdateChild updateChild = new UpdateChild();
@@ -347,7 +347,7 @@ public class AddChildActivity extends AppCompatActivity implements ActivityCompa
         child.setBirthday(birthDay);
         child.setGender(gender);
         child.setImageType(imageType);
-        Logger.log(0,"U mCurrentPhotoPath :"+mCurrentPhotoPath);
+        Logger.log(Logger.MAIN_ACTIVITY,"U mCurrentPhotoPath :"+mCurrentPhotoPath);
         child.setImagePath(mCurrentPhotoPath);
 
         /*
@@ -368,7 +368,7 @@ public class AddChildActivity extends AppCompatActivity implements ActivityCompa
                 // Listeners registered for "PROFILE_UPDATED" learn that the cached user now holds
                 // the edited child.
                 intent.setAction("PROFILE_UPDATED");
-                Logger.log(2,"#### HFA Sending brd");
+                Logger.log(Logger.QUESTION,"#### HFA Sending brd");
                 sendBroadcast(intent);
                 break;
             }
@@ -448,7 +448,7 @@ public class AddChildActivity extends AppCompatActivity implements ActivityCompa
             child.setHeight(height);
             child.setBirthday(birthDay);
             child.setImageType(imageType);
-            Logger.log(0, "A mCurrentPhotoPath :" + mCurrentPhotoPath);
+            Logger.log(Logger.MAIN_ACTIVITY, "A mCurrentPhotoPath :" + mCurrentPhotoPath);
             child.setImagePath(mCurrentPhotoPath);
 
             user = (User) cachingObj.readObject(AddChildActivity.this,"user");

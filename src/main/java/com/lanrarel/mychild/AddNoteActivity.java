@@ -84,7 +84,7 @@ public class AddNoteActivity extends AppCompatActivity {
 
             ArrayList<Note> noteList = child.getSavedNoteLIst();
 
-            Logger.log(3, "&&&&& NOTE LIST SIZE BF:" + noteList.size());
+            Logger.log(Logger.NOTE, "&&&&& NOTE LIST SIZE BF:" + noteList.size());
             Note note = new Note();
             // The note takes the child's id, not an id of its own, so every note of one child
             // shares the same id.
@@ -94,7 +94,7 @@ public class AddNoteActivity extends AppCompatActivity {
 
             noteList.add(note);
 
-            Logger.log(3, "NOTE LIST SIZE AF:" + noteList.size());
+            Logger.log(Logger.NOTE, "NOTE LIST SIZE AF:" + noteList.size());
 
             // This toast shows before the cache is read, so it appears even if the later steps
             // throw.
@@ -108,9 +108,9 @@ public class AddNoteActivity extends AppCompatActivity {
             // Replaces the matching child in the cached user by id and writes the user back once;
             // if no child matches, nothing is written but the broadcast still goes out.
             for (int i = 0; i < user.getChildren().size(); i++) {
-                Logger.log(3, "INSIDE FOR :" + noteList.size());
+                Logger.log(Logger.NOTE, "INSIDE FOR :" + noteList.size());
                 if (child.getId().equals(user.getChildren().get(i).getId())) {
-                    Logger.log(3, "INSIDE IF :" + noteList.size());
+                    Logger.log(Logger.NOTE, "INSIDE IF :" + noteList.size());
                     user.getChildren().set(i, child);
 
                     CachingObj.writeObject(this, "user", user);

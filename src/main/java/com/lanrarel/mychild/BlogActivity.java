@@ -57,7 +57,7 @@ public class BlogActivity extends AppCompatActivity {
             // Type 1 opens the blog list for the child; any other value opens the saved links. A
             // missing "blogs_bundle" extra throws here.
             if (getIntent().getBundleExtra("blogs_bundle").getInt("type") == 1) {
-                Logger.log(1, "IN BLOG ACTIVITY");
+                Logger.log(Logger.BLOGS, "IN BLOG ACTIVITY");
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.root_layout, BlogFragment.newInstance(child), "blogList")
                         .commit();

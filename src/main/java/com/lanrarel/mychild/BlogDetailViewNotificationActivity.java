@@ -124,10 +124,10 @@ public class BlogDetailViewNotificationActivity extends AppCompatActivity
             getQuestionUpdateReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    Logger.log(18, "&&&& CF ACTION in onReceive : " + intent.getAction());
+                    Logger.log(Logger.BLOG_NOTIFICATION, "&&&& CF ACTION in onReceive : " + intent.getAction());
                     if (intent.getAction().equals(child.getId() + "NOTIFICATION_BLOG_ARRIVED")) {
                         try {
-                            Logger.log(18, "JSON " + intent.getStringExtra("json"));
+                            Logger.log(Logger.BLOG_NOTIFICATION, "JSON " + intent.getStringExtra("json"));
                             // getBlogs never returns null, so setData always runs once the JSON
                             // parses, even if fields were missing.
                             if (getBlogs(new JSONObject(intent.getStringExtra("json")), blogId) != null) {
@@ -171,7 +171,7 @@ public class BlogDetailViewNotificationActivity extends AppCompatActivity
             } else
                 blog.setDate("");
             blog.setAuthorString(obj.getString("blog_author"));
-            Logger.log(18, "BLOG TITLE IN JSON:" + obj.getString("blog_title"));
+            Logger.log(Logger.BLOG_NOTIFICATION, "BLOG TITLE IN JSON:" + obj.getString("blog_title"));
             blog.setTitle(obj.getString("blog_title"));
             blog.setBlog_id(blogId);
             blog.setCategory(obj.getString("blog_category"));
@@ -266,7 +266,7 @@ public class BlogDetailViewNotificationActivity extends AppCompatActivity
 
         if (blog != null) {
             User user = (User) CachingObj.readObject(this, "user");
-            Logger.log(18, "BLOG TITLE :" + blog.getTitle());
+            Logger.log(Logger.BLOG_NOTIFICATION, "BLOG TITLE :" + blog.getTitle());
             title.setText(blog.getTitle());
             title.setVisibility(View.VISIBLE);
             content.setText(blog.getContent());

@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity implements SendUserDetailsC
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
 
-        Logger.log(0, "UpdateLogin :"+(netInfo != null && netInfo.isConnectedOrConnecting()));
+        Logger.log(Logger.MAIN_ACTIVITY, "UpdateLogin :"+(netInfo != null && netInfo.isConnectedOrConnecting()));
 
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
@@ -96,8 +96,8 @@ public class LoginActivity extends AppCompatActivity implements SendUserDetailsC
     @Override
     public void onSendUserDetailsCompleteListner(Boolean status, String Error) {
         try {
-            Logger.log(0, "Status :" + status);
-            Logger.log(0, "Error :" + Error);
+            Logger.log(Logger.MAIN_ACTIVITY, "Status :" + status);
+            Logger.log(Logger.MAIN_ACTIVITY, "Error :" + Error);
             if (status) {
                 startActivity(AddChildActivity.getIntent(this));
                 finish();

@@ -174,7 +174,7 @@ public class OnboardingActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             Fragment return_ = null;
-            Logger.log(0, "Position :"+position);
+            Logger.log(Logger.MAIN_ACTIVITY, "Position :"+position);
             switch (position) {
                 case 0:{
                     OnboardBlogFragment onBlog = new OnboardBlogFragment();
@@ -192,7 +192,7 @@ public class OnboardingActivity extends AppCompatActivity {
                     break;
                 }
                 case 3:{
-                    Logger.log(0, "3");
+                    Logger.log(Logger.MAIN_ACTIVITY, "3");
                     OnboardScreeningFragment onScreening = new OnboardScreeningFragment();
                     return_ = onScreening.create(position);
                     break;

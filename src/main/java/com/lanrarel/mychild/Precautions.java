@@ -106,15 +106,15 @@ public class Precautions extends AppCompatActivity {
 
     private void setBroadcastReceiver() {
         try {
-            Logger.log(1, "SetBroadCastReceiver");
+            Logger.log(Logger.BLOGS, "SetBroadCastReceiver");
             IntentFilter filter = new IntentFilter();
-            Logger.log(1, "BLOG STRING\n" + child.getId() + blogIds);
+            Logger.log(Logger.BLOGS, "BLOG STRING\n" + child.getId() + blogIds);
             filter.addAction(child.getId() + blogIds);
             blogUpdateReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().equals(child.getId() + blogIds)) {
-                        Logger.log(1, "&&&& CF HERE IN RECEIVER\n\n" + intent.getStringExtra("json"));
+                        Logger.log(Logger.BLOGS, "&&&& CF HERE IN RECEIVER\n\n" + intent.getStringExtra("json"));
                         setBlogs(intent.getStringExtra("json"));
 
                         if (progressBar.getVisibility() == View.VISIBLE) {
@@ -186,7 +186,7 @@ public class Precautions extends AppCompatActivity {
             } else {
                 JSONObject jsonArray = jsonObject.getJSONObject("content");
                 Blog blog = new Blog();
-            Logger.log(1, "IDS SIZE :" + ids.size());
+            Logger.log(Logger.BLOGS, "IDS SIZE :" + ids.size());
             if (ids.size() == 1) {
 
                 blog = getBlogs(jsonArray, ids.get(0));
@@ -313,7 +313,7 @@ public class Precautions extends AppCompatActivity {
 
     private void displayBlog(JSONArray result) {
         try {
-            Logger.log(0, "Data Length :" + result.length());
+            Logger.log(Logger.MAIN_ACTIVITY, "Data Length :" + result.length());
             if (result.length() > 0) {
                 for (int i = 0; i < result.length(); i++) {
                     JSONObject jsonObject = result.getJSONObject(i);

@@ -169,7 +169,7 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
                             imgPreview.setVisibility(View.INVISIBLE);
                             break;
                         case 1:
-                            Logger.log(0, "1 child.getImagePath() :" + child.getImagePath());
+                            Logger.log(Logger.MAIN_ACTIVITY, "1 child.getImagePath() :" + child.getImagePath());
                             cameraInfo.setText("Update " + child.getName() + " photo (Optional)");
                             imageType = 1;
                             mCurrentPhotoPath = child.getImagePath();
@@ -183,7 +183,7 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
                             imgPreview.setImageBitmap(bitmap);
                             break;
                         case 2:
-                            Logger.log(0, "2 child.getImagePath() :" + child.getImagePath());
+                            Logger.log(Logger.MAIN_ACTIVITY, "2 child.getImagePath() :" + child.getImagePath());
                             cameraInfo.setText("Update " + child.getName() + " photo (Optional)");
                             Uri uri = Uri.parse(child.getImagePath());
                             imgPreview.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
                     }
 
                 } catch (Exception e){
-                    Logger.log(0, e.toString());
+                    Logger.log(Logger.MAIN_ACTIVITY, e.toString());
                     e.printStackTrace();
                 }
 
@@ -355,11 +355,11 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
 
             // Rereads the cached user so params carry its current id.
             user = (User) CachingObj.readObject(this, "user");
-            Logger.log(0, "nmae :" + name);
-            Logger.log(0, "dob :" + birthDay);
-            Logger.log(0, "User Id :" + user.getId());
-            Logger.log(0, "height :" + height);
-            Logger.log(0, "weight :" + weight);
+            Logger.log(Logger.MAIN_ACTIVITY, "nmae :" + name);
+            Logger.log(Logger.MAIN_ACTIVITY, "dob :" + birthDay);
+            Logger.log(Logger.MAIN_ACTIVITY, "User Id :" + user.getId());
+            Logger.log(Logger.MAIN_ACTIVITY, "height :" + height);
+            Logger.log(Logger.MAIN_ACTIVITY, "weight :" + weight);
 
             params.put("name", name);
             params.put("dob", birthDay);
@@ -444,7 +444,7 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
         child.setBirthday(birthDay);
         child.setGender(gender);
         child.setImageType(imageType);
-        Logger.log(0, "U mCurrentPhotoPath :" + mCurrentPhotoPath);
+        Logger.log(Logger.MAIN_ACTIVITY, "U mCurrentPhotoPath :" + mCurrentPhotoPath);
         child.setImagePath(mCurrentPhotoPath);
 
         for (int i = 0; i < user.getChildren().size(); i++) {
@@ -543,7 +543,7 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
             child.setHeight(height);
             child.setBirthday(birthDay);
             child.setImageType(imageType);
-            Logger.log(0, "A mCurrentPhotoPath :" + mCurrentPhotoPath);
+            Logger.log(Logger.MAIN_ACTIVITY, "A mCurrentPhotoPath :" + mCurrentPhotoPath);
             child.setImagePath(mCurrentPhotoPath);
             // Reloads the user right before writing so the append goes onto the newest cached
             // list.

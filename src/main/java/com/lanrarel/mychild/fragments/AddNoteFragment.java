@@ -234,7 +234,7 @@ public class AddNoteFragment extends Fragment {
                 Note note = new Note();
                 note.setDesc(descS);
                 note.setHeading(titleS);
-                Logger.log(0,"mCurrentPhotoPath :"+mCurrentPhotoPath);
+                Logger.log(Logger.MAIN_ACTIVITY,"mCurrentPhotoPath :"+mCurrentPhotoPath);
                 note.setImgUrl(mCurrentPhotoPath);
 
                 switch(imageType) {

@@ -98,7 +98,7 @@ public class AnsweredQuestionFragment extends Fragment {
                 @Override public void onReceive(Context context, Intent intent) {
                     if (intent.getAction()
                             .equals(child.getId() + "QUESTION_DETAILS")) {
-                        Logger.log(2, "&&&& AnsweredQuestionFragent\n\n" + intent.getStringExtra("json"));
+                        Logger.log(Logger.QUESTION, "&&&& AnsweredQuestionFragent\n\n" + intent.getStringExtra("json"));
                         try {
                             JSONObject object = new JSONObject(intent.getStringExtra("json"));
                             setQuestion(object);
@@ -110,7 +110,7 @@ public class AnsweredQuestionFragment extends Fragment {
                         }
                     }
                     if(intent.getAction().equals(child.getId() + "QUESTION UPDATED AGAIN")){
-                        Logger.log(15, "IN NEW BROADCAST FOR UPDATING THE LIST_VIEW");
+                        Logger.log(Logger.QUESTION_COMPLETE_LIST, "IN NEW BROADCAST FOR UPDATING THE LIST_VIEW");
                         if(questionList.size() > 0){
                             displayQuestions();
                         }
@@ -129,19 +129,19 @@ public class AnsweredQuestionFragment extends Fragment {
 
     private void setQuestion(JSONObject jsonObject){
         try {
-            Logger.log(15, "JSON OBJ:" + jsonObject);
+            Logger.log(Logger.QUESTION_COMPLETE_LIST, "JSON OBJ:" + jsonObject);
             ArrayList<Question> questions = new ArrayList<Question>();
             for (int i = 0; i < child.getQuestionDetails().getQuestionsEligibleIds().size(); i++) {
                 JSONObject questionJson = jsonObject.getJSONObject("questions_answered");
                 if(questionJson.has(child.getQuestionDetails().getQuestionsEligibleIds().get(i))) {
-                    Logger.log(15, "questionJson ID :" + child.getQuestionDetails()
+                    Logger.log(Logger.QUESTION_COMPLETE_LIST, "questionJson ID :" + child.getQuestionDetails()
                             .getQuestionsEligibleIds()
                             .get(i));
                     if(!questionJson.getString(child.getQuestionDetails().getQuestionsEligibleIds().get(i)).equals("null")){
                         JSONObject q = questionJson.getJSONObject(child.getQuestionDetails()
                                 .getQuestionsEligibleIds()
                                 .get(i));
-                        Logger.log(15, "questionJson\n----------------\n" + q);
+                        Logger.log(Logger.QUESTION_COMPLETE_LIST, "questionJson\n----------------\n" + q);
                         Question quest = new Question();
                         if (q.getBoolean("answer")) {
                             quest.setAnswer("You have answered YES");
@@ -160,7 +160,7 @@ public class AnsweredQuestionFragment extends Fragment {
                         for (int j = 0; j <
                                 q.getJSONArray("question_age_range").length()
                                 ; j++) {
-                            Logger.log(2, "\n" + i + ":" + q.getJSONArray("question_age_range").get(j).toString());
+                            Logger.log(Logger.QUESTION, "\n" + i + ":" + q.getJSONArray("question_age_range").get(j).toString());
                             ageL.add(Integer.parseInt(q.getJSONArray("question_age_range")
                                     .get(j)
                                     .toString()));
@@ -309,7 +309,7 @@ public class AnsweredQuestionFragment extends Fragment {
                     pendingQuestionCount++;
                 }
             }
-            Logger.log(0,"Count in onResume :" + pendingQuestionCount);
+            Logger.log(Logger.MAIN_ACTIVITY,"Count in onResume :" + pendingQuestionCount);
 
             AppPreference appPreference = new AppPreference(getActivity());
             appPreference.setUnAnsweredQuestionCount(pendingQuestionCount,child.getId());

@@ -49,7 +49,7 @@ public class BlogFragment extends Fragment {
     }
 
     public static BlogFragment newInstance(Child c) {
-        Logger.log(1, "onCreate");
+        Logger.log(Logger.BLOGS, "onCreate");
         BlogFragment fragment = new BlogFragment();
         Bundle args = new Bundle();
         args.putSerializable("child", c);
@@ -67,7 +67,7 @@ public class BlogFragment extends Fragment {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log(1, "onCreate");
+        Logger.log(Logger.BLOGS, "onCreate");
         child = (Child) getArguments().getSerializable("child");
         // Collect the ids of the child's saved blogs
         if (child != null) {
@@ -98,7 +98,7 @@ public class BlogFragment extends Fragment {
 
     private void setBroadcastReceiver(){
         try{
-            Logger.log(1, "SetBroadCastReceiver");
+            Logger.log(Logger.BLOGS, "SetBroadCastReceiver");
             IntentFilter filter = new IntentFilter();
             // Join up to the first 10 blog ids into a comma separated list
             if (child.getBlogIds().size() > 0) {
@@ -114,12 +114,12 @@ public class BlogFragment extends Fragment {
                     }
                 }
             }
-            Logger.log(1, "BLOG STRING\n"+child.getId()+ blogIds);
+            Logger.log(Logger.BLOGS, "BLOG STRING\n"+child.getId()+ blogIds);
             filter.addAction(child.getId()+blogIds);
             blogUpdateReceiver = new BroadcastReceiver() {
                 @Override public void onReceive(Context context, Intent intent) {
                     if(intent.getAction().equals(child.getId()+blogIds)) {
-                        Logger.log(1, "&&&& CF HERE IN RECEIVER\n\n" + intent.getStringExtra("json"));
+                        Logger.log(Logger.BLOGS, "&&&& CF HERE IN RECEIVER\n\n" + intent.getStringExtra("json"));
                         setBlogs(intent.getStringExtra("json"));
                         if(progressBar.getVisibility() == View.VISIBLE) {
                             progressBar.setVisibility(View.INVISIBLE);

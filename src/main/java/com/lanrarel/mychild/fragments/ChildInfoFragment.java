@@ -93,7 +93,7 @@ public class ChildInfoFragment extends Fragment {
 
             String date = child.getBirthday();
 
-            Logger.log(15, "BIRTH DATE :" + date);
+            Logger.log(Logger.QUESTION_COMPLETE_LIST, "BIRTH DATE :" + date);
 
                 setBroadcastReceiver();
 
@@ -134,7 +134,7 @@ public class ChildInfoFragment extends Fragment {
         childInfoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Logger.log(16, "&&&& CF ACTION in onReceive : " + intent.getAction());
+                Logger.log(Logger.ANALYSIS, "&&&& CF ACTION in onReceive : " + intent.getAction());
                 try {
 
 
@@ -142,19 +142,19 @@ public class ChildInfoFragment extends Fragment {
 
                         if (progressBar.getVisibility() == android.view.View.VISIBLE)
                             progressBar.setVisibility(android.view.View.INVISIBLE);
-                        Logger.log(16, "JSON IN RECEIVER :\n " + intent.getStringExtra("json"));
+                        Logger.log(Logger.ANALYSIS, "JSON IN RECEIVER :\n " + intent.getStringExtra("json"));
 
                         JSONObject responseObj = new JSONObject(intent.getStringExtra("json"));
                         areaOfConcernList.clear();
 
                         if (responseObj.getJSONArray("content").getBoolean(0)) {
 
-                            Logger.log(16, "JSON IN RECEIVER :\n " + responseObj.getJSONArray("content"));
+                            Logger.log(Logger.ANALYSIS, "JSON IN RECEIVER :\n " + responseObj.getJSONArray("content"));
 
                             JSONObject analysisContent = responseObj.getJSONArray("content").getJSONObject(1);
                             setConcernAreas(analysisContent);
                         } else {
-                            Logger.log(16, "JSON IN RECEIVER :\n FALSE _____________  ");
+                            Logger.log(Logger.ANALYSIS, "JSON IN RECEIVER :\n FALSE _____________  ");
 
                             AreaOfConcern itmes = new AreaOfConcern();
                             itmes.setId("101");

@@ -87,7 +87,7 @@ public class DoctorsListFragment extends Fragment {
             // so the speciality is read at request time and not stored per instance.
             String uri = String.format(System.getProperty("mychild.doctors.url", "https://api.practo.com/search/") + "?city=%1$s&sort_by=%2$s&speciality=%3$s",
                     MainActivity.CITY,"practo_ranking",DoctorsTypeFragment.TYPE);
-            Logger.log(0, "TEST"+uri);
+            Logger.log(Logger.MAIN_ACTIVITY, "TEST"+uri);
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
                 @Override

@@ -179,7 +179,7 @@ public class EmailDialogFragment extends DialogFragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            Logger.log(0, "response :" + response);
+                            Logger.log(Logger.MAIN_ACTIVITY, "response :" + response);
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.hide();
                             }
@@ -303,17 +303,17 @@ public class EmailDialogFragment extends DialogFragment {
     private void setUserId(JSONObject jsonObject) {
         try {
             JSONArray userJson;
-            Logger.log(0, ":" + jsonObject);
+            Logger.log(Logger.MAIN_ACTIVITY, ":" + jsonObject);
 
             userJson = jsonObject.getJSONArray("data");
             // Re-reads and rewrites the cached user for each element, so with several entries the
             // last one's userid and name stay in the cache.
             for (int i = 0; i < userJson.length(); i++) {
                 user = (User) CachingObj.readObject(getActivity(), "user");
-                Logger.log(0, "[" + i + "]:" + userJson.getJSONObject(i));
+                Logger.log(Logger.MAIN_ACTIVITY, "[" + i + "]:" + userJson.getJSONObject(i));
 
                 JSONObject userObj = userJson.getJSONObject(i);
-                Logger.log(0, "User ID :" + userObj.getString("userid"));
+                Logger.log(Logger.MAIN_ACTIVITY, "User ID :" + userObj.getString("userid"));
                 // Replaces the "tempId" placeholder written in sendDetails; if readObject returns
                 // null this throws and the catch swallows it, leaving the placeholder.
                 user.setId(userObj.getString("userid"));

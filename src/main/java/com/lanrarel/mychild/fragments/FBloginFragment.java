@@ -71,7 +71,7 @@ public class FBloginFragment extends Fragment {
         @Override
         public void onSuccess(final LoginResult loginResult) {
 
-            Logger.log(0, "Success");
+            Logger.log(Logger.MAIN_ACTIVITY, "Success");
             final LoginResult mloginResult = loginResult;
             accessToken = loginResult.getAccessToken();
             // Right after login the SDK may not have a current Profile yet, so the graph request
@@ -99,12 +99,12 @@ public class FBloginFragment extends Fragment {
 
         @Override
         public void onCancel() {
-            Logger.log(0, "Cancel");
+            Logger.log(Logger.MAIN_ACTIVITY, "Cancel");
         }
 
         @Override
         public void onError(FacebookException error) {
-            Logger.log(0, "Error :" + error.toString());
+            Logger.log(Logger.MAIN_ACTIVITY, "Error :" + error.toString());
         }
     };
 
@@ -214,7 +214,7 @@ public class FBloginFragment extends Fragment {
                     e.printStackTrace();
                 }
                 if (isOnline()) {
-                    Logger.log(0, "onPerformClick");
+                    Logger.log(Logger.MAIN_ACTIVITY, "onPerformClick");
                     loginButton.performClick();
                 } else {
                     Toast.makeText(getActivity(), "Check your internet connection.", Toast.LENGTH_LONG).show();
@@ -311,7 +311,7 @@ public class FBloginFragment extends Fragment {
 
             }
         } catch (Exception e) {
-            Logger.log(0, "Error :" + e);
+            Logger.log(Logger.MAIN_ACTIVITY, "Error :" + e);
             Toast.makeText(getActivity(), "Facebook login failed", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }

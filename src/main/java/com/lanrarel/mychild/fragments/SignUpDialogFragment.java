@@ -121,7 +121,7 @@ public class SignUpDialogFragment extends DialogFragment {
                         } else {
                             values.put("validation", "failed");
                             Localytics.tagEvent("Sign Up", values);
-                            Logger.log(0, "Missing");
+                            Logger.log(Logger.MAIN_ACTIVITY, "Missing");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -154,7 +154,7 @@ public class SignUpDialogFragment extends DialogFragment {
                 (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        Logger.log(0, "Signup :" + (netInfo != null && netInfo.isConnectedOrConnecting()));
+        Logger.log(Logger.MAIN_ACTIVITY, "Signup :" + (netInfo != null && netInfo.isConnectedOrConnecting()));
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
 

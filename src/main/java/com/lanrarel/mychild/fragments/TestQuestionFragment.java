@@ -121,8 +121,8 @@ public   class TestQuestionFragment extends Fragment {
                 public void onClick(View view) {
                     try {
 
-                        Logger.log(15,"NO CLICKED IN TEST");
-                        Logger.log(15,"Q ID"+ AnsweredQuestionFragment.getQuestionList().get(getPageNumber()).getId() +"\nC ID:"+child.getId());
+                        Logger.log(Logger.QUESTION_COMPLETE_LIST,"NO CLICKED IN TEST");
+                        Logger.log(Logger.QUESTION_COMPLETE_LIST,"Q ID"+ AnsweredQuestionFragment.getQuestionList().get(getPageNumber()).getId() +"\nC ID:"+child.getId());
 
 
                         User user = ( User ) CachingObj.readObject(getActivity(), "user");
@@ -143,7 +143,7 @@ public   class TestQuestionFragment extends Fragment {
                         getActivity().sendBroadcast(intentt);
 
 
-                        Logger.log(15,"NO CLICKED IN TEST");
+                        Logger.log(Logger.QUESTION_COMPLETE_LIST,"NO CLICKED IN TEST");
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -155,9 +155,9 @@ public   class TestQuestionFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    Logger.log(15,"YES CLICKED IN TEST");
+                    Logger.log(Logger.QUESTION_COMPLETE_LIST,"YES CLICKED IN TEST");
 
-                    Logger.log(15,"Q ID"+ AnsweredQuestionFragment.getQuestionList().get(getPageNumber()).getId() +"\nC ID:"+child.getId());
+                    Logger.log(Logger.QUESTION_COMPLETE_LIST,"Q ID"+ AnsweredQuestionFragment.getQuestionList().get(getPageNumber()).getId() +"\nC ID:"+child.getId());
 
                     User user = ( User ) CachingObj.readObject(getActivity(), "user");
                     SendAnswer mSendAnswer=new SendAnswer();
@@ -171,7 +171,7 @@ public   class TestQuestionFragment extends Fragment {
                     Intent intentt = new Intent();
                     intentt.setAction(child.getId() + "QUESTION UPDATED AGAIN");
                     getActivity().sendBroadcast(intentt);
-                    Logger.log(15,"YES CLICKED IN TEST");
+                    Logger.log(Logger.QUESTION_COMPLETE_LIST,"YES CLICKED IN TEST");
 
 
                 }

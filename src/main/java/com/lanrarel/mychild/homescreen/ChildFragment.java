@@ -52,7 +52,7 @@ public class ChildFragment extends Fragment {
     public static ChildFragment newInstance(Child child) {
         ChildFragment fragment = new ChildFragment();
         Bundle bundle = new Bundle();
-        Logger.log(0,"Question Size in Constructor :"+child.getQuestionLIst().size());
+        Logger.log(Logger.MAIN_ACTIVITY,"Question Size in Constructor :"+child.getQuestionLIst().size());
         bundle.putSerializable(DESCRIBABLE_KEY,child);
         fragment.setChild(child);
         fragment.setArguments(bundle);
@@ -80,7 +80,7 @@ public class ChildFragment extends Fragment {
         child = (Child) getArguments().getSerializable("child");
         CachingObj cachingObj = new CachingObj();
         user = (User) cachingObj.readObject(getActivity(),"user");
-        Logger.log(0,"Blogs Size in Constructor :"+child.getBlogsLIst().size()+"\nID "+child.getId());
+        Logger.log(Logger.MAIN_ACTIVITY,"Blogs Size in Constructor :"+child.getBlogsLIst().size()+"\nID "+child.getId());
         view = inflater.inflate(R.layout.updated_home_fragment, container, false);
         childDetailsContainer = view.findViewById(R.id.my_recycler_view);
         childDetailsContainer.setHasFixedSize(true);
@@ -102,7 +102,7 @@ public class ChildFragment extends Fragment {
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Logger.log(1,"BLOG ID SIZE :"+child.getBlogIds());
+        Logger.log(Logger.BLOGS,"BLOG ID SIZE :"+child.getBlogIds());
         //get the blogIds:
         if(child.getBlogIds().size()>0) {
             blogIds = child.getBlogIds().get(0);
@@ -118,11 +118,11 @@ public class ChildFragment extends Fragment {
         // filter uses them in action names. Registering first would listen on the child id alone.
         setBroadcastReceiver();
 
-        Logger.log(1,"blogIds :"+blogIds);
+        Logger.log(Logger.BLOGS,"blogIds :"+blogIds);
         //check whether the blogs are already set:
         if(blogIds!="") {
             try {
-                Logger.log(1,"Child Name :"+child.getName()+"\nBLOG LIST :"+child.getBlogsLIst()+"\nBLOG LIST SIZE :"+child.getBlogsLIst().size());
+                Logger.log(Logger.BLOGS,"Child Name :"+child.getName()+"\nBLOG LIST :"+child.getBlogsLIst()+"\nBLOG LIST SIZE :"+child.getBlogsLIst().size());
                 // Blogs are fetched only when the child has none yet, so a child that already
                 // carries blogs makes no request.
                 if (child.getBlogsLIst()==null || child.getBlogsLIst().size()==0) {
@@ -137,7 +137,7 @@ public class ChildFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        Logger.log(2,"QUESTION IDS :"+questionIds);
+        Logger.log(Logger.QUESTION,"QUESTION IDS :"+questionIds);
         if(questionIds!=""){
             GetQuestionDetails getQuestionDetails = new GetQuestionDetails();
             getQuestionDetails.getQuestion(null,getActivity(),questionIds,child,user);
@@ -153,7 +153,7 @@ public class ChildFragment extends Fragment {
         try{
             if(child.getQuestionDetails().getQuestionsUnAnsweredIds()!=null
                     && child.getQuestionDetails().getQuestionsUnAnsweredIds().size() > 0){
-                Logger.log(2,"CHILD_ID :" + child.getId() + "\nSIZE OF QUESTION :"+ child.getQuestionDetails().getQuestionsUnAnsweredIds().size());
+                Logger.log(Logger.QUESTION,"CHILD_ID :" + child.getId() + "\nSIZE OF QUESTION :"+ child.getQuestionDetails().getQuestionsUnAnsweredIds().size());
                 for(int i=0;i<child.getQuestionDetails().getQuestionsUnAnsweredIds().size();i++){
                     if(i==0){
                         questionIds = child.getQuestionDetails().getQuestionsUnAnsweredIds().get(i);
@@ -163,7 +163,7 @@ public class ChildFragment extends Fragment {
                         }
                     }
                 }
-                Logger.log(2,"QUESTIONID LIST :"+ questionIds);
+                Logger.log(Logger.QUESTION,"QUESTIONID LIST :"+ questionIds);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -187,10 +187,10 @@ public class ChildFragment extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                Logger.log(1,"&&&& CF ACTION in onReceive : "+intent.getAction());
+                Logger.log(Logger.BLOGS,"&&&& CF ACTION in onReceive : "+intent.getAction());
 
                 if(intent.getAction().equals(child.getId()+"CHILD_QUESTION_ANSWERED")){
-                    Logger.log(20,"&&&& CF HERE IN RECEIVER -- UPDATE_CHILD --");
+                    Logger.log(Logger.UPDATE_CHILD,"&&&& CF HERE IN RECEIVER -- UPDATE_CHILD --");
                     // The answered child replaces the entry with the same id in the user's
                     // children, and the user is written back to the cache. Other screens that read
                     // "user" then see the answers. The user is read fresh, as another tab may have
@@ -212,7 +212,7 @@ public class ChildFragment extends Fragment {
                  * blogs and question received now set:
                  * */
                 if (intent.getAction().equals(child.getId()+blogIds)) {
-                    Logger.log(1,"&&&& CF HERE IN RECEIVER\n\n" + intent.getStringExtra("json"));
+                    Logger.log(Logger.BLOGS,"&&&& CF HERE IN RECEIVER\n\n" + intent.getStringExtra("json"));
                     setBlogs(intent.getStringExtra("json"));
                 }
                 if(intent.getAction().equals(child.getId()+questionIds)){
@@ -224,7 +224,7 @@ public class ChildFragment extends Fragment {
                 }
 
                 if (intent.getAction().equals(child.getId() + "CHILD_UPDATED")) {
-                    Logger.log(20,"&&&& CF HERE IN CHILD_UPDATED RECEIVER\n\n" + intent.getStringExtra("json"));
+                    Logger.log(Logger.UPDATE_CHILD,"&&&& CF HERE IN CHILD_UPDATED RECEIVER\n\n" + intent.getStringExtra("json"));
                     child = (Child) intent.getSerializableExtra("child");
                     // The user is read fresh from the cache because another screen may have
                     // rewritten it. A new adapter is built instead of notifying the old one, since
@@ -233,7 +233,7 @@ public class ChildFragment extends Fragment {
                     for(int i=0;i<user.getChildren().size();i++){
                         if (child.getId().equals(getChild().getId())) {
                             try {
-                                Logger.log(20,"&&&&&&& Inside IF: "+child.getId());
+                                Logger.log(Logger.UPDATE_CHILD,"&&&&&&& Inside IF: "+child.getId());
                                 setChild(child);
                                 adapter = new HomeFragmentAdapter(getActivity(),child,user);
                                 childDetailsContainer.setAdapter(adapter);
@@ -246,11 +246,11 @@ public class ChildFragment extends Fragment {
                     }
                 }
                 if(intent.getAction().equals("CHECK_RESULTS_PRESSED")){
-                    Logger.log(2,"&&&& CF CHECK_RESULTS_PRESSED");
+                    Logger.log(Logger.QUESTION,"&&&& CF CHECK_RESULTS_PRESSED");
                     adapter.notifyDataSetChanged();
                 }
                 if(intent.getAction().equals("NOTE_ADDED")){
-                    Logger.log(20,"&&&& CF NOTE ADDED ***** :"+getChild().getId());
+                    Logger.log(Logger.UPDATE_CHILD,"&&&& CF NOTE ADDED ***** :"+getChild().getId());
                     // Only a note for this fragment's own child replaces the shown child. Notes
                     // for other children are ignored here.
                     Child obj = (Child) intent.getSerializableExtra("child");
@@ -258,7 +258,7 @@ public class ChildFragment extends Fragment {
                     for (int i = 0; i < user.getChildren().size(); i++) {
                         if (obj.getId().equals(getChild().getId())) {
                             try {
-                                Logger.log(3,"&&&&&&& Inside IF: "+obj.getId());
+                                Logger.log(Logger.NOTE,"&&&&&&& Inside IF: "+obj.getId());
                                 setChild(obj);
                                 adapter = new HomeFragmentAdapter(getActivity(),obj,user);
                                 childDetailsContainer.setAdapter(adapter);
@@ -287,15 +287,15 @@ public class ChildFragment extends Fragment {
      */
     private void setQuestion(JSONObject jsonObject) {
         try{
-            Logger.log(2,"JSON OBJ:"+jsonObject);
+            Logger.log(Logger.QUESTION,"JSON OBJ:"+jsonObject);
             JSONObject questionJson;
             ArrayList<Question> questionArrayList = new ArrayList<>();
             for(int i=0; i<child.getQuestionDetails().getQuestionsUnAnsweredIds().size();i++){
                 if(jsonObject.has(child.getQuestionDetails().getQuestionsUnAnsweredIds().get(i))){
-                    Logger.log(2,"questionJson ID :"+ child.getQuestionDetails().getQuestionsUnAnsweredIds().get(i));
+                    Logger.log(Logger.QUESTION,"questionJson ID :"+ child.getQuestionDetails().getQuestionsUnAnsweredIds().get(i));
                     if(!jsonObject.getString(child.getQuestionDetails().getQuestionsUnAnsweredIds().get(i)).equals("null")) {
                         questionJson = jsonObject.getJSONObject(child.getQuestionDetails().getQuestionsUnAnsweredIds().get(i));
-                        Logger.log(2, "questionJson\n----------------\n" + questionJson);
+                        Logger.log(Logger.QUESTION, "questionJson\n----------------\n" + questionJson);
                         Question quest = new Question();
                         // Every question built here starts unanswered: status 0 and answer "Not
                         // answered".
@@ -310,7 +310,7 @@ public class ChildFragment extends Fragment {
                         quest.setPrecaution(questionJson.getString("precaution"));
                         ArrayList<Integer> questionAgeRange = new ArrayList<>();
                         for (int j = 0; j < questionJson.getJSONArray("question_age_range").length(); j++) {
-                            Logger.log(2, "\n" + i + ":" + questionJson.getJSONArray("question_age_range").get(j).toString());
+                            Logger.log(Logger.QUESTION, "\n" + i + ":" + questionJson.getJSONArray("question_age_range").get(j).toString());
                             // Each element is parsed through its string form, so both numbers and
                             // numeric strings such as "12" are accepted.
                             questionAgeRange.add(Integer.parseInt(questionJson.getJSONArray("question_age_range").get(j).toString()));
@@ -354,9 +354,9 @@ public class ChildFragment extends Fragment {
                 blog2 = getBlogs(jsonObject.getJSONObject(child.getBlogIds().get(1)), child.getBlogIds().get(1));
                 blogs.add(blog2);
             }
-            Logger.log(1,"*************** BLOGS SIZE :"+blogs.size());
+            Logger.log(Logger.BLOGS,"*************** BLOGS SIZE :"+blogs.size());
             if(blogs.size()>0){
-                Logger.log(1,"*************** blogs.size() >0 ");
+                Logger.log(Logger.BLOGS,"*************** blogs.size() >0 ");
                 child.setBlogsLIst(blogs);
                 adapter.notifyDataSetChanged();
             }
@@ -372,7 +372,7 @@ public class ChildFragment extends Fragment {
     private Blog getBlogs(JSONObject jsonObject,String blogId) {
         Blog blog=new Blog();
         try {
-            Logger.log(1,"*************** jsonObject :"+jsonObject);
+            Logger.log(Logger.BLOGS,"*************** jsonObject :"+jsonObject);
             JSONObject jsonDate = jsonObject.getJSONObject("blog_date");
             // "$date" is read as epoch milliseconds. With default locale and time zone UTC, 0
             // formats as "Jan/01/1970".
@@ -393,7 +393,7 @@ public class ChildFragment extends Fragment {
             blog.setStatus(jsonObject.getString("blog_status"));
             blog.setSource_name(jsonObject.getString("blog_source_name"));
             blog.setTag(jsonObject.getString("blog_comments"));
-            Logger.log(1,"ADDED BLOGS \n"+child.getId());
+            Logger.log(Logger.BLOGS,"ADDED BLOGS \n"+child.getId());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -416,7 +416,7 @@ public class ChildFragment extends Fragment {
     @Override
     public void onDetach() {
         try {
-            Logger.log(2,"onDetach");
+            Logger.log(Logger.QUESTION,"onDetach");
         } catch (Exception e) {
             e.printStackTrace();
         }

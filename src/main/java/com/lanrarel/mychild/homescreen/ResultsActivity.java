@@ -150,7 +150,7 @@ public class ResultsActivity extends AppCompatActivity {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().equals(child.getId() + "QUESTION_DETAILS")) {
-                        Logger.log(17, "&&&& AnsweredQuestionFragent\n\n" + intent.getStringExtra("json"));
+                        Logger.log(Logger.RESULTS, "&&&& AnsweredQuestionFragent\n\n" + intent.getStringExtra("json"));
                         try {
                             // Malformed or missing JSON is caught and logged. The progress bar is
                             // still hidden afterwards, so the spinner never stays on.
@@ -191,7 +191,7 @@ public class ResultsActivity extends AppCompatActivity {
      */
     private void setResultQuestions(JSONObject jsonObject){
         try{
-            Logger.log(15, "JSON OBJ:"+jsonObject);
+            Logger.log(Logger.QUESTION_COMPLETE_LIST, "JSON OBJ:"+jsonObject);
 
             ArrayList<Question> questionArrayList = new ArrayList<Question>();
 
@@ -201,7 +201,7 @@ public class ResultsActivity extends AppCompatActivity {
 
                 if(answerObj.has(child.getQuestionDetails().getQuestionsEligibleIds().get(i))){
 
-                    Logger.log(15, "questionJson ID :" + child.getQuestionDetails().getQuestionsEligibleIds().get(i));
+                    Logger.log(Logger.QUESTION_COMPLETE_LIST, "questionJson ID :" + child.getQuestionDetails().getQuestionsEligibleIds().get(i));
 
                     // The string check runs before getJSONObject, because a JSON null value would
                     // make getJSONObject throw and abort every remaining question.
@@ -211,7 +211,7 @@ public class ResultsActivity extends AppCompatActivity {
                     JSONObject questionJson = answerObj.getJSONObject(
                             child.getQuestionDetails().getQuestionsEligibleIds().get(i));
 
-                    Logger.log(17, "questionJson\n----------------\n" + questionJson);
+                    Logger.log(Logger.RESULTS, "questionJson\n----------------\n" + questionJson);
                     Question quest = new Question();
 
                     quest.setResponse(questionJson.getString("response"));
@@ -235,7 +235,7 @@ public class ResultsActivity extends AppCompatActivity {
                          * GET RELEVANT BLOGS
                          */
                         String relevantBlogIds = "";
-                        Logger.log(17, "HAS RELEVANT BLOGS :" + questionJson.getJSONArray("relevant_blogs").length());
+                        Logger.log(Logger.RESULTS, "HAS RELEVANT BLOGS :" + questionJson.getJSONArray("relevant_blogs").length());
 
                         // Joins the ids with commas and no trailing separator. For example, [3, 7,
                         // 9] becomes "3,7,9", and an empty array leaves "".
@@ -247,10 +247,10 @@ public class ResultsActivity extends AppCompatActivity {
                                 relevantBlogIds = relevantBlogIds +
                                         "," + questionJson.getJSONArray("relevant_blogs").get(j).toString();
                         }
-                        Logger.log(17, "HAS RELEVANT BLOGS :" + relevantBlogIds);
+                        Logger.log(Logger.RESULTS, "HAS RELEVANT BLOGS :" + relevantBlogIds);
                         quest.setRelavent_blogs(relevantBlogIds);
                     } else
-                        Logger.log(17, "HAS NOT RELEVANT BLOGS");
+                        Logger.log(Logger.RESULTS, "HAS NOT RELEVANT BLOGS");
 
                     quest.setQuestionText(questionJson.getString("question"));
                     quest.setId(questionJson.getString("question_id"));
@@ -265,7 +265,7 @@ public class ResultsActivity extends AppCompatActivity {
                      */
                     ArrayList<Integer> questionAgeRange = new ArrayList<Integer>();
                     for(int j = 0; j < questionJson.getJSONArray("question_age_range").length(); j++){
-                        Logger.log(2, "\n" + i + ":" + questionJson.getJSONArray(
+                        Logger.log(Logger.QUESTION, "\n" + i + ":" + questionJson.getJSONArray(
                                 "question_age_range").get(j).toString());
 
                         // Each element must parse as an int. A non-numeric entry throws and drops

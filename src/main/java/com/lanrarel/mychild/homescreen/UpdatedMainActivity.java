@@ -173,7 +173,7 @@ public class UpdatedMainActivity extends AppCompatActivity
                             viewPager = (ViewPager) findViewById(R.id.viewpager);
                             tabLayout = (TabLayout) findViewById(R.id.tabs);
                             tabLayout.setOnTabSelectedListener(tabselectedListner);
-                            Logger.log(5, "User ID :" + user.getId());
+                            Logger.log(Logger.GCM, "User ID :" + user.getId());
 
                             setupViewPager();
 
@@ -182,7 +182,7 @@ public class UpdatedMainActivity extends AppCompatActivity
                                 public void onReceive(Context context, Intent intent) {
                                     if (intent.getAction().equals("RegistrationSuccess")) {
                                         String token = intent.getStringExtra("token");
-                                        Logger.log(5, "GCM TOKEN received");
+                                        Logger.log(Logger.GCM, "GCM TOKEN received");
                                         if (!appPreference.getGcmToken().equals(token)) {
                                             appPreference.setGcmToken(token);
                                             appPreference.setGCMTokenBooleanStatus(false);
@@ -288,7 +288,7 @@ public class UpdatedMainActivity extends AppCompatActivity
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    Logger.log(20, "UMA :INSIDE ON RECEIVER :" + intent.getAction());
+                    Logger.log(Logger.UPDATE_CHILD, "UMA :INSIDE ON RECEIVER :" + intent.getAction());
                     if (intent.getAction().equals("BLOG_LIST_COMPLETED")) {
                         Child child = (Child) intent.getSerializableExtra("child");
                         for (int i = 0; i < user.getChildren().size(); i++) {
@@ -326,16 +326,16 @@ public class UpdatedMainActivity extends AppCompatActivity
                     }
 
                     if (intent.getAction().equals("NOTE_ADDED")) {
-                        Logger.log(3, "UMA :INSIDE ON RECEIVER BR");
+                        Logger.log(Logger.NOTE, "UMA :INSIDE ON RECEIVER BR");
                         user = (User) CachingObj.readObject(UpdatedMainActivity.this, "user");
                         Child child = (Child) intent.getSerializableExtra("child");
-                        Logger.log(3, "UMA :INSIDE ON RECEIVER BR :" + child.getName());
+                        Logger.log(Logger.NOTE, "UMA :INSIDE ON RECEIVER BR :" + child.getName());
 
                         CachingObj.writeObject(UpdatedMainActivity.this, "user", user);
                     }
 
                     if (intent.getAction().equals("PROFILE_UPDATED")) {
-                        Logger.log(2, "PROFILE_UPDATED");
+                        Logger.log(Logger.QUESTION, "PROFILE_UPDATED");
                         user = (User) CachingObj.readObject(UpdatedMainActivity.this, "user");
                         try {
                             children = user.getChildren();
@@ -346,7 +346,7 @@ public class UpdatedMainActivity extends AppCompatActivity
                     }
 
                     if (intent.getAction().equals("CHILD_ADDED")) {
-                        Logger.log(13, "CHILD ADDED IN RECEIVER");
+                        Logger.log(Logger.CHILD_DETAILS, "CHILD ADDED IN RECEIVER");
                         user = (User) CachingObj.readObject(UpdatedMainActivity.this, "user");
                         try {
                             children = user.getChildren();
@@ -358,7 +358,7 @@ public class UpdatedMainActivity extends AppCompatActivity
                     }
 
                     if (intent.getAction().equals("CHILD_UPDATED")) {
-                        Logger.log(20, "CHILD_UPDATED IN RECEIVER");
+                        Logger.log(Logger.UPDATE_CHILD, "CHILD_UPDATED IN RECEIVER");
                         UPDATE_CHILD = true;
                         child = (Child) intent.getSerializableExtra("child");
                     }
@@ -372,12 +372,12 @@ public class UpdatedMainActivity extends AppCompatActivity
 
     private void updateChild(boolean updated) {
         try {
-            Logger.log(20, "IN UPDATE CHILD");
+            Logger.log(Logger.UPDATE_CHILD, "IN UPDATE CHILD");
             user = (User) CachingObj.readObject(UpdatedMainActivity.this, "user");
             try {
 
                 if ( child != null) {
-                    Logger.log(20, "CHILD != NULL");
+                    Logger.log(Logger.UPDATE_CHILD, "CHILD != NULL");
                     children = user.getChildren();
                     setupViewPager();
                     Intent intent = new Intent();
@@ -593,10 +593,10 @@ public class UpdatedMainActivity extends AppCompatActivity
      */
     private void setupViewPager() {
         this.adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        Logger.log(20, "setupViewPager :" + children.size());
+        Logger.log(Logger.UPDATE_CHILD, "setupViewPager :" + children.size());
         for (int i = 0; i < children.size(); i++) {
-            Logger.log(20, "ID in befor " + children.get(i).getId());
-            Logger.log(20, "Name in befor " + children.get(i).getName());
+            Logger.log(Logger.UPDATE_CHILD, "ID in befor " + children.get(i).getId());
+            Logger.log(Logger.UPDATE_CHILD, "Name in befor " + children.get(i).getName());
             Fragment fragment = ChildFragment.newInstance(children.get(i));
             adapter.addFragment(fragment, children.get(i).getName());
         }
@@ -720,7 +720,7 @@ public class UpdatedMainActivity extends AppCompatActivity
     public void setHeader(View header) {
         try {
             TextView name = (TextView) header.findViewById(R.id.name);
-            Logger.log(2, "use name :" + user.getName());
+            Logger.log(Logger.QUESTION, "use name :" + user.getName());
             name.setText(user.getName());
 
             TextView logout = (TextView) header.findViewById(R.id.logout);
@@ -781,23 +781,23 @@ public class UpdatedMainActivity extends AppCompatActivity
     private void addNoteToChild(Child child, String title, String content, AlertDialog builder) {
         try {
             ArrayList<Note> noteList = child.getSavedNoteLIst();
-            Logger.log(3, "&&&&& NOTE LIST SIZE BF:" + noteList.size());
+            Logger.log(Logger.NOTE, "&&&&& NOTE LIST SIZE BF:" + noteList.size());
             Note note = new Note();
             note.setId(child.getId());
             note.setDesc(content);
             note.setHeading(title);
             String currentDate = DateFormat.getDateInstance().format(Calendar.getInstance().getTime());
-            Logger.log(3, "CURRENT DATE :" + currentDate);
+            Logger.log(Logger.NOTE, "CURRENT DATE :" + currentDate);
             note.setDate(currentDate);
             noteList.add(note);
-            Logger.log(3, "NOTE LIST SIZE AF:" + noteList.size());
+            Logger.log(Logger.NOTE, "NOTE LIST SIZE AF:" + noteList.size());
             Toast.makeText(UpdatedMainActivity.this, "Note Added successfully", Toast.LENGTH_SHORT).show();
             child.setSavedNoteLIst(noteList);
             User user = (User) CachingObj.readObject(UpdatedMainActivity.this, "user");
             for (int i = 0; i < user.getChildren().size(); i++) {
-                Logger.log(3, "INSIDE FOR :" + noteList.size());
+                Logger.log(Logger.NOTE, "INSIDE FOR :" + noteList.size());
                 if (child.getId().equals(user.getChildren().get(i).getId())) {
-                    Logger.log(3, "INSIDE IF :" + noteList.size());
+                    Logger.log(Logger.NOTE, "INSIDE IF :" + noteList.size());
                     user.getChildren().set(i, child);
                     CachingObj.writeObject(UpdatedMainActivity.this, "user", user);
                     break;
@@ -819,7 +819,7 @@ public class UpdatedMainActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
 
-        Logger.log(5, "onResume");
+        Logger.log(Logger.GCM, "onResume");
         LocalBroadcastManager.getInstance(this).
                 registerReceiver(mRegistrationBroadcastReceiver,
                         new IntentFilter("RegistrationSuccess"));
@@ -828,7 +828,7 @@ public class UpdatedMainActivity extends AppCompatActivity
                 registerReceiver(mRegistrationBroadcastReceiver,
                         new IntentFilter("RegistrationError"));
 
-        Logger.log(20, "UPDATE CHILD :" + UPDATE_CHILD);
+        Logger.log(Logger.UPDATE_CHILD, "UPDATE CHILD :" + UPDATE_CHILD);
         if (UPDATE_CHILD) {
             updateChild(false);
         }
@@ -837,7 +837,7 @@ public class UpdatedMainActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
-        Logger.log(5, "onPause");
+        Logger.log(Logger.GCM, "onPause");
         LocalBroadcastManager.getInstance(this).
                 unregisterReceiver(mRegistrationBroadcastReceiver);
 

@@ -58,8 +58,8 @@ public class MyPushReceiver extends BroadcastReceiver {
         // runs.
         largeIcon = BitmapFactory
                 .decodeResource(context.getResources(), R.mipmap.ic_launcher);
-        Logger.log(5, "onReceive\nAction:" + intent.getAction());
-        Logger.log(5, "onReceive\nintent:" + intent.toString());
+        Logger.log(Logger.GCM, "onReceive\nAction:" + intent.getAction());
+        Logger.log(Logger.GCM, "onReceive\nintent:" + intent.toString());
         // Stored because the notification helpers use this field rather than taking a context
         // parameter.
         this.context = context;
@@ -70,7 +70,7 @@ public class MyPushReceiver extends BroadcastReceiver {
         // below.
         if (intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
             String token = intent.getStringExtra("registration_id");
-            Logger.log(0, "token :" + token);
+            Logger.log(Logger.MAIN_ACTIVITY, "token :" + token);
             // An empty or missing token is ignored, which keeps the previously registered id.
             if (!TextUtils.isEmpty(token)) {
                 Localytics.setPushRegistrationId(token);
@@ -80,16 +80,16 @@ public class MyPushReceiver extends BroadcastReceiver {
         }else {
             try {
                 String message = intent.getStringExtra("message");
-                Logger.log(5, "Message :" + message);
+                Logger.log(Logger.GCM, "Message :" + message);
                 if (message != null) {
                     // The unescaped copy is only logged; handleMessage still gets the original
                     // string.
                     String test = message.replaceAll("\\\\", "");
-                    Logger.log(5, "Message :" + test);
+                    Logger.log(Logger.GCM, "Message :" + test);
                 }
                 // Null or empty messages are dropped without raising a notification.
                 if (!TextUtils.isEmpty(message)) {
-                    Logger.log(5, "Message IS not empty");
+                    Logger.log(Logger.GCM, "Message IS not empty");
                     handleMessage(message, context);
                 }
             } catch (Exception e) {
@@ -102,7 +102,7 @@ public class MyPushReceiver extends BroadcastReceiver {
     // Parses the push payload and raises a notification according to its "type"
     private void handleMessage(String message, Context context) {
         try {
-            Logger.log(5, "Inside the handle message");
+            Logger.log(Logger.GCM, "Inside the handle message");
             JSONObject jObj = new JSONObject(message);
             String title;
             String msg;
@@ -111,21 +111,21 @@ public class MyPushReceiver extends BroadcastReceiver {
             // and the whole message is lost.
             User user = (User) CachingObj.readObject(context, "user");
             if (jObj.has("type")) {
-                Logger.log(5, "Inside type");
+                Logger.log(Logger.GCM, "Inside type");
                 if (!jObj.isNull("type")) {
-                    Logger.log(5, "Inside type is not null");
+                    Logger.log(Logger.GCM, "Inside type is not null");
                     String type = jObj.getString("type");
-                    Logger.log(18, " type :" + type);
+                    Logger.log(Logger.BLOG_NOTIFICATION, " type :" + type);
                     if (jObj.has("child_id")) {
                         String cid = jObj.getString("child_id");
-                        Logger.log(18, " childId :" + cid);
+                        Logger.log(Logger.BLOG_NOTIFICATION, " childId :" + cid);
                         switch (type) {
                             case QUESTION_NOTIFICATION:
                                 title = "New question arrived";
                                 msg = "Tap here to answer question";
-                                Logger.log(0, "title:" + title);
-                                Logger.log(0, "message:" + msg);
-                                Logger.log(0, "questionId:" + jObj.getString("question_id"));
+                                Logger.log(Logger.MAIN_ACTIVITY, "title:" + title);
+                                Logger.log(Logger.MAIN_ACTIVITY, "message:" + msg);
+                                Logger.log(Logger.MAIN_ACTIVITY, "questionId:" + jObj.getString("question_id"));
                                 notification.setChildId(jObj
                                         .getString("child_id"));
                                 notification.setId(jObj.getString("question_id"));
@@ -160,7 +160,7 @@ public class MyPushReceiver extends BroadcastReceiver {
                                 msg = "Tap here to read this blog";
                                 title = jObj.getString("title");
                                 String blogId = jObj.getString("blog_id");
-                                Logger.log(18, " blog_id :" + blogId);
+                                Logger.log(Logger.BLOG_NOTIFICATION, " blog_id :" + blogId);
                                 notification.setChildId(cid);
                                 notification.setId(blogId);
                                 notification.setDescription(msg);
@@ -168,11 +168,11 @@ public class MyPushReceiver extends BroadcastReceiver {
                                 notification.setReceivedTime(System.currentTimeMillis());
                                 notification.setNotificationType(BLOG_NOTIFICATION);
                                 for (int i = 0; i < user.getChildren().size(); i++) {
-                                    Logger.log(18, "**************************************");
-                                    Logger.log(18, "saved child id :" + user.getChildren().get(i).getId());
-                                    Logger.log(18, "notif child id :" + cid);
+                                    Logger.log(Logger.BLOG_NOTIFICATION, "**************************************");
+                                    Logger.log(Logger.BLOG_NOTIFICATION, "saved child id :" + user.getChildren().get(i).getId());
+                                    Logger.log(Logger.BLOG_NOTIFICATION, "notif child id :" + cid);
                                     if (user.getChildren().get(i).getId().equals(cid)) {
-                                        Logger.log(18, "***************************************");
+                                        Logger.log(Logger.BLOG_NOTIFICATION, "***************************************");
                                         // Inserted at index 0 so the newest blog comes first;
                                         // unlike questions, duplicates are not filtered.
                                         user.getChildren().get(i).getBlogIds().add(0, blogId);
@@ -181,7 +181,7 @@ public class MyPushReceiver extends BroadcastReceiver {
                                         // the list; the write after the switch saves the list as
                                         // well.
                                         CachingObj.writeObject(context, "user", user);
-                                        Logger.log(18, "****************************************");
+                                        Logger.log(Logger.BLOG_NOTIFICATION, "****************************************");
                                         user.getNotifications().add(notification);
                                         generateNotification(title, msg, blogId, cid);
                                         break;
@@ -227,7 +227,7 @@ public class MyPushReceiver extends BroadcastReceiver {
      */
     private void generateQuestionNotification(String title, String msg, Child child) {
         try {
-            Logger.log(0, "GQN");
+            Logger.log(Logger.MAIN_ACTIVITY, "GQN");
             Intent intent = new Intent(context,
                     UpdatedMainActivity.class);
             // SINGLE_TOP with CLEAR_TOP reuses an existing main activity instead of stacking a new
@@ -340,13 +340,13 @@ public class MyPushReceiver extends BroadcastReceiver {
         try {
             // The question id is inserted as given, without URL encoding.
             String url = String.format(Gdata.BASE_URL + "v1/question?questionid=%1$s", questionId);
-            Logger.log(0, "URL :" + url);
+            Logger.log(Logger.MAIN_ACTIVITY, "URL :" + url);
             StringRequest request = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                Logger.log(0, "RESPONSE \n" + response);
+                                Logger.log(Logger.MAIN_ACTIVITY, "RESPONSE \n" + response);
                                 JSONObject jObj = new JSONObject(response);
                                 // A response with a false status is ignored; the message it may
                                 // carry is read but not used.

@@ -26,7 +26,7 @@ public class RegistrationIntentService extends IntentService {
         Intent result;
         try {
             String token = InstanceID.getInstance(this).getToken(SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
-            Logger.log(5, "GCM Registration Token: " + token);
+            Logger.log(Logger.GCM, "GCM Registration Token: " + token);
             result = new Intent("RegistrationSuccess").putExtra("token", token);
         } catch (Exception e) {
             e.printStackTrace();

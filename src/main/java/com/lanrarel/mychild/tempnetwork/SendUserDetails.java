@@ -118,7 +118,7 @@ public class SendUserDetails extends AsyncTask<Void, Void, Boolean> {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        Logger.log(0, "Status :" + aBoolean);
+        Logger.log(Logger.MAIN_ACTIVITY, "Status :" + aBoolean);
         // The listener always receives the result, even after a failed request. The error is null
         // unless the server sent an email message.
         callBack.onSendUserDetailsCompleteListner(aBoolean, error);
@@ -150,7 +150,7 @@ public class SendUserDetails extends AsyncTask<Void, Void, Boolean> {
         for (int i = 0; i < values.length; i++) {
             list.add(new BasicNameValuePair(parameters[i], values[i]));
             // Only the parameter name is logged so the password never reaches the log
-            Logger.log(0, "" + parameters[i]);
+            Logger.log(Logger.MAIN_ACTIVITY, "" + parameters[i]);
         }
         return list;
     }

@@ -138,7 +138,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void setNotesArea(ViewHolderNotesArea viewHolderNotesArea, int i) {
         try {
-            Logger.log(2, "child.getSavedNoteLIst() SIZE:" + child.getSavedNoteLIst().size());
+            Logger.log(Logger.QUESTION, "child.getSavedNoteLIst() SIZE:" + child.getSavedNoteLIst().size());
             if (child.getSavedNoteLIst().size() > 0) {
                 // Newest notes are at the end of the list
                 Note firstNote = child.getSavedNoteLIst().get(child.getSavedNoteLIst().size() - 1);
@@ -240,7 +240,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try{
 
             ArrayList<Note> noteList=child.getSavedNoteLIst();
-            Logger.log(3,"&&&&& NOTE LIST SIZE BF:"+noteList.size());
+            Logger.log(Logger.NOTE,"&&&&& NOTE LIST SIZE BF:"+noteList.size());
             Note note=new Note();
             // The note takes the child's id, not an id of its own, so every note of one child
             // shares the same id value.
@@ -250,12 +250,12 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Date text follows the device locale's default date style, so the stored string
             // differs between locales and is kept only for display.
             String currentDate = (String) DateFormat.getDateInstance().format(Calendar.getInstance().getTime());
-            Logger.log(3,"CURRENT DATE :"+currentDate);
+            Logger.log(Logger.NOTE,"CURRENT DATE :"+currentDate);
             note.setDate(currentDate);
             // The note is appended at the end, which is where setNotesArea looks for the newest
             // one.
             noteList.add(note);
-            Logger.log(3,"NOTE LIST SIZE AF:"+noteList.size());
+            Logger.log(Logger.NOTE,"NOTE LIST SIZE AF:"+noteList.size());
             Toast.makeText(mContext,"Note Added successfully",Toast.LENGTH_SHORT).show();
 
             child.setSavedNoteLIst(noteList);
@@ -265,9 +265,9 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // cached changes since this adapter was built.
             user = (User) CachingObj.readObject(mContext, "user");
             for(int i=0;i<user.getChildren().size();i++){
-                Logger.log(3,"INSIDE FOR :"+noteList.size());
+                Logger.log(Logger.NOTE,"INSIDE FOR :"+noteList.size());
                 if(child.getId().equals(user.getChildren().get(i).getId())){
-                    Logger.log(3,"INSIDE IF :"+noteList.size());
+                    Logger.log(Logger.NOTE,"INSIDE IF :"+noteList.size());
                     user.getChildren().set(i,child);
                     CachingObj.writeObject(mContext,"user",user);
 
@@ -377,8 +377,8 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void setQuestionArea(ViewHolderQuestionsArea itemRowHolder, int i) {
         try {
             ArrayList<Question> questionItems = child.getQuestionLIst();
-            Logger.log(15, "## questionItems.size()            :" + questionItems.size() + " ::: " + child.getId() + "  :::: " + child.getName());
-            Logger.log(15, "## child.getQuestionAnswerStatus() :" + child.getQuestionAnswerStatus() + " ::: " + child.getId() + "  :::: " + child.getName());
+            Logger.log(Logger.QUESTION_COMPLETE_LIST, "## questionItems.size()            :" + questionItems.size() + " ::: " + child.getId() + "  :::: " + child.getName());
+            Logger.log(Logger.QUESTION_COMPLETE_LIST, "## child.getQuestionAnswerStatus() :" + child.getQuestionAnswerStatus() + " ::: " + child.getId() + "  :::: " + child.getName());
             itemRowHolder.viewAll.setText("UPDATE ANSWER");
             // Every branch sets all three panels, because a recycled holder keeps the visibility
             // left by its last bind.
@@ -396,7 +396,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             unAnsweredQuestionItems.add(q);
                         }
                     }
-                    Logger.log(15, "## unAnsweredQuestionItems.size() :" + unAnsweredQuestionItems.size());
+                    Logger.log(Logger.QUESTION_COMPLETE_LIST, "## unAnsweredQuestionItems.size() :" + unAnsweredQuestionItems.size());
                     if (unAnsweredQuestionItems.size() > 0) {
                         itemRowHolder.checkResultsLayout.setVisibility(View.INVISIBLE);
                         itemRowHolder.noQuestionLayout.setVisibility(View.INVISIBLE);
@@ -420,9 +420,9 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // updateAnswer is only touched in some branches, so in branches 1 and 2 it
                     // keeps whatever visibility it had before.
                     itemRowHolder.updateAnswer.setVisibility(View.GONE);
-                    Logger.log(2, "NO QUESTION TO DISPLAY");
+                    Logger.log(Logger.QUESTION, "NO QUESTION TO DISPLAY");
                 }else if (child.getQuestionAnswerStatus() == 3) {
-                    Logger.log(2, "UPDATE ANSWER");
+                    Logger.log(Logger.QUESTION, "UPDATE ANSWER");
                     itemRowHolder.noQuestionLayout.setVisibility(View.VISIBLE);
                     itemRowHolder.questionsContainer.setVisibility(View.INVISIBLE);
                     itemRowHolder.checkResultsLayout.setVisibility(View.INVISIBLE);
@@ -455,7 +455,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // loop throws a NullPointerException that is not caught here.
                     user = (User) new CachingObj().readObject(mContext, "user");
                     for (int i = 0; i < user.getChildren().size(); i++) {
-                        Logger.log(2, "#### iu id:" + user.getChildren().get(i).getId() + "\ncid :" + child.getId());
+                        Logger.log(Logger.QUESTION, "#### iu id:" + user.getChildren().get(i).getId() + "\ncid :" + child.getId());
 
                         if (child.getId().equals(user.getChildren().get(i).getId())) {
 
@@ -464,7 +464,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // receives the child as it was at that moment.
                             intent.putExtra("child", child);
                             mContext.startActivity(intent);
-                            Logger.log(2, "#### i:" + i + "\ncid :" + child.getId());
+                            Logger.log(Logger.QUESTION, "#### i:" + i + "\ncid :" + child.getId());
                             // Status 3 is what makes the next bind show the update-answer panel;
                             // it is cached, and CHECK_RESULTS_PRESSED is broadcast without any
                             // extras so listeners can refresh.
@@ -475,9 +475,9 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             CachingObj.writeObject(mContext, "user", user);
                             Intent intent2 = new Intent();
                             intent2.setAction("CHECK_RESULTS_PRESSED");
-                            Logger.log(2, "#### HFA Sending brd");
+                            Logger.log(Logger.QUESTION, "#### HFA Sending brd");
                             mContext.sendBroadcast(intent2);
-                            Logger.log(2, "#### HFA Sent brd");
+                            Logger.log(Logger.QUESTION, "#### HFA Sent brd");
 
                             break;
                         }
@@ -526,7 +526,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         for (int j = 0; j < user.getChildren().size(); j++) {
             if (child.getId().equals(user.getChildren().get(j).getId())) {
                 try {
-                    Logger.log(2,"### getQuestionAnswerStatus in set :"+child.getQuestionAnswerStatus());
+                    Logger.log(Logger.QUESTION,"### getQuestionAnswerStatus in set :"+child.getQuestionAnswerStatus());
                     user.getChildren().set(j, child);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -546,7 +546,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void setBlogsArea(ViewHolderBlogsArea viewHolderBlogsArea, int i) {
         try {
                 ArrayList<Blog> blogs=child.getBlogsLIst();
-                Logger.log(1,"*************** Home Screen ID :"+child.getId()+"\nBlog SIZE IN Adapter :"+blogs.size());
+                Logger.log(Logger.BLOGS,"*************** Home Screen ID :"+child.getId()+"\nBlog SIZE IN Adapter :"+blogs.size());
 
                 if(blogs.size()>0){
                     viewHolderBlogsArea.progressBar.setVisibility(View.INVISIBLE);
@@ -640,7 +640,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         viewHolderBlogsArea.secondBlog.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Logger.log(1,"SECOND BLOG");
+                                Logger.log(Logger.BLOGS,"SECOND BLOG");
                                 BlogFragment.setBlogDetails(blogs.get(1));
                                 Intent intent = new Intent(mContext, BlogDetailViewUpdatedActivity.class);
                                 intent.putExtra("from", 0);
@@ -651,7 +651,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     viewHolderBlogsArea.blogsViewAll.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Logger.log(1,"VIEW ALL");
+                            Logger.log(Logger.BLOGS,"VIEW ALL");
                             Intent intent = new Intent(mContext, BlogActivity.class);
                             intent.putExtra("child", child);
                             Bundle b=new Bundle();
@@ -674,7 +674,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void callBlogsViewAll() {
-        Logger.log(1,"VIEW ALL");
+        Logger.log(Logger.BLOGS,"VIEW ALL");
         Intent intent = new Intent(mContext, BlogActivity.class);
         intent.putExtra("child", child);
         Bundle b=new Bundle();

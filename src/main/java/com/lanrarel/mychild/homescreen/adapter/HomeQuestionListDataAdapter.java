@@ -63,9 +63,9 @@ public class HomeQuestionListDataAdapter extends RecyclerView.Adapter<HomeQuesti
             @Override
             public void onClick(View v) {
 
-                Logger.log(15, "C Id :" + child.getId());
-                Logger.log(15, "Q id :" + singleItem.getId());
-                Logger.log(15, "A st :" + false);
+                Logger.log(Logger.QUESTION_COMPLETE_LIST, "C Id :" + child.getId());
+                Logger.log(Logger.QUESTION_COMPLETE_LIST, "Q id :" + singleItem.getId());
+                Logger.log(Logger.QUESTION_COMPLETE_LIST, "A st :" + false);
 
                 SendAnswer sendAnswer = new SendAnswer();
                 // false records a No answer for singleItem.getId().
@@ -79,9 +79,9 @@ public class HomeQuestionListDataAdapter extends RecyclerView.Adapter<HomeQuesti
             @Override
             public void onClick(View v) {
 
-                Logger.log(15, "C Id :" + child.getId());
-                Logger.log(15, "Q id :" + singleItem.getId());
-                Logger.log(15, "A st :" + true);
+                Logger.log(Logger.QUESTION_COMPLETE_LIST, "C Id :" + child.getId());
+                Logger.log(Logger.QUESTION_COMPLETE_LIST, "Q id :" + singleItem.getId());
+                Logger.log(Logger.QUESTION_COMPLETE_LIST, "A st :" + true);
 
                 SendAnswer sendAnswer = new SendAnswer();
                 // true records a Yes answer.

@@ -55,7 +55,7 @@ public class PrecuationQuestionListAdapter extends RecyclerView.Adapter<Precuati
      * against null.
      */
     public PrecuationQuestionListAdapter(Context mContext, Child child, ArrayList<Question> questionItmes) {
-        Logger.log(2, "##### PQLA con :" + questionItmes.size());
+        Logger.log(Logger.QUESTION, "##### PQLA con :" + questionItmes.size());
         this.child = child;
         this.mContext = mContext;
         this.questionItmes = questionItmes;
@@ -108,28 +108,28 @@ public class PrecuationQuestionListAdapter extends RecyclerView.Adapter<Precuati
         // Exactly one branch matches a known response. An unknown response leaves the comment text
         // from a previously bound row, and a null response throws.
         if(question.getResponse().equals("flag")){
-            Logger.log(17, "RESULT - FLAG");
-            Logger.log(17, "RESULT - FLAG :" + question.getFlag());
+            Logger.log(Logger.RESULTS, "RESULT - FLAG");
+            Logger.log(Logger.RESULTS, "RESULT - FLAG :" + question.getFlag());
             holder.comment.setText(question.getFlag());
         }
 
         if(question.getResponse().equals("warning")){
-            Logger.log(17, "RESULT - WARNING");
-            Logger.log(17, "RESULT - WARNING :" + question.getQuestionWaring());
+            Logger.log(Logger.RESULTS, "RESULT - WARNING");
+            Logger.log(Logger.RESULTS, "RESULT - WARNING :" + question.getQuestionWaring());
             holder.comment.setText(question.getQuestionWaring());
         }
 
         if(question.getResponse().equals("normal")){
-            Logger.log(17, "RESULT - NORMAL");
-            Logger.log(17, "RESULT - NORMAL :" + question.getQuestionWaring());
+            Logger.log(Logger.RESULTS, "RESULT - NORMAL");
+            Logger.log(Logger.RESULTS, "RESULT - NORMAL :" + question.getQuestionWaring());
             // A "normal" response shows the question description, not the warning that is logged
             // above.
             holder.comment.setText(question.getQuestionDetails());
         }
 
         if(question.getResponse().equals("precaution")){
-            Logger.log(17, "RESULT - PRECAUTION");
-            Logger.log(17, "RESULT - PRECAUTION :" + question.getPrecaution());
+            Logger.log(Logger.RESULTS, "RESULT - PRECAUTION");
+            Logger.log(Logger.RESULTS, "RESULT - PRECAUTION :" + question.getPrecaution());
             holder.comment.setText(question.getPrecaution());
         }
 
@@ -137,7 +137,7 @@ public class PrecuationQuestionListAdapter extends RecyclerView.Adapter<Precuati
             @Override
             public void onClick(View v) {
 
-                Logger.log(17, "RELEVANT BLOGS :" + question.getRelavent_blogs());
+                Logger.log(Logger.RESULTS, "RELEVANT BLOGS :" + question.getRelavent_blogs());
 
                 Intent intent = new Intent(mContext, Precautions.class);
                 // blogIds is the comma-joined id string built in ResultsActivity, and it is null

@@ -39,7 +39,7 @@ public class AddChild {
                 "\"gender\":" + JSONObject.quote(String.valueOf(child.getGender())) +
                 "}";
 
-        Logger.log(14,"\nJSON STRING : "+jsonString);
+        Logger.log(Logger.ADD_CHILD,"\nJSON STRING : "+jsonString);
 
         try {
 
@@ -48,7 +48,7 @@ public class AddChild {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            Logger.log(14, "ADD CHILD RESPONSE \n" + response.toString());
+                            Logger.log(Logger.ADD_CHILD, "ADD CHILD RESPONSE \n" + response.toString());
 
                             if(progressBar != null)progressBar.setVisibility(View.INVISIBLE);
 
@@ -86,7 +86,7 @@ public class AddChild {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
-                    Logger.log(14, "Email  :"+user.getEmail());
+                    Logger.log(Logger.ADD_CHILD, "Email  :"+user.getEmail());
                     params.put("Authorization",
                             String.format("Basic %s", Base64.encodeToString(
                                     String.format("%s:%s",user.getEmail(), user.getMyChildAccessToken()).getBytes(), Base64.NO_WRAP)));

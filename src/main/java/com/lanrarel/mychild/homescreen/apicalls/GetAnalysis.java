@@ -32,7 +32,7 @@ public class GetAnalysis {
 
         if(progressBar != null)progressBar.setVisibility(View.VISIBLE);
 
-        Logger.log(16, URL+"?child_id="+child.getId());
+        Logger.log(Logger.ANALYSIS, URL+"?child_id="+child.getId());
 
         try {
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -40,7 +40,7 @@ public class GetAnalysis {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            Logger.log(16,"THE RESPONSE :"+response.toString());
+                            Logger.log(Logger.ANALYSIS,"THE RESPONSE :"+response.toString());
                             if(progressBar != null)progressBar.setVisibility(View.INVISIBLE);
 
 

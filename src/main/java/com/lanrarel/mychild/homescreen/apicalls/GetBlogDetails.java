@@ -58,7 +58,7 @@ public class GetBlogDetails {
         try{
 
             String uri = String.format(Gdata.BASE_URL+ "v1/blog"+"?blogid=%1$s",blogId);
-            Logger.log(0,"URL :"+uri);
+            Logger.log(Logger.MAIN_ACTIVITY,"URL :"+uri);
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     uri, new Response.Listener<String>() {
 

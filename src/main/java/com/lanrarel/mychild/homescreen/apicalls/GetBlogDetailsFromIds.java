@@ -38,7 +38,7 @@ public class GetBlogDetailsFromIds {
                 URL = "blog/all";
             }
 
-            Logger.log(1,"*************** URL :"+URL+"\nUPDATED URL :"+URL+"?"+blogIds);
+            Logger.log(Logger.BLOGS,"*************** URL :"+URL+"\nUPDATED URL :"+URL+"?"+blogIds);
 
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -46,8 +46,8 @@ public class GetBlogDetailsFromIds {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            Logger.log(1,"&&&&&&\n"+response.toString() +"\n&&&&&&&");
-                            Logger.log(18,"&&&&&&\n"+response.toString() +"\n&&&&&&&");
+                            Logger.log(Logger.BLOGS,"&&&&&&\n"+response.toString() +"\n&&&&&&&");
+                            Logger.log(Logger.BLOG_NOTIFICATION,"&&&&&&\n"+response.toString() +"\n&&&&&&&");
 
                             if(progressBar != null)progressBar.setVisibility(View.INVISIBLE);
 

@@ -161,10 +161,10 @@ public class GetBlogs {
         /** This is used to update the Blogs  and Start the Home Activity , Only when LAST CHILD IS ADDED    */
 
         if ((child.getId().equals(user.getChildren().get(user.getChildren().size() - 1).getId()))) {
-            Logger.log(1, "Starting Activity");
+            Logger.log(Logger.BLOGS, "Starting Activity");
 
             try {
-                Logger.log(1, "ACTIVE Home false");
+                Logger.log(Logger.BLOGS, "ACTIVE Home false");
                 Intent i = new Intent(context, UpdatedMainActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -176,7 +176,7 @@ public class GetBlogs {
             }
         }
 
-        Logger.log(1, "WROTE OBJ BLG *****");
+        Logger.log(Logger.BLOGS, "WROTE OBJ BLG *****");
 
     }
 
@@ -207,8 +207,8 @@ public class GetBlogs {
      */
     private ArrayList<Blog> displayBlogs(JSONArray blogArray, String childId) {
 
-        Logger.log(1, "HERE in DISPLAY BLOG data size :" + blogArray.length());
-        Logger.log(1, "HERE in DISPLAY BLOG data      :" + blogArray);
+        Logger.log(Logger.BLOGS, "HERE in DISPLAY BLOG data size :" + blogArray.length());
+        Logger.log(Logger.BLOGS, "HERE in DISPLAY BLOG data      :" + blogArray);
 
         try {
 
@@ -216,7 +216,7 @@ public class GetBlogs {
                 for (int i = 0; i < blogArray.length(); i++) {
                     JSONObject categoryObject = blogArray.getJSONObject(i);
 
-                    Logger.log(1, "BLOG array Length BLOG :" + i + " :" + categoryObject);
+                    Logger.log(Logger.BLOGS, "BLOG array Length BLOG :" + i + " :" + categoryObject);
 
                     Blog blog = new Blog();
                     blog.setCategory(setCategory(categoryObject.getJSONArray("category")));
@@ -230,13 +230,13 @@ public class GetBlogs {
                     /**  IF FEATURE IMAGE IS NOT FOUND*/
 
                     if (categoryObject.getString("feature_img").equals("") && categoryObject.getString("feature_img") != null) {
-                        Logger.log(1, "FEATURE IMAGE IS NOT THERE");
+                        Logger.log(Logger.BLOGS, "FEATURE IMAGE IS NOT THERE");
 
 
                     } else {
 
                         /**  FEATURE IMAGE IS  FOUND*/
-                        Logger.log(1, "FEATURE IMAGE IS THERE");
+                        Logger.log(Logger.BLOGS, "FEATURE IMAGE IS THERE");
 
                         blog.setFeature_img("http://203.0.113.10/child/" + categoryObject.getString("feature_img"));
 
@@ -263,16 +263,16 @@ public class GetBlogs {
 
 
         if (!blogsList.isEmpty()) {
-            Logger.log(1, "@@@@ Before FE ID:" + blogsList.get(0).getBlog_id());
-            Logger.log(1, "@@@@ Before LE ID:" + blogsList.get(blogsList.size() - 1).getBlog_id());
+            Logger.log(Logger.BLOGS, "@@@@ Before FE ID:" + blogsList.get(0).getBlog_id());
+            Logger.log(Logger.BLOGS, "@@@@ Before LE ID:" + blogsList.get(blogsList.size() - 1).getBlog_id());
         }
 
 
         Collections.reverse(blogsList);
 
         if (!blogsList.isEmpty()) {
-            Logger.log(1, "@@@@ After FE ID:" + blogsList.get(0).getBlog_id());
-            Logger.log(1, "@@@@ After LE ID:" + blogsList.get(blogsList.size() - 1).getBlog_id());
+            Logger.log(Logger.BLOGS, "@@@@ After FE ID:" + blogsList.get(0).getBlog_id());
+            Logger.log(Logger.BLOGS, "@@@@ After LE ID:" + blogsList.get(blogsList.size() - 1).getBlog_id());
         }
 
 

@@ -45,7 +45,7 @@ public class GetChildAnsweredQuestions {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        Logger.log(17, URL + "?child_id=" + child.getId());
+        Logger.log(Logger.RESULTS, URL + "?child_id=" + child.getId());
 
         try {
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -54,7 +54,7 @@ public class GetChildAnsweredQuestions {
 
                         @Override
                         public void onResponse(JSONObject response) {
-                            Logger.log(17, "THE RESPONSE :" + response.toString());
+                            Logger.log(Logger.RESULTS, "THE RESPONSE :" + response.toString());
 
 
                             if (progressBar != null) {
@@ -136,7 +136,7 @@ public class GetChildAnsweredQuestions {
                 if (user.getChildren().get(i).getId().equals(childrenObject.getString("child_id"))) {
 
 
-                    Logger.log(2, "CHILD_EXIST :" + exist_child);
+                    Logger.log(Logger.QUESTION, "CHILD_EXIST :" + exist_child);
 
     /** Returned JSONOBJECT ID exists , EXISTING CHILD ID -- THEN UPDATE THE  EXISTING CHILD */
 
@@ -151,7 +151,7 @@ public class GetChildAnsweredQuestions {
 
                     user.getChildren().set(i, child);
 
-                    Logger.log(2, "CHILD_EXIST SET COMPLETE :" + exist_child);
+                    Logger.log(Logger.QUESTION, "CHILD_EXIST SET COMPLETE :" + exist_child);
 
                     break;
                 }
@@ -164,7 +164,7 @@ public class GetChildAnsweredQuestions {
                 child.setAge(childrenObject.getString("age"));
                 child.setName(childrenObject.getString("name"));
 
-                Logger.log(6, "\nDate :" + childrenObject.getJSONObject("dob").getString("$date"));
+                Logger.log(Logger.LOGIN, "\nDate :" + childrenObject.getJSONObject("dob").getString("$date"));
                 child.setBirthday((childrenObject).getJSONObject("dob").getString("$date"));
 
 
@@ -180,7 +180,7 @@ public class GetChildAnsweredQuestions {
                 child.setImageString(childrenObject.getString("picture"));
 
                 /** This is used to get the Blog Ids */
-                Logger.log(1, String.valueOf(getBlogIds(childrenObject.getJSONArray("blog_ids"))));
+                Logger.log(Logger.BLOGS, String.valueOf(getBlogIds(childrenObject.getJSONArray("blog_ids"))));
                 child.setBlogIds(getBlogIds(childrenObject.getJSONArray("blog_ids")));
 
 
@@ -188,13 +188,13 @@ public class GetChildAnsweredQuestions {
                 child.setQuestionDetails(getQuestion(childrenObject.getJSONObject("questions")));
 
 
-                Logger.log(2, "CHILD_EXIST :" + exist_child);
+                Logger.log(Logger.QUESTION, "CHILD_EXIST :" + exist_child);
 
                 user.getChildren().add(child);
             }
 
 
-            Logger.log(6, "\n-------------------------" + childrenObject + "\n-------------------------");
+            Logger.log(Logger.LOGIN, "\n-------------------------" + childrenObject + "\n-------------------------");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,7 +212,7 @@ public class GetChildAnsweredQuestions {
 
         try {
             for (int i = 0; i < blog_array.length(); i++) {
-                Logger.log(6, "\n" + i + "B_ID:" + blog_array.get(i).toString());
+                Logger.log(Logger.LOGIN, "\n" + i + "B_ID:" + blog_array.get(i).toString());
                 /** ADD THE BLOG IDS */
                 blog_ids.add(blog_array.get(i).toString());
             }
@@ -289,14 +289,14 @@ public class GetChildAnsweredQuestions {
             ArrayList<String> questionsUnAnsweredIds = new ArrayList<>();
 
             for (int f = 0; f < questionJSONObj.getJSONArray("questions_unanswered").length(); f++) {
-                Logger.log(2, "\n" + f + ":" + questionJSONObj.getJSONArray("questions_eligible").get(f).toString());
+                Logger.log(Logger.QUESTION, "\n" + f + ":" + questionJSONObj.getJSONArray("questions_eligible").get(f).toString());
                 questionsUnAnsweredIds.add(questionJSONObj.getJSONArray("questions_unanswered").get(f).toString());
             }
 
             questionDetails.setQuestionsUnAnsweredIds(questionsUnAnsweredIds);
 
 
-            Logger.log(2, "QUESTION ANSWERED :" + questionJSONObj.getJSONObject("questions_answered"));
+            Logger.log(Logger.QUESTION, "QUESTION ANSWERED :" + questionJSONObj.getJSONObject("questions_answered"));
 
             questionDetails.setQuestionAnswered(setAnsweredQuestions(questionJSONObj.getJSONObject("questions_answered"), questionsEligibleIds));
 
@@ -323,7 +323,7 @@ public class GetChildAnsweredQuestions {
     * */
     private ArrayList<Question> setAnsweredQuestions(JSONObject questions_answered, ArrayList<String> questionIds) {
 
-        Logger.log(2, "setAnsweredQuestion");
+        Logger.log(Logger.QUESTION, "setAnsweredQuestion");
         ArrayList<Question> questionAnswered = new ArrayList<>();
 
 
@@ -355,7 +355,7 @@ public class GetChildAnsweredQuestions {
             e.printStackTrace();
 
         }
-        Logger.log(2, "questionAnswered Size :" + questionAnswered.size());
+        Logger.log(Logger.QUESTION, "questionAnswered Size :" + questionAnswered.size());
         return questionAnswered;
 
     }

@@ -42,13 +42,13 @@ public class GetChildDetails {
             progressBar.setVisibility(View.VISIBLE);
         // The child id goes into the query string, so child must be non-null before any request is
         // queued.
-        Logger.log(20,URL + "?child_id="+child.getId());
+        Logger.log(Logger.UPDATE_CHILD,URL + "?child_id="+child.getId());
         try {
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, Gdata.BASE_URL + URL + "?child_id="+child.getId(), (JSONObject) null
                     , new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    Logger.log(20,"THE RESPONSE :"+response.toString());
+                    Logger.log(Logger.UPDATE_CHILD,"THE RESPONSE :"+response.toString());
                     if(progressBar!=null)
                         progressBar.setVisibility(View.INVISIBLE);
                     try {
@@ -59,11 +59,11 @@ public class GetChildDetails {
                             // updated before any receiver gets the broadcast.
                             Child child = setChild(response.getJSONObject("content"), user, context);
                             Intent intent = new Intent();
-                            Logger.log(20,"UPDATE CHILD ACTION :"+action);
+                            Logger.log(Logger.UPDATE_CHILD,"UPDATE CHILD ACTION :"+action);
                             // Only the CHILD_UPDATED action carries the parsed child as an extra.
                             // Receivers of other actions must read it from the cache instead.
                             if(action.equals("CHILD_UPDATED")) {
-                                Logger.log(20,"UPDATE CHILD action.equals(child.getId())");
+                                Logger.log(Logger.UPDATE_CHILD,"UPDATE CHILD action.equals(child.getId())");
                                 intent.putExtra("child", child);
                             }
                             intent.setAction(action);
@@ -114,11 +114,11 @@ public class GetChildDetails {
     private Child setChild(JSONObject childJson, User user, Context context) {
         Child child = new Child();
         try {
-            Logger.log(1,"BLOG IDS CHILD JSON :" + childJson);
+            Logger.log(Logger.BLOGS,"BLOG IDS CHILD JSON :" + childJson);
             child.setId(childJson.getString("child_id"));
             child.setAge(childJson.getString("age"));
             child.setName(childJson.getString("name"));
-            Logger.log(19, "\nDate :"+childJson.getJSONObject("dob").getString("$date"));
+            Logger.log(Logger.EDIT_CHILD, "\nDate :"+childJson.getJSONObject("dob").getString("$date"));
             child.setBirthday(childJson.getJSONObject("dob").getString("$date"));
             child.setGender(childJson.getString("gender"));
             child.setWeight(childJson.getString("weight"));
@@ -127,28 +127,28 @@ public class GetChildDetails {
             // Only weight_comment is checked. If height_comment is absent while weight_comment is
             // present, the getString for height throws.
             if(childJson.has("weight_comment")){
-                Logger.log(19,"AVERAGE WEIGHT :"+childJson.getString("weight_comment"));
-                Logger.log(19,"AVERAGE HEIGHT :"+childJson.getString("height_comment"));
+                Logger.log(Logger.EDIT_CHILD,"AVERAGE WEIGHT :"+childJson.getString("weight_comment"));
+                Logger.log(Logger.EDIT_CHILD,"AVERAGE HEIGHT :"+childJson.getString("height_comment"));
                 child.setAverageWeight(childJson.getString("weight_comment"));
                 child.setAverageHeight(childJson.getString("height_comment"));
             }else{
-                Logger.log(19,"NO AVERAGE WEIGHT ");
-                Logger.log(19,"NO AVERAGE HEIGHT ");
+                Logger.log(Logger.EDIT_CHILD,"NO AVERAGE WEIGHT ");
+                Logger.log(Logger.EDIT_CHILD,"NO AVERAGE HEIGHT ");
             }
             child.setRegisteredDate(childJson.getJSONObject("registered_date").getString("$date"));
             child.setStatus(childJson.getString("status"));
             child.setLastUpdated(childJson.getJSONObject("last_updated").getString("$date"));
             child.setImageString(childJson.getString("picture"));
-            Logger.log(1,"BLOG IDS :" + getBlogIds(childJson.getJSONArray("blog_ids")));
+            Logger.log(Logger.BLOGS,"BLOG IDS :" + getBlogIds(childJson.getJSONArray("blog_ids")));
             child.setBlogIds(getBlogIds(childJson.getJSONArray("blog_ids")));
             child.setQuestionDetails(getQuestion(childJson.getJSONObject("questions")));
             // answered is true when at least one eligible question has an entry in
             // questions_answered.
             if(child.getQuestionDetails().getQuestionAnswered().size()>0) {
-                Logger.log(15,"ANSWERED TRUE");
+                Logger.log(Logger.QUESTION_COMPLETE_LIST,"ANSWERED TRUE");
                 child.setAnswered(true);
             }else{
-                Logger.log(15,"ANSWERED FALSE");
+                Logger.log(Logger.QUESTION_COMPLETE_LIST,"ANSWERED FALSE");
                 child.setAnswered(false);
             }
 
@@ -167,13 +167,13 @@ public class GetChildDetails {
                     break;
                 }
             }
-            Logger.log(20,"exist_child :"+exist_child);
+            Logger.log(Logger.UPDATE_CHILD,"exist_child :"+exist_child);
             if(exist_child)
             user.getChildren().add(child);
 
             new CachingObj();
             CachingObj.writeObject(context, "user", user);
-            Logger.log(20,"------------ USER UPDATED------------");
+            Logger.log(Logger.UPDATE_CHILD,"------------ USER UPDATED------------");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,11 +187,11 @@ public class GetChildDetails {
      */
     private ArrayList<String> getBlogIds(JSONArray blog_ids) {
         ArrayList<String> blogIds = new ArrayList<>();
-        Logger.log(1,"BLOG IDS  BLOG IDS IN JSON ARRAY :" + blog_ids);
+        Logger.log(Logger.BLOGS,"BLOG IDS  BLOG IDS IN JSON ARRAY :" + blog_ids);
 
         try {
             for (int i = 0; i < blog_ids.length(); i++) {
-                Logger.log(1,"\n" + i +"BLOG IDS BLOG IDS IN JSON ARRAY B_ID:" + blog_ids.get(i).toString());
+                Logger.log(Logger.BLOGS,"\n" + i +"BLOG IDS BLOG IDS IN JSON ARRAY B_ID:" + blog_ids.get(i).toString());
                 blogIds.add(blog_ids.get(i).toString());
             }
         } catch (Exception e) {
@@ -211,21 +211,21 @@ public class GetChildDetails {
 
 
         try {
-            Logger.log(20,"questionJSONObj :" + questionJSONObj);
+            Logger.log(Logger.UPDATE_CHILD,"questionJSONObj :" + questionJSONObj);
             questionDetails.setNoOfQuestionsAnswered(questionJSONObj.getInt("no_of_questions_answered"));
             questionDetails.setNoOfQuestionsEligible(questionJSONObj.getInt("no_of_questions_eligible"));
             questionDetails.setNoOfQuestionsUnanswered(questionJSONObj.getInt("no_of_questions_unanswered"));
 
             ArrayList<String> questionsEligibleIds = new ArrayList<>();
             for (int i = 0; i < questionJSONObj.getJSONArray("questions_eligible").length(); i++) {
-                Logger.log(20,"\n" + i + ":" + questionJSONObj.getJSONArray("questions_eligible").get(i).toString());
+                Logger.log(Logger.UPDATE_CHILD,"\n" + i + ":" + questionJSONObj.getJSONArray("questions_eligible").get(i).toString());
                 questionsEligibleIds.add(questionJSONObj.getJSONArray("questions_eligible").get(i).toString());
             }
             questionDetails.setQuestionsEligibleIds(questionsEligibleIds);
 
             ArrayList<String> questionsUnAnsweredIds = new ArrayList<>();
             for (int i = 0; i < questionJSONObj.getJSONArray("questions_unanswered").length(); i++) {
-                Logger.log(20,"\n" + i + ":" + questionJSONObj.getJSONArray("questions_eligible").get(i).toString());
+                Logger.log(Logger.UPDATE_CHILD,"\n" + i + ":" + questionJSONObj.getJSONArray("questions_eligible").get(i).toString());
                 questionsUnAnsweredIds.add(questionJSONObj.getJSONArray("questions_unanswered").get(i).toString());
             }
             questionDetails.setQuestionsUnAnsweredIds(questionsUnAnsweredIds);
@@ -245,7 +245,7 @@ public class GetChildDetails {
      * questions_answered.
      */
     private ArrayList<Question> setAnsweredQuestions(JSONObject questions_answered, ArrayList<String> questionsEligibleIds) {
-        Logger.log(20,"setAnsweredQuestion");
+        Logger.log(Logger.UPDATE_CHILD,"setAnsweredQuestion");
         ArrayList<Question> questionAnswered = new ArrayList<>();
         try {
             // Look up each eligible question id among the answered ones
@@ -263,7 +263,7 @@ public class GetChildDetails {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.log(20,"questionAnswered Size :"+questionAnswered.size());
+        Logger.log(Logger.UPDATE_CHILD,"questionAnswered Size :"+questionAnswered.size());
         return questionAnswered;
     }
 

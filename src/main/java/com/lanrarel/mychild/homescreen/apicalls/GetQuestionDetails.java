@@ -35,7 +35,7 @@ public class GetQuestionDetails {
              progressBar.setVisibility(View.VISIBLE);
          // %1$s is replaced by question_id. The base URL contains no other format specifiers.
          String uri = String.format(Gdata.BASE_URL + URL + "?question_id=%1$s", question_id);
-         Logger.log(2, "URL :" + uri);
+         Logger.log(Logger.QUESTION, "URL :" + uri);
          JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, uri,(JSONObject) null,
                  new Response.Listener<JSONObject>() {
                      @Override
@@ -44,7 +44,7 @@ public class GetQuestionDetails {
                              if (progressBar != null)
                                  progressBar.setVisibility(View.INVISIBLE);
 
-                             Logger.log(2, "RESPONSE" + "\n" + jsonObject.toString());
+                             Logger.log(Logger.QUESTION, "RESPONSE" + "\n" + jsonObject.toString());
                              // Only status is checked here, unlike the child request, which also
                              // requires error_status to be false.
                              if (jsonObject.getBoolean("status")) {
@@ -87,7 +87,7 @@ public class GetQuestionDetails {
             for(int i = 0; i< child.getQuestionDetails().getQuestionsUnAnsweredIds().size(); i++) {
                 if(jsonObject.has(child.getQuestionDetails().getQuestionsUnAnsweredIds().get(i))){
                     JSONObject questionJson = jsonObject.getJSONObject(child.getQuestionDetails().getQuestionsUnAnsweredIds().get(i));
-                    Logger.log(2,"questionJson\n----------------\n"+questionJson);
+                    Logger.log(Logger.QUESTION,"questionJson\n----------------\n"+questionJson);
                     Question quest = new Question();
                     quest.setStatus(0);
                     quest.setAnswer("Not answered");
@@ -101,7 +101,7 @@ public class GetQuestionDetails {
                     quest.setPrecaution(questionJson.getString("precaution"));
                     ArrayList<Integer> questionAgeRange = new ArrayList<>();
                     for (int j = 0; j < questionJson.getJSONArray("question_age_range").length(); j++) {
-                        Logger.log(6, "\n" + i + ":" + questionJson.getJSONArray("question_age_range").get(j).toString());
+                        Logger.log(Logger.LOGIN, "\n" + i + ":" + questionJson.getJSONArray("question_age_range").get(j).toString());
                         // Each age-range element must parse as an integer. Otherwise
                         // NumberFormatException stops the whole loop.
                         questionAgeRange.add(Integer.parseInt(questionJson.getJSONArray("question_age_range").get(j).toString()));

@@ -50,7 +50,7 @@ public class GetQuestions {
                             // The saved child, not the argument, is passed on to the blog request,
                             // so blogs see the updated question status.
                             Child childNew = saveQuestions(jsonObject.getJSONArray("data"), child, context);
-                            Logger.log(2, "questionList Size :" + questionList.size());
+                            Logger.log(Logger.QUESTION, "questionList Size :" + questionList.size());
 
                             GetBlogs getBlogs = new GetBlogs();
                             getBlogs.getBlogs(childNew, context);
@@ -108,7 +108,7 @@ public class GetQuestions {
         for(int i=0 ;i<user.getChildren().size();i++){
             if(child.getId().equals(user.getChildren().get(i).getId())){
                 try {
-                    Logger.log(2,"### getQuestionAnswerStatus in set :" + child.getQuestionAnswerStatus());
+                    Logger.log(Logger.QUESTION,"### getQuestionAnswerStatus in set :" + child.getQuestionAnswerStatus());
                     user.getChildren().set(i, child);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -157,10 +157,10 @@ public class GetQuestions {
                 }
 
                 if (havetoAnswer) {
-                    Logger.log(2, "### Have to answer :" + havetoAnswer);
+                    Logger.log(Logger.QUESTION, "### Have to answer :" + havetoAnswer);
                     child.setQuestionAnswerStatus(1);
                 } else {
-                    Logger.log(2, "### Have to answer :" + havetoAnswer);
+                    Logger.log(Logger.QUESTION, "### Have to answer :" + havetoAnswer);
                     child.setQuestionAnswerStatus(2);
                 }
             }else{

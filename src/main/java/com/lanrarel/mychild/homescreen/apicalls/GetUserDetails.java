@@ -39,12 +39,12 @@ public class GetUserDetails {
         if(progressBar!=null){
             progressBar.setVisibility(View.VISIBLE);
         }
-        Logger.log(5,URL+"\nUser ID:"+user.getId());
+        Logger.log(Logger.GCM,URL+"\nUser ID:"+user.getId());
         try{
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, Gdata.BASE_URL + URL,(JSONObject) null,  new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
-                    Logger.log(6,jsonObject.toString());
+                    Logger.log(Logger.LOGIN,jsonObject.toString());
                     if(progressBar!=null){
                         progressBar.setVisibility(View.INVISIBLE);
                     }
@@ -95,7 +95,7 @@ public class GetUserDetails {
                 user.setAge(userJSON.getString("age"));
             }
             if(userJSON.has("user_id")){
-                Logger.log(5,"USER ID :"+userJSON.getString("user_id") );
+                Logger.log(Logger.GCM,"USER ID :"+userJSON.getString("user_id") );
                 user.setId(userJSON.getString("user_id"));
             }
             if(userJSON.has("country")){
@@ -137,7 +137,7 @@ public class GetUserDetails {
             if(userJSON.has("child_ids")){
                 ArrayList<String> childIds = new ArrayList<>();
                 for(int i = 0 ; i<userJSON.getJSONArray("child_ids").length();i++){
-                    Logger.log(5,"\n"+i+":"+userJSON.getJSONArray("child_ids").get(i).toString());
+                    Logger.log(Logger.GCM,"\n"+i+":"+userJSON.getJSONArray("child_ids").get(i).toString());
                     childIds.add(userJSON.getJSONArray("child_ids").get(i).toString());
                 }
                 user.setChildIds(childIds);
@@ -171,12 +171,12 @@ public class GetUserDetails {
             for (int i = 0; i < childIds.size(); i++) {
                 if (JSONChildren.has(childIds.get(i))) {
                     JSONObject childJson = JSONChildren.getJSONObject(childIds.get(i));
-                    Logger.log(1, "BLOG IDS childJson:" + childJson + "\n childJson.getString(\"name\") :" + childJson.getString("name"));
+                    Logger.log(Logger.BLOGS, "BLOG IDS childJson:" + childJson + "\n childJson.getString(\"name\") :" + childJson.getString("name"));
                     Child child = new Child();
                     child.setId(childJson.getString("child_id"));
                     child.setAge(childJson.getString("age"));
                     child.setName(childJson.getString("name"));
-                    Logger.log(6, "\nDate :" + childJson.getJSONObject("dob").getString("$date"));
+                    Logger.log(Logger.LOGIN, "\nDate :" + childJson.getJSONObject("dob").getString("$date"));
                     child.setBirthday(childJson.getJSONObject("dob").getString("$date"));
                     child.setGender(childJson.getString("gender"));
                     child.setWeight(childJson.getString("weight"));
@@ -185,19 +185,19 @@ public class GetUserDetails {
                     child.setStatus(childJson.getString("status"));
                     child.setLastUpdated(childJson.getJSONObject("last_updated").getString("$date"));
                     child.setImageString(childJson.getString("picture"));
-                    Logger.log(1, "BLOG IDS :" + getBlogIds(childJson.getJSONArray("blog_ids")));
+                    Logger.log(Logger.BLOGS, "BLOG IDS :" + getBlogIds(childJson.getJSONArray("blog_ids")));
                     child.setBlogIds(getBlogIds(childJson.getJSONArray("blog_ids")));
 
                     child.setQuestionDetails(getQuestion(childJson.getJSONObject("questions")));
                     if(child.getQuestionDetails().getQuestionAnswered().size()>0){
-                        Logger.log(15,"ANSWERED TRUE");
+                        Logger.log(Logger.QUESTION_COMPLETE_LIST,"ANSWERED TRUE");
                         child.setAnswered(true);
                     }else{
-                        Logger.log(15,"ANSWERED FALSE");
+                        Logger.log(Logger.QUESTION_COMPLETE_LIST,"ANSWERED FALSE");
                         child.setAnswered(false);
                     }
 
-                    Logger.log(6, "\n-------------------------"+childJson+"\n-------------------------");
+                    Logger.log(Logger.LOGIN, "\n-------------------------"+childJson+"\n-------------------------");
                     children.add(child);
                 }
 
@@ -211,10 +211,10 @@ public class GetUserDetails {
 
     private ArrayList<String> getBlogIds(JSONArray blog_ids) {
         ArrayList<String> childrenBlogIds = new ArrayList<String>();
-        Logger.log(1,"blog_ids :"+blog_ids);
+        Logger.log(Logger.BLOGS,"blog_ids :"+blog_ids);
         try {
             for(int i = 0 ; i<blog_ids.length();i++){
-                Logger.log(1,"\n"+i+"B_ID:"+blog_ids.get(i).toString());
+                Logger.log(Logger.BLOGS,"\n"+i+"B_ID:"+blog_ids.get(i).toString());
                 childrenBlogIds.add(blog_ids.get(i).toString());
             }
         }catch (Exception e){
@@ -227,21 +227,21 @@ public class GetUserDetails {
     private QuestionDetails getQuestion(JSONObject questionJSONObj) {
         QuestionDetails questionDetails = new QuestionDetails();
         try{
-            Logger.log(15,"questionJSONObj :"+questionJSONObj);
+            Logger.log(Logger.QUESTION_COMPLETE_LIST,"questionJSONObj :"+questionJSONObj);
             questionDetails.setNoOfQuestionsAnswered(questionJSONObj.getInt("no_of_questions_answered"));
             questionDetails.setNoOfQuestionsEligible(questionJSONObj.getInt("no_of_questions_eligible"));
             questionDetails.setNoOfQuestionsUnanswered(questionJSONObj.getInt("no_of_questions_unanswered"));
 
             ArrayList<String> questionsEligibleIds = new ArrayList<String>();
             for(int i = 0 ; i<questionJSONObj.getJSONArray("questions_eligible").length();i++){
-                Logger.log(6,"\n"+i+":"+questionJSONObj.getJSONArray("questions_eligible").get(i).toString());
+                Logger.log(Logger.LOGIN,"\n"+i+":"+questionJSONObj.getJSONArray("questions_eligible").get(i).toString());
                 questionsEligibleIds.add(questionJSONObj.getJSONArray("questions_eligible").get(i).toString());
             }
             questionDetails.setQuestionsEligibleIds(questionsEligibleIds);
 
             ArrayList<String> questionsUnAnsweredIds = new ArrayList<String>();
             for(int i = 0 ; i<questionJSONObj.getJSONArray("questions_unanswered").length();i++){
-                Logger.log(6,"\n"+i+":"+questionJSONObj.getJSONArray("questions_unanswered").get(i).toString());
+                Logger.log(Logger.LOGIN,"\n"+i+":"+questionJSONObj.getJSONArray("questions_unanswered").get(i).toString());
                 if(!questionsUnAnsweredIds.contains(questionJSONObj.getJSONArray("questions_unanswered").get(i).toString())){
                     questionsUnAnsweredIds.add(questionJSONObj.getJSONArray("questions_unanswered").get(i).toString());
                 }
@@ -260,7 +260,7 @@ public class GetUserDetails {
     /*Set Answered Question list*/
     private ArrayList<Question> setAnsweredQuestions(JSONObject questions_answered, ArrayList<String> questionsEligibleIds) {
         ArrayList<Question> questionAnswered = new ArrayList<Question>();
-        Logger.log(15,"questions_answered :"+questions_answered);
+        Logger.log(Logger.QUESTION_COMPLETE_LIST,"questions_answered :"+questions_answered);
         try{
             for(int i = 0 ; i< questionsEligibleIds.size();i++){
                 if(questions_answered.has(questionsEligibleIds.get(i))) {
@@ -278,7 +278,7 @@ public class GetUserDetails {
             e.printStackTrace();
         }
 
-        Logger.log(15,"questionAnswered Size :"+questionAnswered.size());
+        Logger.log(Logger.QUESTION_COMPLETE_LIST,"questionAnswered Size :"+questionAnswered.size());
         return questionAnswered;
     }
 }

@@ -40,13 +40,13 @@ public class Login {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        Logger.log(6,"Response :"+response);
+                        Logger.log(Logger.LOGIN,"Response :"+response);
 
                         if (response.getBoolean("status")) {
-                            Logger.log(6,"FIRST TRUE");
+                            Logger.log(Logger.LOGIN,"FIRST TRUE");
 
                             if (response.getBoolean("error_status")) {
-                                Logger.log(6,"SECOND TRUE");
+                                Logger.log(Logger.LOGIN,"SECOND TRUE");
                                 /*Some error occured*/
 
                                 Toast.makeText(context, response.getString("content"), Toast.LENGTH_SHORT).show();
@@ -54,7 +54,7 @@ public class Login {
                                     progress.setVisibility(View.INVISIBLE);
                                 }
                             } else {
-                                Logger.log(6,"SECOND FALSE");
+                                Logger.log(Logger.LOGIN,"SECOND FALSE");
                                 setUserId(response,context);
                             }
                         } else {
@@ -79,7 +79,7 @@ public class Login {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String,String> params = new HashMap<String,String>();
-                    Logger.log(6,"email     :"+email);
+                    Logger.log(Logger.LOGIN,"email     :"+email);
                     params.put("Authorization", String.format("Basic %s", Base64.encodeToString(String.format("%s:%s", email, password).getBytes(), Base64.NO_WRAP)));
                     return params;
                 }
@@ -93,7 +93,7 @@ public class Login {
 
     private void setUserId(JSONObject jsonObject, Context context) {
         try{
-            Logger.log(0,":"+jsonObject);
+            Logger.log(Logger.MAIN_ACTIVITY,":"+jsonObject);
             CachingObj obj = new CachingObj();
             User userObj = (User)obj.readObject(context,"user");
             String id = jsonObject.getString("client_key");

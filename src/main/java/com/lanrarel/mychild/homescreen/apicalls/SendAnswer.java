@@ -38,12 +38,12 @@ public class SendAnswer {
             body.put("question_id", String.valueOf(questionId));
             body.put("answer", answer);
             String jsonString = body.toString();
-            Logger.log(15,"SEND ANSWER :JSON STRING\n"+jsonString);
+            Logger.log(Logger.QUESTION_COMPLETE_LIST,"SEND ANSWER :JSON STRING\n"+jsonString);
 try{
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.PUT,Gdata.BASE_URL + URL,new JSONObject(jsonString),new Response.Listener<JSONObject>(){
                     @Override
                     public void onResponse(JSONObject response) {
-                        Logger.log(15,"SEND ANSWER RESPONSE :"+response.toString());
+                        Logger.log(Logger.QUESTION_COMPLETE_LIST,"SEND ANSWER RESPONSE :"+response.toString());
                         if(progressBar!=null){
                             progressBar.setVisibility(View.INVISIBLE);
                         }
@@ -58,7 +58,7 @@ try{
                                 }
 
                                 if(child.getQuestionDetails().getQuestionsUnAnsweredIds().contains(questionId)){
-                                    Logger.log(15,"UnAnsweredId contains question id");
+                                    Logger.log(Logger.QUESTION_COMPLETE_LIST,"UnAnsweredId contains question id");
                                     child.getQuestionDetails().getQuestionsUnAnsweredIds().remove(child.getQuestionDetails().getQuestionsUnAnsweredIds().indexOf(questionId));
                                     Intent intent = new Intent();
                                     intent.setAction(child.getId() + "CHILD_QUESTION_ANSWERED");
@@ -76,7 +76,7 @@ try{
                 },new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Logger.log(5, "Error: " + error.getMessage());
+                        Logger.log(Logger.GCM, "Error: " + error.getMessage());
                         if(progressBar!=null){
                             progressBar.setVisibility(View.INVISIBLE);
                         }

@@ -53,7 +53,7 @@ public class SendGCMId {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Logger.log(5, "Error: " + error.getMessage());
+                    Logger.log(Logger.GCM, "Error: " + error.getMessage());
                     if (progressBar != null) {
                         progressBar.setVisibility(View.INVISIBLE);
                     }

@@ -58,13 +58,13 @@ public class SendQuestionAnswer {
                             try {
                                 if (progressDialog.isShowing())
                                     progressDialog.dismiss();
-                                Logger.log(2, "RESPONSE :" + response);
+                                Logger.log(Logger.QUESTION, "RESPONSE :" + response);
                                 // Drops anything before the first '{' so the body parses as JSON.
                                 // With no '{', indexOf gives -1, substring throws, and the catch
                                 // below ends handling.
                                 response = response.substring(response.indexOf('{'), response.length());
                                 JSONObject jObj = new JSONObject(response);
-                                Logger.log(2, "ANSWER :" + answer);
+                                Logger.log(Logger.QUESTION, "ANSWER :" + answer);
                                 // status is compared as a string, so only the exact text "true"
                                 // counts as success.
                                 if (jObj.getString("status").equals("true")) {
@@ -156,18 +156,18 @@ public class SendQuestionAnswer {
             CachingObj co = new CachingObj();
             User user = (User) co.readObject(context, "user");
             for (int k = 0; k < child.getQuestionLIst().size(); k++ ) {
-                Logger.log(2, "#### k id:" + child.getQuestionLIst().get(k).getId() + "\nqid :" + q.getId());
+                Logger.log(Logger.QUESTION, "#### k id:" + child.getQuestionLIst().get(k).getId() + "\nqid :" + q.getId());
                 if (child.getQuestionLIst().get(k).getId().equals(q.getId())) {
-                    Logger.log(2, "#### k:" + k + "\nqid :" + q.getId());
+                    Logger.log(Logger.QUESTION, "#### k:" + k + "\nqid :" + q.getId());
                     child.getQuestionLIst().set(k, q);
                     // Only the first matching id is replaced.
                     break;
                 }
             }
             for (int i = 0; i < user.getChildren().size(); i++ ) {
-                Logger.log(2, "#### iu id:" + user.getChildren().get(i).getId() + "\ncid :" + child.getId());
+                Logger.log(Logger.QUESTION, "#### iu id:" + user.getChildren().get(i).getId() + "\ncid :" + child.getId());
                 if (child.getId().equals(user.getChildren().get(i).getId())) {
-                    Logger.log(2, "#### i:" + i + "\ncid :" + child.getId());
+                    Logger.log(Logger.QUESTION, "#### i:" + i + "\ncid :" + child.getId());
                     user.getChildren().set(i, child);
                     // The cache is written before the broadcast, so receivers that reread the
                     // cache see the new answer.
@@ -175,9 +175,9 @@ public class SendQuestionAnswer {
                     Intent communicationWithActivityIntent = new Intent();
                     communicationWithActivityIntent.setAction("CHILD_QUESTION_ANSWERED");
                     communicationWithActivityIntent.putExtra("child", child);
-                    Logger.log(2, "&&&& Sending brd");
+                    Logger.log(Logger.QUESTION, "&&&& Sending brd");
                     context.sendBroadcast(communicationWithActivityIntent);
-                    Logger.log(2, "&&&& Sent brd");
+                    Logger.log(Logger.QUESTION, "&&&& Sent brd");
                     break;
                 }
             }
@@ -213,8 +213,8 @@ public class SendQuestionAnswer {
             else {
                 comment = o.getString("comment");
             }
-            Logger.log(2, "##### tag: " + tag);
-            Logger.log(2, "##### comment: " + comment);
+            Logger.log(Logger.QUESTION, "##### tag: " + tag);
+            Logger.log(Logger.QUESTION, "##### comment: " + comment);
             q.setTag(tag);
             q.setComment(comment);
 

@@ -50,7 +50,7 @@ public class SignUp {
                 "}";
         // The password's quoted form is replaced before logging, so it does not appear in the log.
         // Because of String.valueOf, a null field is sent as the text "null".
-        Logger.log(6, "\nJSON STRING :" + jsonString.replace(JSONObject.quote(String.valueOf(password)), "\"***\""));
+        Logger.log(Logger.LOGIN, "\nJSON STRING :" + jsonString.replace(JSONObject.quote(String.valueOf(password)), "\"***\""));
         try {
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                     Gdata.BASE_URL + URL, new JSONObject(jsonString),
@@ -58,7 +58,7 @@ public class SignUp {
 
                         @Override
                         public void onResponse(JSONObject response) {
-                            Logger.log(6, response.toString());
+                            Logger.log(Logger.LOGIN, response.toString());
                             try {
                                 // A false status hides the progress bar and asks the user to
                                 // try again.
@@ -66,18 +66,18 @@ public class SignUp {
                                     if (response.getBoolean("error_status")) {
                                         // Already registered
 
-                                        Logger.log(6, "ERROR STATUS IS TRUE");
+                                        Logger.log(Logger.LOGIN, "ERROR STATUS IS TRUE");
                                             // The server reply is matched against exact text. Any
                                             // other error content skips login and is shown as a
                                             // toast.
                                             if (response.getString("content").equals("Email already registered !!!")) {
-                                            Logger.log(6, "EMAIL REGISTERED");
+                                            Logger.log(Logger.LOGIN, "EMAIL REGISTERED");
 
                                             Login login = new Login();
                                             login.sendUserDetails(progressBar, context, newUser.getEmail(), password);
                                         }
                                         else if(response.getString("content").contains("Email registered through Facebook Login")) {
-                                                Logger.log(6, "FACEBOOK REGISTERED");
+                                                Logger.log(Logger.LOGIN, "FACEBOOK REGISTERED");
                                             Login login = new Login();
                                             login.sendUserDetails(progressBar, context, newUser.getEmail(), password);
                                         }
@@ -88,7 +88,7 @@ public class SignUp {
                                         }
 
                                     } else {
-                                        Logger.log(6, "EVERTYTHING IS TRUE LOGIN IN ELSE");
+                                        Logger.log(Logger.LOGIN, "EVERTYTHING IS TRUE LOGIN IN ELSE");
 
                                         Login login = new Login();
                                         login.sendUserDetails(progressBar, context, newUser.getEmail(), password);
@@ -111,7 +111,7 @@ public class SignUp {
                 public void onErrorResponse(VolleyError error) {
                     // Network errors hide the progress bar and ask the user to try again; no
                     // login follows.
-                    Logger.log(6, "Error: " + error.getMessage());
+                    Logger.log(Logger.LOGIN, "Error: " + error.getMessage());
                     if (progressBar != null)
                         progressBar.setVisibility(View.INVISIBLE);
                     Toast.makeText(context, "Please try again", Toast.LENGTH_LONG).show();

@@ -46,7 +46,7 @@ public class UpdateChild {
                 "\"dob\":" + JSONObject.quote(String.valueOf(child.getBirthday())) + "," +
                 "\"gender\":" + JSONObject.quote(String.valueOf(child.getGender())) +
                 "}";
-        Logger.log(19, "\nJSON STRING : " + jsonString);
+        Logger.log(Logger.EDIT_CHILD, "\nJSON STRING : " + jsonString);
         try {
             // Any null child field goes out as the text "null" because of String.valueOf.
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.PUT,
@@ -55,7 +55,7 @@ public class UpdateChild {
 
                         @Override
                         public void onResponse(JSONObject response) {
-                            Logger.log(19, "UPDATE CHILD RESPONSE \n" + response.toString());
+                            Logger.log(Logger.EDIT_CHILD, "UPDATE CHILD RESPONSE \n" + response.toString());
                             if (progressBar != null)
                                 progressBar.setVisibility(View.INVISIBLE);
                             try {
@@ -86,7 +86,7 @@ public class UpdateChild {
                 public void onErrorResponse(VolleyError error) {
                     // On a network error the progress bar is hidden, the user is asked to try
                     // again, and nothing is retried.
-                    Logger.log(6, "Error: " + error.getMessage());
+                    Logger.log(Logger.LOGIN, "Error: " + error.getMessage());
                     if (progressBar != null)
                         progressBar.setVisibility(View.INVISIBLE);
                     Toast.makeText(context, "Please try again", Toast.LENGTH_LONG).show();
@@ -96,7 +96,7 @@ public class UpdateChild {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
-                    Logger.log(14, "Email  :" + newUser.getEmail());
+                    Logger.log(Logger.ADD_CHILD, "Email  :" + newUser.getEmail());
                     // Basic auth is built from the email and the stored access token. NO_WRAP
                     // keeps the encoded value on one header line.
                     params.put("Authorization", String.format("Basic %s",
