@@ -561,7 +561,7 @@ public class AddChildActivity extends AppCompatActivity implements ActivityCompa
             // stays.
             return;
         }
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, Gdata.CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
     }
 
     /**
@@ -638,7 +638,7 @@ public class AddChildActivity extends AppCompatActivity implements ActivityCompa
             Intent gallery_intent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             // Start the Intent
-            startActivityForResult(gallery_intent, 3);
+            startActivityForResult(gallery_intent, Gdata.REQUEST_CODE_GALLERY);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -647,13 +647,13 @@ public class AddChildActivity extends AppCompatActivity implements ActivityCompa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 100) {
+        if (requestCode == Gdata.CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // A null Uri tells previewCapturedImage the photo is the camera file, not a
                 // gallery pick.
                 previewCapturedImage(null);
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == Gdata.REQUEST_CODE_GALLERY) {
             if(data != null) {
                 if (resultCode == RESULT_OK) {
                     if(data != null){

@@ -18,6 +18,7 @@ import com.lanrarel.mychild.fragments.AddNoteFragment;
 import com.lanrarel.mychild.fragments.HomeFragment;
 import com.lanrarel.mychild.fragments.NoteFragment;
 import com.lanrarel.mychild.model.Child;
+import com.lanrarel.mychild.utils.Gdata;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -147,12 +148,11 @@ public class NoteActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 100: camera capture, 3: gallery pick
-        if (requestCode == 100) {
+        if (requestCode == Gdata.CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 addNoteFragment.previewCapturedImage(null);
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == Gdata.REQUEST_CODE_GALLERY) {
 
             try {
                 if (data != null) {

@@ -619,7 +619,7 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
         }
 
         // Request code 100 is matched in onActivityResult as the camera result.
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, Gdata.CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
     }
 
     private void chooseImageType() {
@@ -697,7 +697,7 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
             Intent galleryIntent = new Intent(Intent.ACTION_PICK,
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             // Request code 3 is matched in onActivityResult as the gallery result.
-            startActivityForResult(galleryIntent, 3);
+            startActivityForResult(galleryIntent, Gdata.REQUEST_CODE_GALLERY);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -709,13 +709,13 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
 
         // A cancelled camera or gallery result leaves the previous image, path and type as they
         // were.
-        if (requestCode == 100) {
+        if (requestCode == Gdata.CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // photo taken with the camera
                 previewCapturedImage(null);
             }
 
-        } else if (requestCode == 3) {
+        } else if (requestCode == Gdata.REQUEST_CODE_GALLERY) {
             if (data != null)
                 if (resultCode == RESULT_OK) {
                     if (data != null) {

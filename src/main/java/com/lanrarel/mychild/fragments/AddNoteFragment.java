@@ -29,6 +29,7 @@ import com.lanrarel.mychild.model.Child;
 import com.lanrarel.mychild.model.Logger;
 import com.lanrarel.mychild.model.Note;
 import com.lanrarel.mychild.model.User;
+import com.lanrarel.mychild.utils.Gdata;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
@@ -327,7 +328,7 @@ public class AddNoteFragment extends Fragment {
         }
 
         // start the image capture Intent
-        getActivity().startActivityForResult(intent, 100);
+        getActivity().startActivityForResult(intent, Gdata.CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
     }
 
     /*
@@ -439,7 +440,7 @@ public class AddNoteFragment extends Fragment {
         try{
             Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             // Request code 3 marks a gallery pick in the activity's result handling.
-            getActivity().startActivityForResult(galleryIntent,3);
+            getActivity().startActivityForResult(galleryIntent, Gdata.REQUEST_CODE_GALLERY);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -67,7 +67,7 @@ public class SendUserDetails extends AsyncTask<Void, Void, Boolean> {
 
         // Gdata.BASE_URL and ADD_USER are joined directly, so one of them must supply the
         // separating slash.
-        String jsonStr = sh.makeServiceCall(mContext, Gdata.BASE_URL + Gdata.ADD_USER, 2,
+        String jsonStr = sh.makeServiceCall(mContext, Gdata.BASE_URL + Gdata.ADD_USER, ServiceHandler.POST,
                 getSignUpParameters(values, this.params));
 
         if (jsonStr != null) {
