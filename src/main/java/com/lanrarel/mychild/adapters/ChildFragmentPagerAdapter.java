@@ -35,8 +35,7 @@ public class ChildFragmentPagerAdapter extends FragmentPagerAdapter{
     // Returns the fragment to display for that page
     @Override
     public Fragment getItem(int position) {
-        TestFragment homeFragment = new TestFragment();
-        return homeFragment;
+        return new TestFragment();
     }
 
     @Override

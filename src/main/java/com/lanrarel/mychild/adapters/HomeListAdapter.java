@@ -94,7 +94,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.ViewHo
         // Every card gets the same fixed height in pixels, filling the row's width.
         TableRow.LayoutParams params = new TableRow.LayoutParams
                 (TableRow.LayoutParams.MATCH_PARENT,
-                        (int) proportionalHeight);
+                        proportionalHeight);
         holder.cardView.setLayoutParams (params);
     }
 

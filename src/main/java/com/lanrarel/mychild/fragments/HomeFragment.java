@@ -205,7 +205,7 @@ public class HomeFragment extends Fragment {
 
     protected void init() {
         // Publishes the grid height through a static field on MainActivity.
-        MainActivity.RECYCLERVIEWHEIGHT = (int) childDetailsContainer.getHeight();
+        MainActivity.RECYCLERVIEWHEIGHT = childDetailsContainer.getHeight();
     }
 
 

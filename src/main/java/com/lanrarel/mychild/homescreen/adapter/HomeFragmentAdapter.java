@@ -249,7 +249,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             note.setHeading(title);
             // Date text follows the device locale's default date style, so the stored string
             // differs between locales and is kept only for display.
-            String currentDate = (String) DateFormat.getDateInstance().format(Calendar.getInstance().getTime());
+            String currentDate = DateFormat.getDateInstance().format(Calendar.getInstance().getTime());
             Logger.log(Logger.NOTE,"CURRENT DATE :"+currentDate);
             note.setDate(currentDate);
             // The note is appended at the end, which is where setNotesArea looks for the newest

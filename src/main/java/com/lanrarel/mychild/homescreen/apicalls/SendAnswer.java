@@ -15,7 +15,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.lanrarel.mychild.controller.AppController;
 import com.lanrarel.mychild.model.Child;
 import com.lanrarel.mychild.model.Logger;
-import com.lanrarel.mychild.model.Question;
 import com.lanrarel.mychild.model.User;
 import com.lanrarel.mychild.utils.Gdata;
 
@@ -50,7 +49,7 @@ try{
                         try{
                             if(response.getBoolean("status")){
                                 for (int i = 0 ; i<child.getQuestionLIst().size();i++){
-                                    if(((Question) child.getQuestionLIst().get(i)).getId().equals(questionId)){
+                                    if(child.getQuestionLIst().get(i).getId().equals(questionId)){
                                         child.getQuestionLIst().remove(i);
                                         child.setAnswered(true);
                                         break;
