@@ -521,10 +521,10 @@ public class AddChildActivity extends AppCompatActivity implements ActivityCompa
 
     private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             // DatePicker months are zero-based, so 1 is added here; picking 5 March yields month
             // 2, shown as "05/03/yyyy".
-            showDate(arg1, arg2 + 1, arg3);
+            showDate(year, month + 1, dayOfMonth);
         }
     };
 

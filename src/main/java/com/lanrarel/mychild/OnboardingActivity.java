@@ -173,32 +173,32 @@ public class OnboardingActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment return_ = null;
+            Fragment fragment = null;
             Logger.log(Logger.MAIN_ACTIVITY, "Position :"+position);
             switch (position) {
                 case 0:{
                     OnboardBlogFragment onBlog = new OnboardBlogFragment();
-                    return_ = onBlog.create(position);
+                    fragment = onBlog.create(position);
                     break;
                 }
                 case 1:{
                     OnboardDocFragment onDoc = new OnboardDocFragment();
-                    return_ = onDoc.create(position);
+                    fragment = onDoc.create(position);
                     break;
                 }
                 case 2:{
                     OnboardNoteFragment onNote = new OnboardNoteFragment();
-                    return_ = onNote.create(position);
+                    fragment = onNote.create(position);
                     break;
                 }
                 case 3:{
                     Logger.log(Logger.MAIN_ACTIVITY, "3");
                     OnboardScreeningFragment onScreening = new OnboardScreeningFragment();
-                    return_ = onScreening.create(position);
+                    fragment = onScreening.create(position);
                     break;
                 }
             }
-            return return_;
+            return fragment;
         }
 
         @Override
