@@ -94,14 +94,14 @@ public class TestNotificationActivity extends AppCompatActivity {
             // The id is inserted without URL encoding, so it must not contain characters such as
             // '&' or '#'.
             String url = String.format(Gdata.BASE_URL + "v1/question?questionid=%1$s", questionId);
-            Logger.log(Request.Method.GET, "URL :" + url);
+            Logger.log(Logger.MAIN_ACTIVITY, "URL :" + url);
             StringRequest strReq = new StringRequest(Request.Method.GET,
                     url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
                     try {
-                        Logger.log(Request.Method.GET, "RESPONSE \n" + response);
+                        Logger.log(Logger.MAIN_ACTIVITY, "RESPONSE \n" + response);
                         pDialog.dismiss();
                         JSONObject jObj = new JSONObject(response);
                         // A true "status" means success, despite the variable name. Only then is
@@ -245,7 +245,7 @@ public class TestNotificationActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     try {
-                        Logger.log(Request.Method.GET, "Response :" + response);
+                        Logger.log(Logger.MAIN_ACTIVITY, "Response :" + response);
                         pDialog.dismiss();
                         // Any bytes before the first '{' are skipped before parsing. If there is
                         // no '{', indexOf returns -1, substring throws, and the exception is

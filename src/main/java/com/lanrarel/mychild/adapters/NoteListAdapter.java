@@ -97,7 +97,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
                 b = BitmapFactory.decodeByteArray(note.getBytes(), 0, note.getBytes().length);
                 holder.img.setImageBitmap(b);
             } else if (note.getImageType()==2) {
-                Logger.log (0, "note.getImgUrl() :" +note.getImgUrl ());
+                Logger.log (Logger.MAIN_ACTIVITY, "note.getImgUrl() :" +note.getImgUrl ());
                 Uri uri = Uri.parse(note.getImgUrl());
                 holder.img.setVisibility (View.VISIBLE);
                 Picasso.with(mContext).load(uri).into(holder.img);

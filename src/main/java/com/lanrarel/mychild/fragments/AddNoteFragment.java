@@ -389,11 +389,10 @@ public class AddNoteFragment extends Fragment {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                 Locale.getDefault()).format(new Date());
 
-        // 1 = image, 2 = video
-        if(type == 1){
+        if(type == Gdata.MEDIA_TYPE_IMAGE){
             file = new File(mediaStorageDir.getPath() + File.separator +
                     "IMG_"+ timeStamp + ".jpg");
-        } else if(type == 2) {
+        } else if(type == Gdata.MEDIA_TYPE_VIDEO) {
             file = new File(mediaStorageDir.getPath() + File.separator +
                     "VID_"+ timeStamp + ".mp4");
         }

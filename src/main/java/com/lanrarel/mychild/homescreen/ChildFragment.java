@@ -273,7 +273,7 @@ public class ChildFragment extends Fragment {
         };
         // From API 33 a context-registered receiver must state whether it is exported.
         // RECEIVER_NOT_EXPORTED limits it to broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(childUpdateReceiver,filter,Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(childUpdateReceiver,filter);
