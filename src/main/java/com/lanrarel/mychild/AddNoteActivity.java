@@ -101,8 +101,6 @@ public class AddNoteActivity extends AppCompatActivity {
             Toast.makeText(this, "Note Added successfully", Toast.LENGTH_SHORT).show();
             child.setSavedNoteLIst(noteList);
 
-            // readObject and writeObject are called statically; this instance is never used.
-            new CachingObj();
             User user = (User) CachingObj.readObject(this, "user");
 
             // Replaces the matching child in the cached user by id and writes the user back once;

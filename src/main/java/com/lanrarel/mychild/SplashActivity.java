@@ -47,7 +47,7 @@ public class SplashActivity extends FragmentActivity {
         // otherwise to the Login Activity.
         if(appPreference.getSignedin()){
             CachingObj cachingObj = new CachingObj();
-            User user = (User)cachingObj.readObject((Context)this,"user");
+            User user = (User)cachingObj.readObject(this,"user");
             if (user!= null){
                 if (user.getChildCount() > 0) {
                     startActivity(new Intent(this, UpdatedMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

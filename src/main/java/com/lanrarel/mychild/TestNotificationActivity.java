@@ -342,9 +342,8 @@ public class TestNotificationActivity extends AppCompatActivity {
             // If no cached child matches the intent's childId, this empty Child stays in place and
             // its null birthday leads getDateDifference to return 0.
             Child c = new Child();
-            String  childId;{
-                childId = getIntent().getStringExtra("childId");
-            }ArrayList<Child> childrenList = user.getChildren();
+            String childId = getIntent().getStringExtra("childId");
+            ArrayList<Child> childrenList = user.getChildren();
             for (int i = 0; i < childrenList.size(); i++) {
                 if (childrenList.get(i).getId().equals(childId)) {
                     c = childrenList.get(i);

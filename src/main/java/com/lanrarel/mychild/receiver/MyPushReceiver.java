@@ -33,7 +33,6 @@ import com.lanrarel.mychild.model.Question;
 import com.lanrarel.mychild.model.User;
 import com.lanrarel.mychild.utils.Gdata;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -143,7 +142,6 @@ public class MyPushReceiver extends BroadcastReceiver {
                                                 .getQuestionDetails().getQuestionsUnAnsweredIds().contains(questionId)) {
                                             user.getChildren().get(i)
                                                     .getQuestionDetails().getQuestionsUnAnsweredIds().add(questionId);
-                                            new CachingObj();
                                             CachingObj.writeObject(context, "user", user);
                                         }
                                         user.getNotifications().add(notification);
@@ -176,7 +174,6 @@ public class MyPushReceiver extends BroadcastReceiver {
                                         // Inserted at index 0 so the newest blog comes first;
                                         // unlike questions, duplicates are not filtered.
                                         user.getChildren().get(i).getBlogIds().add(0, blogId);
-                                        new CachingObj();
                                         // This write happens before the notification is added to
                                         // the list; the write after the switch saves the list as
                                         // well.
@@ -212,7 +209,6 @@ public class MyPushReceiver extends BroadcastReceiver {
                         }
                         // Saves once more for every type, including unknown ones, so appended
                         // notification records persist.
-                        new CachingObj();
                         CachingObj.writeObject(context, "user", user);
                     }
                 }
@@ -305,7 +301,7 @@ public class MyPushReceiver extends BroadcastReceiver {
                 if (cid.equals(user.getChildren().get(i).getId())) {
                     // Type 1 puts the activity into edit mode; 0 would mean a new child.
                     intent.putExtra("type", 1); //editing so send 0 if new user
-                    intent.putExtra("child", (Serializable) user.getChildren().get(i));
+                    intent.putExtra("child", user.getChildren().get(i));
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
                             intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationCompat.Builder notifBuilder =

@@ -103,7 +103,6 @@ public class SendUserDetails extends AsyncTask<Void, Void, Boolean> {
      */
     private void setUserId(String userid) {
         try {
-            new CachingObj();
             User user = (User) CachingObj.readObject(mContext, "user");
             user.setId(userid);
             CachingObj.writeObject(mContext, "user", user);

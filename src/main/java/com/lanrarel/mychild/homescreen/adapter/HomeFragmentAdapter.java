@@ -34,7 +34,6 @@ import com.lanrarel.mychild.model.Logger;
 import com.lanrarel.mychild.model.Note;
 import com.lanrarel.mychild.model.Question;
 import com.lanrarel.mychild.model.User;
-import com.lanrarel.mychild.utils.FontLoader;
 import com.squareup.picasso.Picasso;
 
 import java.text.DateFormat;
@@ -215,8 +214,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
             // Uses the static font loader held by MainActivity; if that field is still null the
             // catch swallows the exception and the title keeps its default font.
-            FontLoader fonts = MainActivity.fonts;
-            mTitle.setTypeface(fonts.aveirRegular());
+            mTitle.setTypeface(MainActivity.fonts.aveirRegular());
             mTitle.setText("Add Note ");
             mTitle.setTextColor(mContext.getResources().getColor(R.color.white));
 
@@ -470,8 +468,6 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // extras so listeners can refresh.
                             child.setQuestionAnswerStatus(3);
                             user.getChildren().set(i, child);
-                            // This instance is never used; writeObject is a static call.
-                            new CachingObj();
                             CachingObj.writeObject(mContext, "user", user);
                             Intent intent2 = new Intent();
                             intent2.setAction("CHECK_RESULTS_PRESSED");
@@ -534,7 +530,6 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             }
         }
-        new CachingObj();
         CachingObj.writeObject(context, "user", user);
     }
 

@@ -171,7 +171,6 @@ public class GetChildDetails {
             if(exist_child)
             user.getChildren().add(child);
 
-            new CachingObj();
             CachingObj.writeObject(context, "user", user);
             Logger.log(Logger.UPDATE_CHILD,"------------ USER UPDATED------------");
         } catch (Exception e) {

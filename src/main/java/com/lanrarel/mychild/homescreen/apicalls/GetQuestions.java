@@ -116,7 +116,6 @@ public class GetQuestions {
                 break;
             }
         }
-        new CachingObj();
         CachingObj.writeObject(context, "user", user);
         return child;
     }
@@ -173,7 +172,6 @@ public class GetQuestions {
         // reversed order.
         Collections.reverse(questionList);
         child.setQuestionLIst(questionList);
-        new CachingObj();
         // The cached user must exist. A null here makes setUser throw NullPointerException, which
         // nothing catches.
         User user = (User)CachingObj.readObject(context, "user");
