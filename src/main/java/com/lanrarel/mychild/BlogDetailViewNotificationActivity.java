@@ -59,8 +59,8 @@ public class BlogDetailViewNotificationActivity extends AppCompatActivity
     private Child child = null;
     private User user = null;
 
-    private IntentFilter getQuestionIntent;
-    private BroadcastReceiver getQuestionUpdateReceiver;
+    private IntentFilter blogArrivedFilter;
+    private BroadcastReceiver blogArrivedReceiver;
     private TextView date;
 
     private static final int ALPHA_ANIMATIONS_DURATION = 200;
@@ -117,11 +117,11 @@ public class BlogDetailViewNotificationActivity extends AppCompatActivity
 
     private void setBroadcastReceiver(final String blogId) {
         try {
-            getQuestionIntent = new IntentFilter();
+            blogArrivedFilter = new IntentFilter();
             // The action holds the child id, so this screen only reacts to replies for its own
             // child.
-            getQuestionIntent.addAction(child.getId() + "NOTIFICATION_BLOG_ARRIVED");
-            getQuestionUpdateReceiver = new BroadcastReceiver() {
+            blogArrivedFilter.addAction(child.getId() + "NOTIFICATION_BLOG_ARRIVED");
+            blogArrivedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Logger.log(Logger.BLOG_NOTIFICATION, "&&&& CF ACTION in onReceive : " + intent.getAction());
@@ -140,7 +140,7 @@ public class BlogDetailViewNotificationActivity extends AppCompatActivity
                 }
             };
 
-            registerReceiver(getQuestionUpdateReceiver, getQuestionIntent);
+            registerReceiver(blogArrivedReceiver, blogArrivedFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -315,7 +315,7 @@ public class BlogDetailViewNotificationActivity extends AppCompatActivity
             }
             // When the receiver was never registered this throws, and the catch keeps onDestroy
             // going to super.
-            unregisterReceiver(getQuestionUpdateReceiver);
+            unregisterReceiver(blogArrivedReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

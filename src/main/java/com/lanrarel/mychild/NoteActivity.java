@@ -91,7 +91,7 @@ public class NoteActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean return_ = true;
+        boolean ret = true;
 
         // The add_note item works as a state machine driven by its title. "DONE" saves a new note,
         // "UPDATE" saves an edit at NoteFragment.position, and any other title opens the editor
@@ -138,11 +138,11 @@ public class NoteActivity extends AppCompatActivity {
                 break;
             }
             default:{
-                return_ = super.onOptionsItemSelected(item);
+                ret = super.onOptionsItemSelected(item);
                 break;
             }
         }
-        return return_;
+        return ret;
     }
 
 

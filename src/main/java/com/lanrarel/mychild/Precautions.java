@@ -184,18 +184,18 @@ public class Precautions extends AppCompatActivity {
                 Toast.makeText(this, "No blogs", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                JSONObject jsonArray = jsonObject.getJSONObject("content");
+                JSONObject contentJson = jsonObject.getJSONObject("content");
                 Blog blog = new Blog();
             Logger.log(Logger.BLOGS, "IDS SIZE :" + ids.size());
             if (ids.size() == 1) {
 
-                blog = getBlogs(jsonArray, ids.get(0));
+                blog = getBlogs(contentJson, ids.get(0));
                 arrayList.add(blog);
 
             } else {
                 for (int i = 0; i < ids.size(); i++) {
-                    if (jsonArray.has(ids.get(i))) {
-                        blog = getBlogs(jsonArray.getJSONObject(ids.get(i)), ids.get(i));
+                    if (contentJson.has(ids.get(i))) {
+                        blog = getBlogs(contentJson.getJSONObject(ids.get(i)), ids.get(i));
                         arrayList.add(blog);
                     }
 

@@ -104,11 +104,11 @@ public class TestNotificationActivity extends AppCompatActivity {
                         Logger.log(Logger.MAIN_ACTIVITY, "RESPONSE \n" + response);
                         pDialog.dismiss();
                         JSONObject jObj = new JSONObject(response);
-                        // A true "status" means success, despite the variable name. Only then is
-                        // "data" read as an array of questions.
-                        boolean error = jObj.getBoolean("status");
+                        // A true "status" means success. Only then is "data" read as an array of
+                        // questions.
+                        boolean status = jObj.getBoolean("status");
 
-                        if (error) {
+                        if (status) {
                             setQuestion(jObj.getJSONArray("data"));
                         } else {
                             if (!jObj.has("error") && jObj.has("message")) {
@@ -351,16 +351,16 @@ public class TestNotificationActivity extends AppCompatActivity {
                 }
             }
 
-            int today = getDateDifference(c.getBirthday());
+            int age = getDateDifference(c.getBirthday());
             String comment;
-            if (Integer.parseInt(data.getString("max_age")) > today) {
+            if (Integer.parseInt(data.getString("max_age")) > age) {
                 comment = data.getString("comment");
-            } else if (Integer.parseInt(data.getString("max_age")) == today) {
+            } else if (Integer.parseInt(data.getString("max_age")) == age) {
                 comment = data.getString("precaution_comment");
                 // The tag becomes the question id plus "w" only in the equal-age case. Otherwise
                 // it stays "m".
                 tag = quest.getId() + "w";
-            } else if (Integer.parseInt(data.getString("max_age")) < today) {
+            } else if (Integer.parseInt(data.getString("max_age")) < age) {
                 comment = data.getString("warning_comment");
             } else {
                 comment = data.getString("comment");

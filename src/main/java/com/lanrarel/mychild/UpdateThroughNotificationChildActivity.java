@@ -480,8 +480,8 @@ public class UpdateThroughNotificationChildActivity extends AppCompatActivity im
                             JSONObject jsonObject = new JSONObject(response);
                             boolean success = jsonObject.getBoolean("status");
                             if (success){
-                                String userId = jsonObject.getString("childid");
-                                addChild(userId);
+                                String childId = jsonObject.getString("childid");
+                                addChild(childId);
                                 // If the main screen is still running, the result code is enough
                                 // for it to refresh; otherwise the home screen is started fresh,
                                 // and CLEAR_TOP drops any activities above an existing instance.

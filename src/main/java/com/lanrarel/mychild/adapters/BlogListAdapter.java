@@ -53,13 +53,13 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.ViewHo
         }
     }
 
-    private ArrayList<Blog> homeItmes;
+    private ArrayList<Blog> blogItems;
     private Child child;
     private int adapterType = 0;
     // Provide a suitable constructor (depends on the kind of dataset)
     public BlogListAdapter(Context context, ArrayList<Blog> itmes, Child child, int type) {
         this.child = child;
-        homeItmes = itmes;
+        blogItems = itmes;
         mContext = context;
         adapterType = type;
     }
@@ -73,10 +73,10 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.ViewHo
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.updated_item_blog, parent, false);
+        View blogView = inflater.inflate(R.layout.updated_item_blog, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(contactView);
+        ViewHolder viewHolder = new ViewHolder(blogView);
         return viewHolder;
     }
 
@@ -85,21 +85,21 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
-        final Blog homeItme = homeItmes.get(position);
+        final Blog blog = blogItems.get(position);
 
         // Set item views based on your views and data model
         TextView textView = holder.title;
-        textView.setText(homeItme.getTitle());
+        textView.setText(blog.getTitle());
         TextView type = holder.type;
-        type.setText(homeItme.getCategory());
+        type.setText(blog.getCategory());
         TextView time = holder.time;
-        time.setText(homeItme.getDate());
+        time.setText(blog.getDate());
 
         try {
             // The literal "null" is treated as missing, as well as a null or empty string, and the
             // placeholder drawable is shown.
-            if (homeItme.getFeature_img() != null && !homeItme.getFeature_img().equals("") && !homeItme.getFeature_img().equals("null"))
-                Picasso.with(mContext).load(homeItme.getFeature_img()).into(holder.image);
+            if (blog.getFeature_img() != null && !blog.getFeature_img().equals("") && !blog.getFeature_img().equals("null"))
+                Picasso.with(mContext).load(blog.getFeature_img()).into(holder.image);
             else holder.image.setImageResource(R.drawable.blogs);
         }catch (Exception e){
             holder.image.setImageResource(R.drawable.blogs);
@@ -111,7 +111,7 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.ViewHo
         if (adapterType == 0)
             holder.save.setVisibility(View.INVISIBLE);
         else {
-            if (homeItme.isSaved()) {
+            if (blog.isSaved()) {
                 holder.save.setBackgroundResource(R.drawable.ic_rating_active);
                 holder.save.setChecked(true);
             } else {
@@ -130,7 +130,7 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.ViewHo
                         // Removes only the first saved entry with the same blog id, then persists
                         // the change.
                         for (int i = 0; i < child.getSavedBlogList().size(); i++) {
-                            if (child.getSavedBlogList().get(i).getBlog_id().equals(homeItme.getBlog_id())) {
+                            if (child.getSavedBlogList().get(i).getBlog_id().equals(blog.getBlog_id())) {
                                 Toast.makeText(mContext, "Blog removed from saved list", Toast.LENGTH_SHORT).show();
                                 child.getSavedBlogList().remove(i);
                                 saveChild();
@@ -138,13 +138,13 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.ViewHo
                             }
                         }
                         holder.save.setBackgroundResource(R.drawable.ic_rating_normal);
-                        homeItme.setSaved(false);
+                        blog.setSaved(false);
                     }else {
                         holder.save.setBackgroundResource(R.drawable.ic_rating_active);
-                        homeItme.setSaved(true);
+                        blog.setSaved(true);
                         // Adds without checking for duplicates, so saving the same blog twice
                         // stores it twice.
-                        child.getSavedBlogList().add(homeItme);
+                        child.getSavedBlogList().add(blog);
                         saveChild();
                         Toast.makeText(mContext, "Blog saved successfully", Toast.LENGTH_SHORT).show();
                     }
@@ -177,6 +177,6 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.ViewHo
     // Return the size of your dataset (invoked by the layout manager)
     @Override
     public int getItemCount() {
-        return homeItmes.size();
+        return blogItems.size();
     }
 }

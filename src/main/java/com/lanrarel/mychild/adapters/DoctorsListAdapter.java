@@ -40,10 +40,10 @@ public class DoctorsListAdapter extends RecyclerView.Adapter<DoctorsListAdapter.
         LayoutInflater inflater = LayoutInflater.from (context);
 
         // Inflate the custom layout
-        View questionView = inflater.inflate (R.layout.item_doctor, parent, false);
+        View doctorView = inflater.inflate (R.layout.item_doctor, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder (questionView);
+        ViewHolder viewHolder = new ViewHolder (doctorView);
         return viewHolder;
     }
 

@@ -21,8 +21,8 @@ public class DoctorsTypeAdapter extends RecyclerView.Adapter<DoctorsTypeAdapter.
     // Store the context for easy access
     private Context mContext;
 
-    public DoctorsTypeAdapter (Context mContext, String[] doctorsList) {
-        this.doctorsTypes = doctorsList;
+    public DoctorsTypeAdapter (Context mContext, String[] doctorsTypes) {
+        this.doctorsTypes = doctorsTypes;
         this.mContext = mContext;
     }
 
@@ -33,10 +33,10 @@ public class DoctorsTypeAdapter extends RecyclerView.Adapter<DoctorsTypeAdapter.
         LayoutInflater inflater = LayoutInflater.from (context);
 
         // Inflate the custom layout
-        View questionView = inflater.inflate (R.layout.item_doctors_type, parent, false);
+        View doctorTypeView = inflater.inflate (R.layout.item_doctors_type, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder (questionView);
+        ViewHolder viewHolder = new ViewHolder (doctorTypeView);
         return viewHolder;
     }
 

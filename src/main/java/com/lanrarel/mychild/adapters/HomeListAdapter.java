@@ -42,10 +42,10 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.ViewHo
         LayoutInflater inflater = LayoutInflater.from (context);
 
         // Inflate the custom layout
-        View contactView = inflater.inflate (R.layout.item_home, parent, false);
+        View homeView = inflater.inflate (R.layout.item_home, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder (contactView);
+        ViewHolder viewHolder = new ViewHolder (homeView);
         return viewHolder;
     }
 

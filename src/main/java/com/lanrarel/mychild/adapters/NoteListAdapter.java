@@ -55,8 +55,8 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
 
     }
 
-    public NoteListAdapter (ArrayList<Note> contacts, Context mContext) {
-        noteItems = contacts;
+    public NoteListAdapter (ArrayList<Note> notes, Context mContext) {
+        noteItems = notes;
         this.mContext = mContext;
     }
 
@@ -67,10 +67,10 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
         LayoutInflater inflater = LayoutInflater.from (context);
 
         // Inflate the custom layout
-        View questionView = inflater.inflate (R.layout.item_note, parent, false);
+        View noteView = inflater.inflate (R.layout.item_note, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder (questionView);
+        ViewHolder viewHolder = new ViewHolder (noteView);
         return viewHolder;
     }
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Shows one header row followed by one row per blog, so every list position after 0 maps to
- * homeItmes index position minus one.
+ * blogItems index position minus one.
  */
 public class PrecuationsListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
     public static class ViewHolder extends RecyclerView.ViewHolder  {
@@ -57,7 +57,7 @@ public class PrecuationsListAdapter  extends RecyclerView.Adapter<RecyclerView.V
         }
     }
     Context mContext;
-    private ArrayList<Blog> homeItmes;
+    private ArrayList<Blog> blogItems;
 
     private int adapterType = 0;
     private String comment = "";
@@ -71,10 +71,10 @@ public class PrecuationsListAdapter  extends RecyclerView.Adapter<RecyclerView.V
     private Child child;
 
     public PrecuationsListAdapter(Context context,
-     ArrayList<Blog> brands,  Child child, int type, String comment) {
+     ArrayList<Blog> blogs,  Child child, int type, String comment) {
 
         this.child = child;
-        homeItmes = brands;
+        blogItems = blogs;
         this.mContext = context;
         this.adapterType = type;
         this.comment = comment;
@@ -95,10 +95,10 @@ public class PrecuationsListAdapter  extends RecyclerView.Adapter<RecyclerView.V
             LayoutInflater inflater = LayoutInflater.from(context);
 
             // Inflate the custom layout
-            View contactView = inflater.inflate(R.layout.updated_item_blog, parent, false);
+            View blogView = inflater.inflate(R.layout.updated_item_blog, parent, false);
 
             // Return a new holder instance
-            holder = new ViewHolder(contactView);
+            holder = new ViewHolder(blogView);
         } else if (viewType == TYPE_HEADER) {
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -118,22 +118,22 @@ public class PrecuationsListAdapter  extends RecyclerView.Adapter<RecyclerView.V
             holder.comment.setText(comment);
         }else if(holder1 instanceof ViewHolder){
             // Position 0 is the header, so blog rows are shifted by one: position 3 binds
-            // homeItmes.get(2).
-            final Blog homeItme = homeItmes.get(position - 1);
+            // blogItems.get(2).
+            final Blog blog = blogItems.get(position - 1);
 
             ViewHolder holder = (ViewHolder) holder1;
-            holder.title.setText(homeItme.getTitle());
-            holder.type.setText(homeItme.getCategory());
-            holder.time.setText(homeItme.getDate());
+            holder.title.setText(blog.getTitle());
+            holder.type.setText(blog.getCategory());
+            holder.time.setText(blog.getDate());
             try{
                 // A null, empty or literal "null" image value all fall back to the bundled blogs
                 // drawable instead of a Picasso load.
-                if(homeItme.getFeature_img() != null){
-                    if(homeItme.getFeature_img().equals("") || homeItme.getFeature_img().equals("null")){
+                if(blog.getFeature_img() != null){
+                    if(blog.getFeature_img().equals("") || blog.getFeature_img().equals("null")){
                         holder.image.setImageResource(R.drawable.blogs);
 
                     }else {
-                        Picasso.with(mContext).load(homeItme.getFeature_img()).into(holder.image);
+                        Picasso.with(mContext).load(blog.getFeature_img()).into(holder.image);
 
                     }
 
@@ -156,7 +156,7 @@ public class PrecuationsListAdapter  extends RecyclerView.Adapter<RecyclerView.V
             }else {
                 // Toggle state and background are set on every bind because recycled holders keep
                 // the previous row's state.
-                if(homeItme.isSaved()){
+                if(blog.isSaved()){
                     holder.save.setBackgroundResource(R.drawable.ic_rating_active);
                     holder.save.setChecked(true);
                 }else{
@@ -177,7 +177,7 @@ public class PrecuationsListAdapter  extends RecyclerView.Adapter<RecyclerView.V
                         if (!on) {
                             //find out and remove item from child list.
                             for(int i=0;i<child.getSavedBlogList().size();i++){
-                                if(child.getSavedBlogList().get(i).getBlog_id().equals(homeItme.getBlog_id())){
+                                if(child.getSavedBlogList().get(i).getBlog_id().equals(blog.getBlog_id())){
                                     Toast.makeText(mContext, "Blog removed from saved list", Toast.LENGTH_SHORT).show();
                                     child.getSavedBlogList().remove(i);
                                     saveChild();
@@ -185,15 +185,15 @@ public class PrecuationsListAdapter  extends RecyclerView.Adapter<RecyclerView.V
                                 }
                             }
                             holder.save.setBackgroundResource(R.drawable.ic_rating_normal);
-                            homeItme.setSaved(false);
+                            blog.setSaved(false);
 
                         } else {
                             //save blog
                             holder.save.setBackgroundResource(R.drawable.ic_rating_active);
-                            homeItme.setSaved(true);
+                            blog.setSaved(true);
                             // Adds without checking for an existing entry with the same id, so the
                             // saved list can hold duplicates.
-                            child.getSavedBlogList().add(homeItme);
+                            child.getSavedBlogList().add(blog);
                             saveChild();
                             Toast.makeText(mContext, "Blog saved successfully", Toast.LENGTH_SHORT).show();
                         }
@@ -237,7 +237,7 @@ public class PrecuationsListAdapter  extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemCount() {
         // One extra row for the header, so an empty blog list still shows the header.
-        return homeItmes.size() + 1;
+        return blogItems.size() + 1;
     }
 
 

@@ -34,10 +34,10 @@ public class TestFragment extends Fragment {
     private PagerAdapter mPagerAdapter;
 
 
-    public static TestFragment newInstance(int pos, Child child1) {
+    public static TestFragment newInstance(int pos, Child child) {
         Bundle args = new Bundle();
         args.putInt("position", pos);
-        args.putSerializable("child", child1);
+        args.putSerializable("child", child);
         TestFragment test = new TestFragment();
         test.setArguments(args);
         return test;

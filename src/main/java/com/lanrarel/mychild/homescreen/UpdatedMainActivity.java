@@ -394,11 +394,11 @@ public class UpdatedMainActivity extends AppCompatActivity
         }
     }
 
-    private void clearUser(boolean way) {
+    private void clearUser(boolean logout) {
         try {
             if (user == null)
                 user = (User) CachingObj.readObject(this, "user");
-            if (way) {
+            if (logout) {
                 DialogUtil.showOkCancelDialog(this, "Logout", "Are you sure,  You want to logout?", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

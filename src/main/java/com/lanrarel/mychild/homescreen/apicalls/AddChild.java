@@ -61,7 +61,7 @@ public class AddChild {
                                         JSONObject content = response.getJSONObject("content");
                                         child.setId(content.getString("child_id"));
                                         GetChildDetails getChildDetails = new GetChildDetails();
-                                        getChildDetails.getUserDetails(progressBar,context,child,user,"CHILD_ADDED");
+                                        getChildDetails.getChildDetails(progressBar,context,child,user,"CHILD_ADDED");
 
 
                                     }

@@ -184,15 +184,15 @@ public class GetBlogs {
     /**
      * This is used to get the Days Difference
      *
-     * @param daysToUpdate date in yyyy-MM-dd format
+     * @param birthday date in yyyy-MM-dd format
      */
-    private int getDateDifference(String daysToUpdate) {
+    private int getDateDifference(String birthday) {
         int dayDifference = 4;
         try {
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Calendar cal = Calendar.getInstance();
             Date currentDate = new Date();
-            Date selectedDate = dateFormat.parse(daysToUpdate);
+            Date selectedDate = dateFormat.parse(birthday);
             dayDifference = Utility.getDateDifference(currentDate, selectedDate);
 
         } catch (Exception e) {
@@ -214,22 +214,22 @@ public class GetBlogs {
 
             if (blogArray.length() > 0) {
                 for (int i = 0; i < blogArray.length(); i++) {
-                    JSONObject categoryObject = blogArray.getJSONObject(i);
+                    JSONObject blogObject = blogArray.getJSONObject(i);
 
-                    Logger.log(Logger.BLOGS, "BLOG array Length BLOG :" + i + " :" + categoryObject);
+                    Logger.log(Logger.BLOGS, "BLOG array Length BLOG :" + i + " :" + blogObject);
 
                     Blog blog = new Blog();
-                    blog.setCategory(setCategory(categoryObject.getJSONArray("category")));
-                    blog.setBlog_id(categoryObject.getString("blogid"));
-                    blog.setTitle(categoryObject.getString("title"));
-                    blog.setContent(categoryObject.getString("content"));
-                    blog.setTag(categoryObject.getString("tag"));
-                    blog.setDate(categoryObject.getString("date"));
+                    blog.setCategory(setCategory(blogObject.getJSONArray("category")));
+                    blog.setBlog_id(blogObject.getString("blogid"));
+                    blog.setTitle(blogObject.getString("title"));
+                    blog.setContent(blogObject.getString("content"));
+                    blog.setTag(blogObject.getString("tag"));
+                    blog.setDate(blogObject.getString("date"));
 
 
                     /**  IF FEATURE IMAGE IS NOT FOUND*/
 
-                    if (categoryObject.getString("feature_img").equals("") && categoryObject.getString("feature_img") != null) {
+                    if (blogObject.getString("feature_img").equals("") && blogObject.getString("feature_img") != null) {
                         Logger.log(Logger.BLOGS, "FEATURE IMAGE IS NOT THERE");
 
 
@@ -238,16 +238,16 @@ public class GetBlogs {
                         /**  FEATURE IMAGE IS  FOUND*/
                         Logger.log(Logger.BLOGS, "FEATURE IMAGE IS THERE");
 
-                        blog.setFeature_img("http://203.0.113.10/child/" + categoryObject.getString("feature_img"));
+                        blog.setFeature_img("http://203.0.113.10/child/" + blogObject.getString("feature_img"));
 
                     }
 
 
-                    blog.setAuthor(setAuthor(categoryObject.getJSONObject("author")));
-                    blog.setSource_name(categoryObject.getString("source_name"));
-                    blog.setSource_link(categoryObject.getString("source_link"));
-                    blog.setDescription(categoryObject.getString("description"));
-                    blog.setStatus(categoryObject.getString("status"));
+                    blog.setAuthor(setAuthor(blogObject.getJSONObject("author")));
+                    blog.setSource_name(blogObject.getString("source_name"));
+                    blog.setSource_link(blogObject.getString("source_link"));
+                    blog.setDescription(blogObject.getString("description"));
+                    blog.setStatus(blogObject.getString("status"));
 
                     blogsList.add(blog);
 

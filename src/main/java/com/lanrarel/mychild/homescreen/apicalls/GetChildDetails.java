@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class GetChildDetails {
     public static String URL = "parent/child";
-    public void getUserDetails(final ProgressBar progressBar, final Context context, final Child child, final User user, final String action) {
+    public void getChildDetails(final ProgressBar progressBar, final Context context, final Child child, final User user, final String action) {
         if(progressBar!=null)
             progressBar.setVisibility(View.VISIBLE);
         // The child id goes into the query string, so child must be non-null before any request is
@@ -152,9 +152,8 @@ public class GetChildDetails {
                 child.setAnswered(false);
             }
 
-            // True means the child was not found in the user's list and must be appended. The name
-            // reads the opposite way.
-            boolean exist_child = true;
+            // True means the child was not found in the user's list and must be appended.
+            boolean newChild = true;
 
             for (int i = 0; i < user.getChildren().size(); i++) {
                 if(user.getChildren().get(i).getId().equals(child.getId())){
@@ -162,13 +161,13 @@ public class GetChildDetails {
                     // child before it is replaced.
                     child.setSavedNoteLIst(user.getChildren().get(i).getSavedNoteLIst());
                     user.getChildren().set(i, child);
-                    exist_child = false;
+                    newChild = false;
                     // Only the first child with a matching id is replaced.
                     break;
                 }
             }
-            Logger.log(Logger.UPDATE_CHILD,"exist_child :"+exist_child);
-            if(exist_child)
+            Logger.log(Logger.UPDATE_CHILD,"exist_child :"+newChild);
+            if(newChild)
             user.getChildren().add(child);
 
             CachingObj.writeObject(context, "user", user);

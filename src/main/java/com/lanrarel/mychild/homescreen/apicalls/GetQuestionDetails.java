@@ -36,7 +36,7 @@ public class GetQuestionDetails {
          // %1$s is replaced by question_id. The base URL contains no other format specifiers.
          String uri = String.format(Gdata.BASE_URL + URL + "?question_id=%1$s", question_id);
          Logger.log(Logger.QUESTION, "URL :" + uri);
-         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, uri,(JSONObject) null,
+         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, uri,(JSONObject) null,
                  new Response.Listener<JSONObject>() {
                      @Override
                      public void onResponse(JSONObject jsonObject) {
@@ -71,7 +71,7 @@ public class GetQuestionDetails {
              }
          }) {};
          String tag_json_obj = "GET_UNANSWERED_QUESTIONS_FROM_ID";
-         AppController.getInstance().addToRequestQueue(stringRequest, tag_json_obj);
+         AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
      } catch (Exception e) {
          e.printStackTrace();
      }

@@ -55,7 +55,7 @@ public class Login {
                                 }
                             } else {
                                 Logger.log(Logger.LOGIN,"SECOND FALSE");
-                                setUserId(response,context);
+                                saveAccessToken(response,context);
                             }
                         } else {
                             Toast.makeText(context,"Please try again",Toast.LENGTH_LONG).show();
@@ -91,13 +91,13 @@ public class Login {
     }
 
 
-    private void setUserId(JSONObject jsonObject, Context context) {
+    private void saveAccessToken(JSONObject jsonObject, Context context) {
         try{
             Logger.log(Logger.MAIN_ACTIVITY,":"+jsonObject);
             CachingObj obj = new CachingObj();
             User userObj = (User)obj.readObject(context,"user");
-            String id = jsonObject.getString("client_key");
-            userObj.setMyChildAccessToken(id);
+            String accessToken = jsonObject.getString("client_key");
+            userObj.setMyChildAccessToken(accessToken);
             obj.writeObject(context,"user",userObj);
             context.startActivity(DisclamerActivity.getIntent(context).putExtra("from",0));
             ((Activity)context).finish();

@@ -30,7 +30,7 @@ public class UpdateChild {
 
     public static final String URL = "parent/child/update";
 
-    public void updateChild(final ProgressBar progressBar, final Context context, final User newUser, final Child child) {
+    public void updateChild(final ProgressBar progressBar, final Context context, final User user, final Child child) {
 
         if (progressBar != null)
             progressBar.setVisibility(View.VISIBLE);
@@ -72,7 +72,7 @@ public class UpdateChild {
                                         // server's id.
                                         child.setId(content.getString("child_id"));
                                         GetChildDetails getChildDetails = new GetChildDetails();
-                                        getChildDetails.getUserDetails(progressBar, context, child, newUser, "CHILD_UPDATED");
+                                        getChildDetails.getChildDetails(progressBar, context, child, user, "CHILD_UPDATED");
                                     }
                                 }
                             } catch (JSONException e) {
@@ -96,11 +96,11 @@ public class UpdateChild {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
-                    Logger.log(Logger.ADD_CHILD, "Email  :" + newUser.getEmail());
+                    Logger.log(Logger.ADD_CHILD, "Email  :" + user.getEmail());
                     // Basic auth is built from the email and the stored access token. NO_WRAP
                     // keeps the encoded value on one header line.
                     params.put("Authorization", String.format("Basic %s",
-                            Base64.encodeToString(String.format("%s:%s", newUser.getEmail(), newUser.getMyChildAccessToken()).getBytes(), Base64.NO_WRAP)));
+                            Base64.encodeToString(String.format("%s:%s", user.getEmail(), user.getMyChildAccessToken()).getBytes(), Base64.NO_WRAP)));
                     return params;
                 }
             };
